@@ -1,0 +1,7 @@
+package com.galrovan.controllers.common.baseControllers;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface Marker {
+}

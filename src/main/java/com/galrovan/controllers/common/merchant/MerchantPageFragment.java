@@ -1,0 +1,410 @@
+package com.galrovan.controllers.common.merchant;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.galrovan.R;
+import com.galrovan.AppConfig;
+import com.galrovan.animation.RippleHelper;
+import com.galrovan.controllers.common.baseControllers.BaseFragment;
+import com.galrovan.controllers.common.baseControllers.Home;
+import com.galrovan.ui.components.rating.MerchantRatingChart;
+import com.galrovan.ui.header.DealDetailHeader;
+import com.galrovan.ui.header.DialogHelper;
+import com.galrovan.merchant.follow.MerchantFollowController;
+import com.galrovan.models.deals.FollowMerchantResponse;
+import com.galrovan.models.deals.Merchant;
+import com.galrovan.models.merchantPage.MerchantDealsListing;
+import com.galrovan.utils.AppUtils;
+import com.galrovan.utils.MessageUtils;
+
+import ru.noties.scrollable.CanScrollVerticallyDelegate;
+import ru.noties.scrollable.ScrollableLayout;
+
+public class MerchantPageFragment extends BaseFragment {
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+    private MerchantPagerAdapter pagerAdapter;
+    private DealDetailHeader titleBar;
+    private ScrollableLayout scrollableLayout;
+    private View headerView;
+    private View greyLineView;
+    private MerchantRatingChart ratingChart;
+    private Home activity;
+    private TextView merchantNameView;
+    private TextView addressView;
+    private TextView dealsSoldView;
+    private TextView merchantIconView;
+    private TextView followingCountView;
+    private TextView followersCountView;
+    private View followButton;
+    private TextView followTextView;
+    private String merchantId;
+    private Merchant merchant;
+    private MerchantDealsListingFragment dealsFragment;
+    private MerchantFeedbackListingFragment feedbackFragment;
+    private MerchantDealsListing dealsListing;
+    private boolean followInProgress;
+    private int headerHeight;
+    private int headerHeightCompact;
+    private int totalEntries;
+    private int totalFeedback;
+
+    public static MerchantPageFragment newInstance(Merchant merchant) {
+        MerchantPageFragment merchantPage = new MerchantPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("merchant_extra", merchant);
+        merchantPage.setArguments(args);
+        return merchantPage;
+    }
+
+    public static MerchantPageFragment newInstanceForMerchantId(String merchantId) {
+        MerchantPageFragment merchantPage = new MerchantPageFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("merchant_id_extra", merchantId);
+        merchantPage.setArguments(args);
+
+        return merchantPage;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.merchant_page, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The activity must be Home; the cast fails for any other host.
+        activity = (Home) getActivity();
+        // Only read the arguments when the view is first built; if the view is rebuilt, the
+        // merchant already known, possibly taken from a listing, is kept.
+        if(merchant == null){
+            merchant  =  (Merchant) getArguments().getSerializable("merchant_extra");
+            // A String stored with putSerializable still reads back through getString. When only a
+            // Merchant was passed, the id comes from that merchant.
+            merchantId = getArguments().getString("merchant_id_extra");
+            merchantId = merchantId == null ? merchant.getId() : merchantId;
+        }
+        // Order matters: setupViews creates titleBar and the pager, bindViews finds followButton
+        // and the header views, and only then can the listener and header use them.
+        setupViews(view);
+        bindViews(view);
+        setupFollowButton();
+        populateHeader();
+    }
+
+    private void setupViews(View view) {
+        pagerAdapter = new MerchantPagerAdapter(getChildFragmentManager());
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.merchant_page_view_pager_categories_tabs);
+        tabStrip.setTypeface(Typeface.create(getString(R.string.sans), Typeface.NORMAL), Typeface.NORMAL);
+        viewPager = (ViewPager) view.findViewById(R.id.merchant_page_view_pager);
+        tabStrip.setTextSize((int) activity.getResources().getDimension(R.dimen.text_bigger_subscript));
+        tabStrip.setTextColor(activity.getResources().getColor(R.color.text_subtitle_color));
+        // This layout is looked up in the activity, not in this fragment's view.
+        scrollableLayout = (ScrollableLayout) activity.findViewById(R.id.scrollable_layout);
+        // The header only scrolls away once the visible tab's list cannot scroll further
+        scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
+            @Override
+            public boolean canScrollVertically(int direction) {
+                return pagerAdapter.isTabScrollable(viewPager.getCurrentItem(), direction);
+            }
+        });
+        // The full height leaves room for the rating graph; the compact height is used when there
+        // is no rating.
+        headerHeight = (int) getResources().getDimension(R.dimen.merchant_page_info_height);
+        headerHeightCompact = (int) getResources().getDimension(R.dimen.merchant_page_info_height_without_graph);
+
+        viewPager.setAdapter(pagerAdapter);
+        tabStrip.setViewPager(viewPager);
+
+        titleBar = new DealDetailHeader(activity, view);
+        titleBar.setTitle(getString(R.string.store_first_letter_caps));
+        titleBar.applySolidStyle();
+        titleBar.showTitle();
+        setupShareButton();
+    }
+
+    private void setupFollowButton() {
+        followButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without an auth token, show the login prompt instead of sending a request.
+                if (AppUtils.getAuthToken().isEmpty()) {
+                    activity.getPresenter().showLoginPrompt();
+                } else if (dealsListing != null && dealsListing.isFollowing()) {
+                    DialogHelper.showUnfollowDialog(activity, dealsListing.getMerchantName(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            toggleFollow();
+                        }
+                    });
+                } else {
+                    toggleFollow();
+                }
+            }
+        });
+    }
+
+    private void setupShareButton(){
+        // The share button is wired only once the merchant is known, so populateHeader calls this
+        // again after a listing supplies it.
+        if(merchant != null){
+            titleBar.setShareListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View view) {
+                    String message = String.format(activity.getString(R.string.merchant_share_message),
+                            merchant.getMerchantName(),
+                            AppConfig.BASE_URL + "/merchants/" + merchant.getId());
+                    AppUtils.shareText(activity, message);
+                }
+            });
+        }
+    }
+
+    public void bindViews(View view) {
+        headerView = view.findViewById(R.id.merchant_page_header);
+        merchantNameView = (TextView) view.findViewById(R.id.merchant_name);
+        addressView = (TextView) view.findViewById(R.id.merchant_address);
+        dealsSoldView = (TextView) view.findViewById(R.id.deals_sold);
+        merchantIconView = (TextView) view.findViewById(R.id.merchant_icon);
+        followingCountView = (TextView) view.findViewById(R.id.following_count);
+        followersCountView = (TextView) view.findViewById(R.id.followers);
+        followButton = view.findViewById(R.id.follow_button);
+        followTextView = (TextView) view.findViewById(R.id.follow_textview);
+        greyLineView = view.findViewById(R.id.grey_line);
+
+        RippleHelper.applyRipple(followButton);
+        ratingChart = new MerchantRatingChart(activity, view.findViewById(R.id.merchant_rating_chart));
+    }
+
+    private void populateHeader(){
+        if(merchant != null){
+            // This guard keeps substring(0,1) from throwing on an empty name.
+            if(!merchant.getMerchantName().isEmpty())
+                merchantIconView.setText(merchant.getMerchantName().substring(0,1));
+            merchantNameView.setText(merchant.getMerchantName());
+            // A rating of zero or less leaves the icon's default background.
+            if(merchant.getMerchantRating() > 0)
+                updateRatingBackground(merchant.getMerchantRating());
+            ratingChart.bind(merchant);
+            updateFollowButton(merchant.isFollowing());
+            if(dealsListing != null) {
+                updateWithListing(dealsListing);
+            }
+            setupShareButton();
+        }
+    }
+
+    private void toggleFollow() {
+        try {
+            // Clicks before the first listing arrives, or while a request runs, do nothing.
+            if (dealsListing != null && !followInProgress) {
+                new MerchantFollowController(dealsListing, new MerchantFollowController.MerchantFollowCallback() {
+
+                    @Override
+                    public void onStart() {
+                        followInProgress = true;
+                        // The button flips before the response arrives; success and failure both
+                        // reset it to whatever dealsListing then reports.
+                        updateFollowButton(!dealsListing.isFollowing());
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        followInProgress = false;
+                    }
+
+                    @Override
+                    public void onSuccess(FollowMerchantResponse response) {
+                        // followingCountView shows the number of followers, and followersCountView
+                        // shows the matching plural label.
+                        followingCountView.setText(String.format("%d", response.getFollowersCount()));
+                        followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, response.getFollowersCount()));
+                        updateFollowButton(dealsListing.isFollowing());
+                        MessageUtils.showMessage(activity, response.getMessage());
+                    }
+
+                    @Override
+                    public void onFailure(FollowMerchantResponse response) {
+                        updateFollowButton(dealsListing.isFollowing());
+                        MessageUtils.showMessage(activity, response.getErrorMessage());
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        MessageUtils.showMessage(activity, message);
+                    }
+                });
+            }
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    public void refreshDeals(){
+        dealsFragment.reload();
+    }
+
+    public void updateWithListing(MerchantDealsListing merchantDealsListing) {
+        if(merchant == null){
+            // The listing itself serves as the merchant. dealsListing is still null on the first
+            // call, so populateHeader does not call back into this method.
+            merchant = merchantDealsListing;
+            populateHeader();
+        }
+        addressView.setText(merchantDealsListing.getAddress());
+        dealsSoldView.setText(String.format("%d", merchantDealsListing.getTotalSoldDeals()));
+        followingCountView.setText(String.format("%d", merchantDealsListing.getFollowersCount()));
+        followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, merchantDealsListing.getFollowersCount()));
+        totalFeedback = merchantDealsListing.getTotalFeedback();
+        totalEntries = merchantDealsListing.getTotalEntries();
+        if(merchantDealsListing.getMerchantRating() > 0){
+            greyLineView.setVisibility(View.VISIBLE);
+            // The maximum scroll equals the header height, so the header can scroll fully out of
+            // view.
+            scrollableLayout.setMaxScrollY(headerHeight);
+            headerView.getLayoutParams().height = headerHeight;
+        }
+        else{
+            greyLineView.setVisibility(View.GONE);
+            scrollableLayout.setMaxScrollY(headerHeightCompact);
+            headerView.getLayoutParams().height = headerHeightCompact;
+        }
+        ratingChart.bind(merchantDealsListing);
+        updateFollowButton(merchantDealsListing.isFollowing());
+        // This must follow the updates to totalEntries and totalFeedback, because rebuilding the
+        // tabs reads those counts in dY.
+        tabStrip.notifyDataSetChanged();
+        // This is assigned last; follow clicks stay ignored until it is set.
+        dealsListing = merchantDealsListing;
+    }
+
+    private void updateFollowButton(boolean following) {
+        // The "following" style only shows for a signed-in user, so after logout the button shows
+        // Follow again.
+        if (following && !AppUtils.getAuthToken().isEmpty()) {
+            followTextView.setText(getString(R.string.following_caps));
+            followTextView.setTextColor(Color.WHITE);
+            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.following_icon,0,0,0);
+            followButton.setBackgroundResource(R.drawable.green_button);
+        } else {
+            followTextView.setText(getString(R.string.follow_caps));
+            followTextView.setTextColor(getResources().getColor(R.color.color_primary));
+            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.follow_add_icon,0,0,0);
+            followButton.setBackgroundResource(R.drawable.white_bg_with_green_curved_border);
+        }
+    }
+
+    private void updateRatingBackground(float rating){
+        // The icon's background must be a GradientDrawable, or this cast throws.
+        GradientDrawable drawable = (GradientDrawable) merchantIconView.getBackground();
+        // The colours come in bands 20 wide, so 45 picks less_than_60; a rating above 100 leaves
+        // the colour unchanged.
+        if(rating < 20)
+            drawable.setColor(getResources().getColor(R.color.less_than_20));
+        else if(rating < 40)
+            drawable.setColor(getResources().getColor(R.color.less_than_40));
+        else if(rating < 60)
+            drawable.setColor(getResources().getColor(R.color.less_than_60));
+        else if(rating < 80)
+            drawable.setColor(getResources().getColor(R.color.less_than_80));
+        else if(rating <= 100)
+            drawable.setColor(getResources().getColor(R.color.less_than_100));
+    }
+
+    @Override
+    public void onStart() {
+        // The activity header is shown before the superclass's onStart runs.
+        activity.showHeader();
+        super.onStart();
+    }
+
+    @Override
+    public boolean handleBackPress(){
+        // While attached, this fragment pops the back stack itself; returning false leaves the
+        // press to the caller.
+        if(activity != null){
+            activity.popBackStack();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getFragmentTag(){
+        return "merchantPageFragment";
+    }
+
+    public class MerchantPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.d {
+        /**
+         * Each tab header view is inflated once and reused; dY only refreshes its texts.
+         */
+        private View firstTabHeaderView = getLayoutInflater(new Bundle()).inflate(R.layout.merchant_page_tab_header, null);
+        private View secondTabHeaderView = getLayoutInflater(new Bundle()).inflate(R.layout.merchant_page_tab_header, null);
+
+        public MerchantPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+
+            // Position 0 is the deals tab. Any other position, normally 1, is the feedback tab.
+            if (position == 0) {
+                dealsFragment = MerchantDealsListingFragment.newInstance(merchantId);
+                return dealsFragment;
+            } else {
+                feedbackFragment = MerchantFeedbackListingFragment.newInstance(merchantId);
+                return feedbackFragment;
+            }
+        }
+
+        public boolean isTabScrollable(int position, int direction) {
+            if (position == 0) {
+                // Until getItem has created the tab's fragment, the tab reports that it cannot
+                // scroll.
+                return dealsFragment != null && dealsFragment.canScrollVertically(direction);
+            }
+            return feedbackFragment != null && feedbackFragment.canScrollVertically(direction);
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        // Builds the custom tab header: a count above its plural label
+        @Override
+        public View dY(int position) {
+            if (position == 0) {
+                TextView headerCountTextView = (TextView) firstTabHeaderView.findViewById(R.id.header_count);
+                TextView headerDescTextView = (TextView) firstTabHeaderView.findViewById(R.id.header_desc);
+                headerCountTextView.setText(String.format("%d", totalEntries));
+                // The plural form depends on the count, so 1 and 5 may pick different wording.
+                headerDescTextView.setText(getResources().getQuantityString(R.plurals.plural_live_deals, totalEntries));
+                return firstTabHeaderView;
+            } else {
+                TextView headerCountTextView = (TextView) secondTabHeaderView.findViewById(R.id.header_count);
+                TextView headerDescTextView = (TextView) secondTabHeaderView.findViewById(R.id.header_desc);
+                headerCountTextView.setText(String.format("%d", totalFeedback));
+                headerDescTextView.setText(getResources().getQuantityString(R.plurals.plural_buyers_feedback, totalFeedback));
+                return secondTabHeaderView;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.galrovan.data;
+
+/**
+ * Has no fields or methods; it carries no data of its own.
+ */
+public class Marker {
+}

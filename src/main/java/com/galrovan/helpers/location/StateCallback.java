@@ -1,0 +1,6 @@
+package com.galrovan.helpers.location;
+
+public interface StateCallback {
+
+    void onStateResolved(String stateName);
+}
