@@ -3,6 +3,8 @@ package com.galrovan;
 import android.app.Application;
 import android.content.Context;
 
+import permissions.runtime.core.PermissionManager;
+
 /**
  * The application: keeps its context for the classes that have none of their own.
  */
@@ -13,6 +15,7 @@ public class GalroVanApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        PermissionManager.init(this);
     }
 
     public static Context getContext() {

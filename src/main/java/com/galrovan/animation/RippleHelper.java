@@ -11,7 +11,7 @@ public class RippleHelper {
      */
     public static MaterialRippleLayout applyRipple(View v) {
         try {
-            return MaterialRippleLayout.cs(v).dZ(0xFF000000).aF(true).H(0.1f).aG(true).ed(2).eb(150).ec(50).aH(true).ea(10).ot();
+            return MaterialRippleLayout.on(v).rippleColor(0xFF000000).rippleOverlay(true).rippleAlpha(0.1f).rippleHover(true).rippleRoundedCorners(2).rippleDuration(150).rippleFadeDuration(50).rippleDelayClick(true).rippleDiameterDp(10).create();
         }
         catch (IllegalStateException e) {
             return null;

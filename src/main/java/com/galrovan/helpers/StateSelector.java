@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import permissions.core.callback.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 
 public class StateSelector {
 
@@ -114,7 +114,7 @@ public class StateSelector {
 
             if (StringUtils.isBlank(initialStateId)) {
                 home.popBackStack();
-                home.getPresenter().refresh();
+                home.getPresenter().hideSplash();
 
             } else {
                 home.popBackStackInclusive("homeViewPagerFragment");

@@ -565,7 +565,7 @@ public class AppUtils {
         // share_deal must take two string arguments: the short title, then the deal URL.
         String text = String.format(home.getString(R.string.share_deal),
                 baseDeal.getShortTitle(),
-                AppConfig.baseUrl + "/deals/" + baseDeal.getPermalink()
+                AppConfig.BASE_URL + "/deals/" + baseDeal.getPermalink()
         );
 
         shareText(home, text);

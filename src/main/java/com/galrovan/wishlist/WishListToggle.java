@@ -55,7 +55,7 @@ public class WishListToggle
 		params.add(new BasicNameValuePair("is_mobile", "1"));
 		// Auth token and access key go in the query string; the deal fields go in the form body.
 		getParams.add(new BasicNameValuePair("auth_token", AppUtils.getAuthToken()));
-		getParams.add(new BasicNameValuePair("access_key", AppConfig.accessKey));
+		getParams.add(new BasicNameValuePair("access_key", AppConfig.ACCESS_KEY));
 		new GalroVanHttpClient().postForm("/wish_list", getParams, params, TypeToken.get(AddToWishListResponse.class), responseListener);
 	}
 

@@ -126,11 +126,11 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
 
             priceText.setText(activity.getString(R.string.naira_symbol) + StringUtils.formatWholeNumber(cartItem.getTotalPrice()));
 
-            Picasso.Pa()
-                    .ft(cartItem.getImageForCart())
-                    .hu(R.drawable.cart_item_image_placeholder)
-                   .Pl().Po().hv(R.drawable.cart_item_image_placeholder)
-                    .f(itemImage);
+            Picasso.get()
+                    .load(cartItem.getImageForCart())
+                    .placeholder(R.drawable.cart_item_image_placeholder)
+                   .fit().centerCrop().error(R.drawable.cart_item_image_placeholder)
+                    .into(itemImage);
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,14 +142,14 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
             itemImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.getPresenter().openDealDetails(cartItem.getDealId());
+                    activity.getPresenter().showDeal(cartItem.getDealId());
                 }
             });
 
             titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.getPresenter().openDealDetails(cartItem.getDealId());
+                    activity.getPresenter().showDeal(cartItem.getDealId());
                 }
             });
 
@@ -247,7 +247,7 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
                     @Override
                     public void onClick(View v) {
                         controller.clearCartState();
-                        new PickupLocationDialog(activity, pickupAddressButton).setLocations(pickupLocations,
+                        new PickupLocationDialog(activity, pickupAddressButton).show(pickupLocations,
                                 new PickupLocationDialog.PickupLocationListener() {
                                     @Override
                                     public void onLocationSelected(PickupLocation location) {

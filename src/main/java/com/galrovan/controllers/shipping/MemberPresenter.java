@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentManager;
 
 import com.galrovan.controllers.common.baseControllers.HomeNavigator;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.cart.address.SelectShippingAddressFragment;
 
 public class MemberPresenter extends HomeNavigator {
 
@@ -19,14 +18,10 @@ public class MemberPresenter extends HomeNavigator {
 
 
     /**
-     * Does nothing unless a select-shipping-address fragment is attached under that exact tag.
-     * When one is, only its save button is shown again.
+     * Overrides showPlaceholder with no action, so this presenter shows no placeholder.
      */
     @Override
-    public void refreshShippingAddress() {
-        SelectShippingAddressFragment fragment = (SelectShippingAddressFragment) fragmentManager
-                .findFragmentByTag("selectShippingAddressFragment");
+    public void showPlaceholder() {
 
-        if (fragment != null) fragment.showSaveButton();
     }
 }

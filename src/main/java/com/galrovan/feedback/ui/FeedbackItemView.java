@@ -59,7 +59,7 @@ public class FeedbackItemView {
         // The rating is cast to int, so 4.5 appears as 4. The link uses the deal permalink given
         // at construction, not anything stored on the rating.
         String shareMessage = String.format(home.getString(R.string.share_message), (int) rating.getRating(),
-                AppConfig.baseUrl+"/deals/"+permaLink);
+                AppConfig.BASE_URL+"/deals/"+permaLink);
         AppUtils.shareText(home, shareMessage);
     }
 }

@@ -61,7 +61,7 @@ public class FeedbackListController {
             public void onClick(View v) {
                 // Hands over whatever list is current: the empty initial list before any response,
                 // and a null deal if loadFeedback has not run yet.
-                home.getPresenter().showFeedbackList(ratings, deal);
+                home.getPresenter().showDealReviews(ratings, deal);
             }
         });
     }

@@ -56,7 +56,7 @@ public class MerchantInfoView {
             public void onClick(View view) {
                 // merchant stays null until bind receives a non-null merchant, so a tap before
                 // that passes null.
-                home.getPresenter().showMerchantPage(merchant);
+                home.getPresenter().showMerchant(merchant);
             }
         });
 

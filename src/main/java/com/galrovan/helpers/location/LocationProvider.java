@@ -42,7 +42,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     locationRequest = LocationRequest.create();
 
     locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
-    locationRequest.X(1000);
+    locationRequest.setInterval(1000);
   }
 
   public void start() {
@@ -96,7 +96,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
   private void checkLocationSettings() {
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
        .addLocationRequest(locationRequest);
-    builder.bv(true);
+    builder.setAlwaysShow(true);
 
     LocationServices
         .SettingsApi

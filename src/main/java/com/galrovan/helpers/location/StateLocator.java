@@ -12,7 +12,7 @@ import com.galrovan.utils.DebugLog;
 import java.util.List;
 import java.util.Locale;
 
-import permissions.core.callback.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 
 public class StateLocator {
 

@@ -59,14 +59,14 @@ public class MerchantFeedbackItemView {
         dealTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().showDealPage(rating.getPermaLink());
+                home.getPresenter().showDeal(rating.getPermaLink());
             }
         });
 
         ((LinearLayout)ratingBar.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().showDealPage(rating.getPermaLink());
+                home.getPresenter().showDeal(rating.getPermaLink());
             }
         });
     }
@@ -75,7 +75,7 @@ public class MerchantFeedbackItemView {
         // The rating is cast to int, so 3.5 appears as 3. The link is built from the rating's own
         // permalink.
         String shareMessage = String.format(home.getString(R.string.share_message), (int) rating.getRating(),
-                AppConfig.baseUrl+"/deals/"+rating.getPermaLink());
+                AppConfig.BASE_URL+"/deals/"+rating.getPermaLink());
         AppUtils.shareText(home, shareMessage);
     }
 

@@ -81,7 +81,7 @@ public class CouponRow {
             public void onClick(View v) {
                 activity
                         .getPresenter()
-                        .openCoupon(coupon.getId());
+                        .showOrderById(coupon.getId());
             }
         });
         return blockView;

@@ -297,7 +297,7 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
                     orderDeal.setOrderLineItemId(orderedItem.getId());
-                    home.getPresenter().openFeedback(orderDeal, 0);
+                    home.getPresenter().showDealDetail(orderDeal, 0);
                 }
             });
 
@@ -307,18 +307,18 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
             showMoreText.setText(content);
             setupShowMore();
 
-            Picasso.get().load(orderItems.getImage()).hu(R.drawable.deal_image_placeholder).
-                    hv(R.drawable.deal_image_placeholder).into(couponImage);
+            Picasso.get().load(orderItems.getImage()).placeholder(R.drawable.deal_image_placeholder).
+                    error(R.drawable.deal_image_placeholder).into(couponImage);
 
             couponImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    home.getPresenter().openDeal(orderDeal.getId());
+                    home.getPresenter().showDeal(orderDeal.getId());
                 }
             });
 
             titleTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    home.getPresenter().openDeal(orderDeal.getId());
+                    home.getPresenter().showDeal(orderDeal.getId());
                 }
             });
 
@@ -404,7 +404,7 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
                             // order. The dialog is cancelled before the coupon screen opens.
                             String couponId = coupons.get(itemPosition).getId();
                             dialog.cancel();
-                            home.getPresenter().openCoupon(couponId);
+                            home.getPresenter().showOrderById(couponId);
                         }
 
                     });

@@ -12,7 +12,6 @@ import com.galrovan.animation.ViewAnimation;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.deals.DealDetailsBaseFragment;
 import com.galrovan.helpers.GalroVanHttpClient;
-import com.galrovan.helpers.VariantManager;
 import com.galrovan.models.ServerResponseListener;
 import com.galrovan.models.deals.DealDetails.DealDetails;
 import com.galrovan.models.deals.variants.ProductVariantsResponse;
@@ -36,7 +35,7 @@ public class VariantSelector {
     private String selectedStyle="", selectedSize="";
     private Button styleButton;
     private Button sizeButton;
-    VariantManager variantManager;
+    com.galrovan.helpers.VariantSelector variantManager;
     ArrayList<String > styleOptions=new ArrayList<>(), sizeOptions=new ArrayList<>();
     private View styleLayout, sizeLayout;
     ProductVariantsResponse variantsResponse;
@@ -89,9 +88,9 @@ public class VariantSelector {
             public void onComplete(ViewAnimation animation) {
                 variantLayout.setVisibility(View.VISIBLE);
             }
-        }).start2();
+        }).start();
         this.variantsResponse = variantsResponse;
-        variantManager = new VariantManager(variantsResponse.getVariants(), dealController.getDealDetails().getMainImage(), availableOptions,home);
+        variantManager = new com.galrovan.helpers.VariantSelector(variantsResponse.getVariants(), dealController.getDealDetails().getMainImage(), availableOptions,home);
         dealController.onImagesUpdated(variantManager.getImageMatrices(), this);
         home.hideFullScreenLoader();
         styleOptions = variantManager.getTitles();
@@ -285,10 +284,10 @@ public class VariantSelector {
         return selectedVariant;
     }
 
-    public VariantManager getVariantManager() {
+    public com.galrovan.helpers.VariantSelector getVariantManager() {
         // Never returns null: before bindVariants each call hands back a new empty manager, so
         // nothing set on it is kept.
-        return variantManager==null ? new VariantManager() : variantManager;
+        return variantManager==null ? new com.galrovan.helpers.VariantSelector() : variantManager;
     }
     public boolean isRefreshNeeded() {
         return refreshNeeded;

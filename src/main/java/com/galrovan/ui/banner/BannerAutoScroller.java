@@ -11,7 +11,7 @@ public class BannerAutoScroller {
     /**
      * Debug builds advance every 1 second, other builds every 10 seconds.
      */
-    private final long intervalMillis = (AppConfig.debug == true) ? 1000 : 10000;
+    private final long intervalMillis = (AppConfig.DEBUG == true) ? 1000 : 10000;
 
     private Handler handler;
     private Runnable scrollTask;

@@ -69,8 +69,8 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         img.setAdjustViewBounds(true);
         if (!bannerImage.getImage().equals("")) {
-            Picasso.Pa().load(bannerImage.getImage()).Pl()
-                   .hu(R.drawable.deal_image_placeholder).hv(R.drawable
+            Picasso.get().load(bannerImage.getImage()).fit()
+                   .placeholder(R.drawable.deal_image_placeholder).error(R.drawable
                     .deal_image_placeholder).into(img);
         }
 
@@ -107,8 +107,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {}
 
     private void logBannerClick(Context context, String details) {
-        OrderStore.begin(context);
-        OrderStore.setTitle(context, context.getString(R.string.galrovan_banner_clicked));
-        OrderStore.setDetails(context, "Details: " + details);
+        OrderStore.initialize(context);
+        OrderStore.trackScreen(context, context.getString(R.string.galrovan_banner_clicked));
+        OrderStore.trackEvent(context, "Details: " + details);
     }
 }

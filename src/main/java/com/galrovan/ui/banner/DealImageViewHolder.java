@@ -52,10 +52,10 @@ public class DealImageViewHolder {
         animLP.height = this.imageHeight;
         this.dealImage.setLayoutParams(animLP);
 
-        Picasso picasso = Picasso.Pa();
+        Picasso picasso = Picasso.get();
         RequestCreator creator;
         if (sold == true) {
-            creator = picasso.load(image_url).b(new SoldOutTransformation(picasso));
+            creator = picasso.load(image_url).transform(new SoldOutTransformation(picasso));
             showSoldOut();
         } else {
             creator = picasso.load(image_url);
@@ -63,33 +63,33 @@ public class DealImageViewHolder {
         }
 
         DealDetailsBaseFragment detailsBaseFragment = (DealDetailsBaseFragment)
-                home.cq().l("dealDetailFragment");
+                home.getSupportFragmentManager().findFragmentByTag("dealDetailFragment");
 
         if (detailsBaseFragment != null && detailsBaseFragment.isVisible()) {
-            creator.Pp();
+            creator.centerInside();
         } else {
-            creator.Po();
+            creator.centerCrop();
         }
 
         // The blur and the left badge apply only to new deals, and only while the deal detail
         // fragment is not visible.
         if (!AppUtils.isFragmentVisible(home, "dealDetailFragment") && newDeal == true) {
-            creator.b(new BlurTransformation());
+            creator.transform(new BlurTransformation());
             leftBadge.setVisibility(View.VISIBLE);
         } else {
             leftBadge.setVisibility(View.GONE);
         }
 
         creator
-                .Pl()
-                .hu(R.drawable.dd_loading_animation)
-                .hv(R.drawable.deal_image_placeholder)
+                .fit()
+                .placeholder(R.drawable.dd_loading_animation)
+                .error(R.drawable.deal_image_placeholder)
                 .into(dealImage);
         // A blank badge URL hides the badge view, so a reused holder does not keep the previous
         // deal's badge.
         if (StringUtils.isNotBlank(rightBadge)) {
             this.rightBadge.setVisibility(View.VISIBLE);
-            Picasso.Pa().load(rightBadge).hu(R.drawable.transparent).hv(R
+            Picasso.get().load(rightBadge).placeholder(R.drawable.transparent).error(R
                     .drawable.transparent).into(this.rightBadge);
         } else {
             this.rightBadge.setVisibility(View.GONE);

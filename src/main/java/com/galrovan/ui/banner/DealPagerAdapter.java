@@ -2,7 +2,7 @@ package com.galrovan.ui.banner;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import com.galrovan.controllers.common.deals.DealImageFragment;
 import java.util.ArrayList;
 
 /** Supplies a DealImageFragment for each deal id and keeps the instantiated fragments by position. */
-public class DealPagerAdapter extends o {
+public class DealPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Each position maps to the deal id at the same index. The three flags and the source are
@@ -36,7 +36,7 @@ public class DealPagerAdapter extends o {
     }
 
     @Override
-    public Fragment Z(int position) {
+    public Fragment getItem(int position) {
         return DealImageFragment.newInstance(dealIds.get(position), isFeatured, isNewDeal,
                 isSponsored, source);
     }
@@ -53,17 +53,17 @@ public class DealPagerAdapter extends o {
     SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, f);
         return f;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is removed before the superclass call, so the cache never outlives the page's
         // instantiation.
         fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

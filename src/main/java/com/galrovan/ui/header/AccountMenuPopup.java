@@ -64,13 +64,13 @@ public class AccountMenuPopup {
                 // around the label still triggers them. All other entries must equal their label
                 // exactly. The first matching branch wins.
                 if(item.contains(changeStateItem)) {
-                    home.getPresenter().showChangeState();
+                    home.getPresenter().showOverlayPanel();
                 } else if(item.equals(signInItem)) {
                     home.getPresenter().showSignIn();
                 } else if(item.equals(myWishListItem)) {
-                    home.getPresenter().showWishList();
+                    home.getPresenter().showProfile();
                 } else if(item.equals(liveChatItem)) {
-                    home.getPresenter().openWebView("https://secure.livechatinc.com/licence/LICENCE_ID/open_chat.cgi", home.getString(R.string.live_chat));
+                    home.getPresenter().showDynamicBrowser("https://secure.livechatinc.com/licence/LICENCE_ID/open_chat.cgi", home.getString(R.string.live_chat));
                 } else if(item.equals(walletItem)) {
                     home.getPresenter().showWallet();
                 } else if(item.contains(logoutItem)) {
@@ -81,7 +81,7 @@ public class AccountMenuPopup {
                     home.popBackStackIfExists("homeViewPagerFragment");
                     MessageUtils.showMessage(home, home.getString(R.string.logged_out_successfully));
                 } else if(item.equals(ordersItem)) {
-                    home.getPresenter().showOrders();
+                    home.getPresenter().showOrdersPlaced();
                 } else if(item.equals(transactionsItem)) {
                     home.getPresenter().showTransactions();
                 } else if(item.equals(changePasswordItem)) {

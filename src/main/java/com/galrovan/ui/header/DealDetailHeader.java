@@ -62,7 +62,7 @@ public class DealDetailHeader {
 		cartIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				home.getPresenter().openCart();
+				home.getPresenter().showAccount();
 			}
 		});
 		backArrow.setOnClickListener(new OnClickListener() {

@@ -124,7 +124,7 @@ public class SearchHeader {
 		cartIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				home.getPresenter().openCart();
+				home.getPresenter().showAccount();
 			}
 		});
 
@@ -442,7 +442,7 @@ public class SearchHeader {
 		home.popBackStackInclusive("searchFragment");
 		home.hideSearchOverlay();
 		home.hideSearchListView();
-		home.getPresenter().openSearchResults(query);
+		home.getPresenter().showSearch(query);
 		hideKeyboard();
 	}
 
@@ -450,7 +450,7 @@ public class SearchHeader {
 		home.popBackStackInclusive("searchFragment");
 		home.hideSearchOverlay();
 		home.hideSearchListView();
-		home.getPresenter().openDealDetails(deal.getId());
+		home.getPresenter().showDeal(deal.getId());
 		hideKeyboard();
 		// Only opening a deal resets the bar; searchFor keeps the typed text.
 		resetSearch();
@@ -481,7 +481,7 @@ public class SearchHeader {
 			hideCartCount();
 		}
 		// The app icon badge gets the parsed count even when signed out.
-		ShortcutBadger.with(home).count(this.cartCount);
+		ShortcutBadger.applyCount(home, this.cartCount);
 	}
 
 	public int getCartCount() {

@@ -29,7 +29,7 @@ import com.google.zxing.EncodeHintType;
 
 import net.glxn.qrgen.android.QRCode;
 
-import permissions.core.callbacks.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -165,7 +165,7 @@ public class CouponDetailsFragment extends BaseFragment {
         params.put("auth_token", AppUtils.getAuthToken());
         
         GalroVanHttpClient client = new GalroVanHttpClient();
-        client.executeRequest(GalroVanHttpClient.RequestType.GET, "/coupons/" + couponId, params, TypeToken.get(CouponDetailsResponse.class), couponListener);
+        client.request(GalroVanHttpClient.RequestType.GET, "/coupons/" + couponId, params, TypeToken.get(CouponDetailsResponse.class), couponListener);
 	}
 	
 	private ServerResponseListener couponListener = new ServerResponseListener() {
@@ -268,7 +268,7 @@ public class CouponDetailsFragment extends BaseFragment {
                     								 new PermissionCallback() {
 						
 						@Override
-						public void onPermissionGranted() {
+						public void onGranted() {
 				        	// The file name is the coupon number followed by the pdf_extension
 				        	// string.
 				        	AppUtils.saveFileToDownloads(pdfBytes, couponNumber + home.getString(R.string.pdf_extension), home);
@@ -279,7 +279,7 @@ public class CouponDetailsFragment extends BaseFragment {
 						
 						// If permission is denied, nothing is saved and no notification is posted.
 						@Override
-						public void onPermissionDenied() {
+						public void onDenied() {
 							
 						}	
 					}, true);

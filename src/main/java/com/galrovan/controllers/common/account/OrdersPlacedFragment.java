@@ -157,7 +157,7 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
         params.put("per_page", "" + pageSize);
 
         GalroVanHttpClient client = new GalroVanHttpClient();
-        client.executeRequest(GalroVanHttpClient.RequestType.GET,
+        client.request(GalroVanHttpClient.RequestType.GET,
                 "/orders", params, TypeToken.get(OrdersPlacedResponse.class), ordersListener);
     }
 

@@ -214,7 +214,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // A blank or unverified mobile number opens the phone number dialog after navigation.
         if (StringUtils.isBlank(response.getMobile()) || !response.isMobileVerified()) {
-            home.getPresenter().showEnterPhoneNumberDialog(true);
+            home.getPresenter().showEnterPhoneNumber(true);
         }
     }
 

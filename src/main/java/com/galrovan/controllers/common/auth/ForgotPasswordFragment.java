@@ -62,7 +62,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                         MessageUtils.showMessage(home, getString(R.string.password_reset_code_send));
                         // After the code is sent, the user moves on to enter it on the
                         // change-password screen.
-                        home.getPresenter().showChangePasswordFragment();
+                        home.getPresenter().showChangePassword();
                     } else {
                         // A failed reply reuses the global error label, which also hides any email
                         // error.
@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         alreadyHaveCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AppUtils.hideKeyboard(home, emailEditText);
-                home.getPresenter().showChangePasswordFragment();
+                home.getPresenter().showChangePassword();
             }
         });
     }

@@ -140,7 +140,7 @@ public class PhoneVerificationDialog extends DialogFragment {
                 // Closes this dialog before opening the mobile number screen, so the user can
                 // change the number there.
                 dismiss();
-                activity.getPresenter().openMobileNumberScreen(true);
+                activity.getPresenter().showEnterPhoneNumber(true);
             }
         });
 
@@ -180,7 +180,7 @@ public class PhoneVerificationDialog extends DialogFragment {
         ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
         postParams.add(new BasicNameValuePair("mobile", User.getMobileNumber()));
 
-        new GalroVanHttpClient().request("/user/send_mobile_verification_code", getParams, postParams, TypeToken.get(UpdateMobileNumberResponse.class), resendListener);
+        new GalroVanHttpClient().postForm("/user/send_mobile_verification_code", getParams, postParams, TypeToken.get(UpdateMobileNumberResponse.class), resendListener);
     }
 
     private ServerResponseListener resendListener = new ServerResponseListener() {
@@ -230,7 +230,7 @@ public class PhoneVerificationDialog extends DialogFragment {
         postParams.add(new BasicNameValuePair("mobile", User.getMobileNumber()));
         postParams.add(new BasicNameValuePair("mobile_verification_code", codeEditText.getText().toString()));
 
-        new GalroVanHttpClient().request("/user/mobile_number_verification", getParams, postParams, TypeToken.get(VerifyMobileNumberResponse.class), verifyListener);
+        new GalroVanHttpClient().postForm("/user/mobile_number_verification", getParams, postParams, TypeToken.get(VerifyMobileNumberResponse.class), verifyListener);
     }
 
     private ServerResponseListener verifyListener = new ServerResponseListener() {

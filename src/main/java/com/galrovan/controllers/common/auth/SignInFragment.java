@@ -142,7 +142,7 @@ public class SignInFragment extends BaseFragment {
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getPresenter().openForgotPassword();
+                activity.getPresenter().showForgotPassword();
             }
         });
 
@@ -162,7 +162,7 @@ public class SignInFragment extends BaseFragment {
         signUpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getPresenter().openSignUp();
+                activity.getPresenter().showSignUp();
             }
         });
 
@@ -193,12 +193,12 @@ public class SignInFragment extends BaseFragment {
         postParams.add(new BasicNameValuePair("password", StringUtils.getTrimmedText(passwordEditText)));
         postParams.add(new BasicNameValuePair("source_app", "android"));
         // The push registration id is sent exactly as stored in preferences.
-        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString("registration_id")));
+        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString2("registration_id")));
         // The email is saved before the request, so it stays stored even when sign-in fails.
         PrefsUtils.setString("email", StringUtils.getTrimmedText(emailEditText));
 
 
-        new GalroVanHttpClient().request("/user/sign_in", getParams, postParams, TypeToken.get(SignInResponse.class), signInListener);
+        new GalroVanHttpClient().postForm("/user/sign_in", getParams, postParams, TypeToken.get(SignInResponse.class), signInListener);
     }
 
     private ServerResponseListener signInListener = new ServerResponseListener() {
@@ -256,7 +256,7 @@ public class SignInFragment extends BaseFragment {
             handleBackPress();
         } else {
             activity.popBackStackInclusive("signInFragment");
-            activity.getPresenter().openMobileNumberScreen(true);
+            activity.getPresenter().showEnterPhoneNumber(true);
         }
     }
 
@@ -345,7 +345,7 @@ public class SignInFragment extends BaseFragment {
             PrefsUtils.setString("email", socialUserInfo.getEmail());
             postParams.add(new BasicNameValuePair("source_app", "android"));
 
-            new GalroVanHttpClient().request("/fb_auth", getParams, postParams, TypeToken.get(SignInResponse.class), signInListener);
+            new GalroVanHttpClient().postForm("/fb_auth", getParams, postParams, TypeToken.get(SignInResponse.class), signInListener);
         }
 
         @Override

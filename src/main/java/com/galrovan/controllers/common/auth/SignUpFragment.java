@@ -173,7 +173,7 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboardFrom(home, termsTextView);
-                home.getPresenter().openBrowser(AppConfig.TERMS_URL_SUFFIX, getString(R.string.terms));
+                home.getPresenter().showBrowser(AppConfig.TERMS_URL_SUFFIX, getString(R.string.terms));
             }
         });
         signInGotoTextView.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppUtils.hideKeyboard(home, nameEditText);
-                new StateDropdown(home, selectStateButton, 18).setStates(states, -1, new StateDropdown.OnStateSelectedListener() {
+                new StateDropdown(home, selectStateButton, 18).show(states, -1, new StateDropdown.OnStateSelectedListener() {
                     @Override
                     public void onSelected(int selectedPosition) {
                         stateId = states.get(selectedPosition).getId();
@@ -223,7 +223,7 @@ public class SignUpFragment extends BaseFragment {
         body.add(new BasicNameValuePair("user[mobile]", mobile));
         body.add(new BasicNameValuePair("email_subscription_state_id", stateId));
         body.add(new BasicNameValuePair("source_app", "android"));
-        body.add(new BasicNameValuePair("registration_id", PrefsUtils.getString("registration_id")));
+        body.add(new BasicNameValuePair("registration_id", PrefsUtils.getString2("registration_id")));
 
         // Ask for automatic verification when the prefilled number was kept
         if (mobile.equals(defaultMobile)) {
@@ -278,7 +278,7 @@ public class SignUpFragment extends BaseFragment {
         home.popBackStackInclusive("signInFragment");
 
         if (!signUpResponse.isMobileVerified()) {
-            home.getPresenter().showMobileVerification();
+            home.getPresenter().showEnterPhoneNumber(true);
         }
     }
 

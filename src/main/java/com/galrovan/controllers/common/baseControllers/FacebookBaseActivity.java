@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.galrovan.R;
-import com.galrovan.tracking.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.controllers.common.gcm.GcmRegistrar;
 import com.galrovan.models.authentication.SocialUserInfo;
 import com.galrovan.ui.header.navigation.PermissionPromptView;
@@ -73,15 +73,15 @@ public class FacebookBaseActivity extends FragmentActivity {
 
 
             if (fileName != null) {
-                AppUtils.openFile(this, fileName);
+                AppUtils.openPdf(this, fileName);
 
             } else {
 
                 // Stored unconditionally, so a notification that lacks one of these extras saves
                 // null for it.
-                PrefsUtils.saveString("value_page_id", pageId);
-                PrefsUtils.saveString("value_page_type", pageType);
-                PrefsUtils.saveString("value_content_url", url);
+                PrefsUtils.setString("value_page_id", pageId);
+                PrefsUtils.setString("value_page_type", pageType);
+                PrefsUtils.setString("value_content_url", url);
                 OrderStore.trackScreen(this, getString(R.string.GCMSeen));
                 // notif_id_seen is a format string filled with valueId, which is null when the
                 // value_id extra is absent.

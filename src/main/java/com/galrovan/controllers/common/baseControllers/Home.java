@@ -14,7 +14,7 @@ import com.galrovan.animation.FadeInAnimation;
 import com.galrovan.animation.FadeOutAnimation;
 import com.galrovan.controllers.common.deals.HomeViewPagerFragment;
 import com.galrovan.controllers.guest.presenters.HomeController;
-import com.galrovan.controllers.tablet.presenters.MemberPresenter;
+import com.galrovan.controllers.shipping.MemberPresenter;
 import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.ui.header.SearchHeader;
 import com.galrovan.ui.header.navigation.PermissionPromptView;
@@ -54,7 +54,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
             presenter = new MemberPresenter(this, getSupportFragmentManager());
         }
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         initViews();
         setupSearchOverlayClick();
         initPriceFormat();
@@ -183,7 +183,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         }
 
-        fragmentTransaction.b(R.id.home_below_header_container_frame_layout, fragment, fragment.getFragmentTag());
+        fragmentTransaction.replace(R.id.home_below_header_container_frame_layout, fragment, fragment.getFragmentTag());
         fragmentTransaction.addToBackStack(fragment.getFragmentTag());
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -195,7 +195,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         }
 
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, fragment.getFragmentTag());
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, fragment.getFragmentTag());
         fragmentTransaction.addToBackStack(fragment.getFragmentTag());
         fragmentTransaction.commitAllowingStateLoss();
     }

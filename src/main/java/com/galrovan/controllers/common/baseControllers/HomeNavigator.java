@@ -24,8 +24,8 @@ import com.galrovan.controllers.common.deals.feedback.RatingListFragment;
 import com.galrovan.controllers.common.deals.variants.ServiceVariantsFragment;
 import com.galrovan.controllers.common.account.CouponDetailsFragment;
 import com.galrovan.controllers.common.account.OrdersPlacedFragment;
-import com.galrovan.controllers.common.payment.OrderCompleteDialog;
-import com.galrovan.controllers.common.payment.PaymentMethodsFragment;
+import com.galrovan.controllers.common.checkout.OrderCompleteDialog;
+import com.galrovan.controllers.common.checkout.PaymentMethodsFragment;
 import com.galrovan.controllers.common.search.SearchFragment;
 import com.galrovan.controllers.common.merchant.MerchantPageFragment;
 import com.galrovan.controllers.common.onboarding.HomepageSelectStateFragment;
@@ -37,7 +37,7 @@ import com.galrovan.controllers.common.wishlist.ProfileFragment;
 import com.galrovan.models.buyerFeedback.Rating;
 import com.galrovan.models.deals.BaseDeal;
 import com.galrovan.models.deals.Merchant;
-import com.galrovan.tracking.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public abstract class HomeNavigator implements Navigator {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         SplashFragment fragment = new SplashFragment();
         // hideSplash looks the splash up by this tag, so both must match.
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "splashFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "splashFragment");
         fragmentTransaction.commitAllowingStateLoss();
         OrderStore.trackScreen(home, "splashFragment");
     }
@@ -81,7 +81,7 @@ public abstract class HomeNavigator implements Navigator {
         Fragment fragment = fragmentManager.findFragmentByTag("splashFragment");
         // When the splash is already gone, nothing is committed, so repeat calls do nothing.
         if (!AppUtils.isFragmentUnavailable(fragment)) {
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.remove(fragment);
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -95,7 +95,7 @@ public abstract class HomeNavigator implements Navigator {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, 0, R.anim.slide_out_to_top);
             fragmentTransaction.addToBackStack(SelectStateFragment.TAG);
             SelectStateFragment fragment = new SelectStateFragment();
-            fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, SelectStateFragment.TAG);
+            fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, SelectStateFragment.TAG);
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -109,7 +109,7 @@ public abstract class HomeNavigator implements Navigator {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, 0, R.anim.slide_out_to_top);
             fragmentTransaction.addToBackStack(HomepageSelectStateFragment.TAG);
             HomepageSelectStateFragment fragment = new HomepageSelectStateFragment();
-            fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, HomepageSelectStateFragment.TAG);
+            fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, HomepageSelectStateFragment.TAG);
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -123,7 +123,7 @@ public abstract class HomeNavigator implements Navigator {
         SearchFragment fragment = SearchFragment.newInstance(query);
         // Uses the below-header container, unlike the other screens here, which use the
         // full-screen container.
-        fragmentTransaction.b(R.id.home_below_header_container_frame_layout, fragment, "searchFragment");
+        fragmentTransaction.replace(R.id.home_below_header_container_frame_layout, fragment, "searchFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -180,7 +180,7 @@ public abstract class HomeNavigator implements Navigator {
         // Only an enter animation is set, so popping this entry plays none.
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0);
         fragmentTransaction.addToBackStack(ServiceVariantsFragment.TAG);
-        fragmentTransaction.a(R.id.home_full_screen_container_frame_layout, fragment, ServiceVariantsFragment.TAG);
+        fragmentTransaction.add(R.id.home_full_screen_container_frame_layout, fragment, ServiceVariantsFragment.TAG);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -191,7 +191,7 @@ public abstract class HomeNavigator implements Navigator {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom, 0, R.anim.slide_out_to_bottom);
             WalletFragment fragment = new WalletFragment();
-            fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "walletFragment");
+            fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "walletFragment");
             fragmentTransaction.addToBackStack("walletFragment");
             fragmentTransaction.commitAllowingStateLoss();
         }
@@ -205,7 +205,7 @@ public abstract class HomeNavigator implements Navigator {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
             fragmentTransaction.addToBackStack("signInFragment");
             SignInFragment fragment = new SignInFragment();
-            fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "signInFragment");
+            fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "signInFragment");
             fragmentTransaction.commitAllowingStateLoss();
         }
     }
@@ -216,7 +216,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         fragmentTransaction.addToBackStack("forgotPasswordFragment");
         ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "forgotPasswordFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "forgotPasswordFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -242,7 +242,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         fragmentTransaction.addToBackStack("changePasswordFragment");
         ChangePasswordFragment fragment = new ChangePasswordFragment();
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "changePasswordFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "changePasswordFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -252,7 +252,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
         fragmentTransaction.addToBackStack("signUpFragment");
         SignUpFragment fragment = new SignUpFragment();
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "signUpFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "signUpFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -311,7 +311,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         fragmentTransaction.addToBackStack("paymentMethodsFragment");
         PaymentMethodsFragment fragment = new PaymentMethodsFragment();
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "paymentMethodsFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "paymentMethodsFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -321,7 +321,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
         fragmentTransaction.addToBackStack("BrowserFragment");
         BrowserFragment fragment = BrowserFragment.newInstance(url, title);
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "BrowserFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "BrowserFragment");
         fragmentTransaction.commitAllowingStateLoss();
         // The URL is part of the screen name, so each page is tracked separately.
         OrderStore.trackScreen(home,"BrowserFragment:" +url);
@@ -334,7 +334,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
         fragmentTransaction.addToBackStack("DynamicBrowserFragment");
         BrowserFragment2 fragment = BrowserFragment2.newInstanceWithTitle(url, title);
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "DynamicBrowserFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "DynamicBrowserFragment");
         fragmentTransaction.commitAllowingStateLoss();
         OrderStore.trackScreen(home,"DynamicBrowserFragment:" +url);
 
@@ -356,7 +356,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
         fragmentTransaction.addToBackStack("selectShippingAddressFragment");
         SelectShippingAddressFragment fragment = new SelectShippingAddressFragment();
-        fragmentTransaction.b(R.id.home_full_screen_container_frame_layout, fragment, "selectShippingAddressFragment");
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "selectShippingAddressFragment");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -367,8 +367,20 @@ public abstract class HomeNavigator implements Navigator {
         fragment.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
         fragment.addToBackStack("enterNewAddressFragment");
         EnterNewAddressFragment enterNewAddress = new EnterNewAddressFragment();
-        fragment.b(R.id.home_full_screen_container_frame_layout, enterNewAddress, "enterNewAddressFragment");
+        fragment.replace(R.id.home_full_screen_container_frame_layout, enterNewAddress, "enterNewAddressFragment");
         fragment.commitAllowingStateLoss();
+    }
+
+    /**
+     * Does nothing unless a select-shipping-address fragment is attached under that exact tag.
+     * When one is, only its save button is shown again.
+     */
+    @Override
+    public void refreshShippingAddress() {
+        SelectShippingAddressFragment fragment = (SelectShippingAddressFragment) fragmentManager
+                .findFragmentByTag("selectShippingAddressFragment");
+
+        if (fragment != null) fragment.showSaveButton();
     }
 
 
@@ -378,8 +390,8 @@ public abstract class HomeNavigator implements Navigator {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, 0);
         fragmentTransaction.addToBackStack("mapFragment");
-        DealMapFragment fragment = DealMapFragment.newInstance(lat,lon,pinColor,address);
-        fragmentTransaction.a(R.id.home_full_screen_container_frame_layout, fragment, "mapFragment");
+        DealMapFragment fragment = DealMapFragment.newInstance(address,lat,lon,pinColor);
+        fragmentTransaction.add(R.id.home_full_screen_container_frame_layout, fragment, "mapFragment");
         fragmentTransaction.commitAllowingStateLoss();
 
     }

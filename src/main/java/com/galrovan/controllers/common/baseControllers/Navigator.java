@@ -69,6 +69,8 @@ public interface Navigator {
 
     void showNewAddress();
 
+    void refreshShippingAddress();
+
     void showBrowser(String url, String title);
 
     void showDynamicBrowser(String url, String title);

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.galrovan.AppConfig;
 import com.galrovan.R;
-import com.galrovan.data.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.GalroVanHttpClient;
@@ -228,7 +228,7 @@ public class BrowserFragment extends BaseFragment {
     private void goHomeAfterOrder(boolean isPhoneVerified) {
         home.popBackStackIfExists("homeViewPagerFragment");
         home.setHeaderTitle("0");
-        home.getPresenter().navigateHomeAfterOrder(isPhoneVerified);
+        home.getPresenter().showOrderComplete(isPhoneVerified);
     }
 
     private ServerResponseListener htmlResponseListener = new ServerResponseListener() {

@@ -217,7 +217,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 			home.hideFullScreenLoader();
 			loadingStateView.showMessage("For Developer: Cart Response is null in showCartData.");
 		} else {
-			home.updateCartCount(cartResponse.getCart().getCartItemsCount());
+			home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
 			showCartCount(cartResponse.getCart().getCartItemsCount());
 			if (cartResponse.getCart().getCartItems().size() > 0) {
 				showCartItems();
@@ -345,10 +345,10 @@ public abstract class BaseCartFragment extends BaseFragment {
 					User user = cartResponse.getCart().getUser();
 					
 					if (!StringUtils.isBlank(user.getMobile()) && user.isMobileVerified()) {
-						home.getPresenter().proceedToCheckout();
+						home.getPresenter().showPaymentMethods();
 					} else {
 
-						home.getPresenter().showMobileVerification(true);
+						home.getPresenter().showEnterPhoneNumber(true);
 
 					}
 
@@ -486,7 +486,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 			home.hideFullScreenLoader();
 			loadingStateView.showMessage("For Developer: Cart Response is null in showCartData.");
 		} else {
-			home.updateCartCount(cartResponse.getCart().getCartItemsCount());
+			home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
 			showCartCount(cartResponse.getCart().getCartItemsCount());
 			if (cartResponse.getCart().getCartItems().size() > 0) {
 				refreshCartSummary();
@@ -503,7 +503,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 	public abstract void showCartCount(String cartItemsCountString);
 
 	public void openAddressSelection() {
-		home.getPresenter().showAddressSelection();
+		home.getPresenter().showShippingAddresses();
 	}
 
 	public void clearCartState() {

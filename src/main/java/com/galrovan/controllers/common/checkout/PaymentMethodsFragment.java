@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galrovan.AppConfig;
 import com.galrovan.R;
-import com.galrovan.storage.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.animation.RippleHelper;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
@@ -566,7 +566,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                         webViewUrlBase = AppConfig.httpBaseUrl + "/web_view/login";
                     }
                     String webUrl = buildPaymentUrl(webViewUrlBase, paymentMode, payUsingOtWalletResponse.getPaymentToken());
-                    home.getPresenter().openWebView(webUrl, getString(R.string.payment));
+                    home.getPresenter().showBrowser(webUrl, getString(R.string.payment));
                 } else {
                     if (!payUsingOtWalletResponse.getError().equals("")) {
                         loadingView.showMessage(payUsingOtWalletResponse.getError());
@@ -629,8 +629,8 @@ public class PaymentMethodsFragment extends BaseFragment {
                 OrderDetailsResponse orderDetailsResponse = (OrderDetailsResponse) data;
                 // Stores the order details and passes the user's mobile-verification state to the
                 // presenter.
-                OrderStore.storeOrderDetails(home.getApplicationContext(), orderDetailsResponse);
-                home.getPresenter().setMobileVerified(orderDetailsResponse.getOrder().
+                OrderStore.saveOrder(home.getApplicationContext(), orderDetailsResponse);
+                home.getPresenter().showOrderComplete(orderDetailsResponse.getOrder().
                         getUser().isMobileVerified());
             }
         }
@@ -683,7 +683,7 @@ public class PaymentMethodsFragment extends BaseFragment {
         walletCredit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().showWalletInfo();
+                home.getPresenter().showWallet();
             }
         });
 
@@ -693,7 +693,7 @@ public class PaymentMethodsFragment extends BaseFragment {
             walletCredit2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    home.getPresenter().showWalletInfo();
+                    home.getPresenter().showWallet();
                 }
             });
         }

@@ -248,7 +248,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         ((LinearLayout) feedbackRatingBar.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().openAddFeedback(dealDetails,(int)feedbackRatingBar.getRating() );
+                home.getPresenter().showDealDetail(dealDetails,(int)feedbackRatingBar.getRating() );
             }
         });
         feedbackRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -257,7 +257,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 // setRating(0) below fires this listener again with 0, and this check ignores that
                 // call. The reset lets the next tap register as a change.
                 if (rating > 0) {
-                    home.getPresenter().openAddFeedback(dealDetails,(int)rating);
+                    home.getPresenter().showDealDetail(dealDetails,(int)rating);
                     feedbackRatingBar.setRating(0);
                 }
             }
@@ -331,11 +331,11 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 // nothing; a single coordinate is enough to open the map.
                 if (StringUtils.isBlank(dealDetails.getLatitude()) &&  StringUtils.isBlank(dealDetails.getLongitude())) {
                     if(AppUtils.getAuthToken().isEmpty()){
-                        home.getPresenter().openLogin();
+                        home.getPresenter().showSignIn();
                     }
                 } else {
-                    home.getPresenter().openMap(dealDetails.getShortTitle(), dealDetails.getLatitude(),
-                            dealDetails.getLongitude(), dealDetails.getPermalink());
+                    home.getPresenter().showMap(dealDetails.getLatitude(), dealDetails.getLongitude(),
+                            dealDetails.getPermalink(), dealDetails.getShortTitle());
                 }
             }
         });
@@ -394,7 +394,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         } else if (dealDetails.isProductDeal()) {
             startProductVariantFlow();
         } else {
-            home.getPresenter().openDealOptions(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
+            home.getPresenter().showDealList(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
         }
     }
 
@@ -450,7 +450,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 }
             });
         }else{
-            home.getPresenter().openLogin();
+            home.getPresenter().showSignIn();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galrovan.R;
-import com.galrovan.store.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.controllers.common.deals.variants.ProductVariantsFragment;
 import com.galrovan.helpers.CartUpdateHandler;
 import com.galrovan.models.LocalError;
@@ -151,7 +151,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
             discountedPriceView.setText(currencySymbol + deal.getDiscountedPrice());
         }
 
-        getDealActionListener().setShareClickListener(new View.OnClickListener() {
+        getDealActionListener().setShareListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View arg0) {
                         AppUtils.shareDeal(home, deal);
@@ -209,7 +209,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
         }
 
         // This runs whether or not a variant was selected.
-        OrderStore.register(home, ProductVariantsFragment.TAG);
+        OrderStore.trackScreen(home, ProductVariantsFragment.TAG);
     }
     
     public void updateBuyButton() {

@@ -86,18 +86,18 @@ public class DealMapFragment extends BaseFragment {
         // Allowing state loss lets the commit go through even after the state has been saved. The
         // child map may then not be restored.
         getChildFragmentManager()
-                .cw()
-                .a(R.id.map_frame_layout,
+                .beginTransaction()
+                .add(R.id.map_frame_layout,
                         mapFragment).commitAllowingStateLoss();
     }
 
     private void placeMarker() {
         // Latitude and longitude are kept as strings from the arguments and are parsed only here.
         LatLng latlng = new LatLng(AppUtils.parseDoubleOrZero(latitude), AppUtils.parseDoubleOrZero(longitude));
-        MarkerOptions options = new MarkerOptions().position(latlng).dn(dealTitle);
+        MarkerOptions options = new MarkerOptions().position(latlng).title(dealTitle);
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
-        googleMap.addMarker(options.dn(dealTitle));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng, 16));
+        googleMap.addMarker(options.title(dealTitle));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16));
     }
 
     /**

@@ -243,7 +243,7 @@ public abstract class DealsListingFragment extends BaseFragment implements
         // For a search, the total count is posted on the default EventBus inside a ValueHolder.
         // Otherwise the header title gets the cart item count.
         if (StringUtils.isNotBlank(searchString)) {
-            EventBus.getDefault().bv(new ValueHolder(response.getTotalEntries()));
+            EventBus.getDefault().post(new ValueHolder(response.getTotalEntries()));
         } else {
             home.setHeaderTitle(response.getCartItemCount());
         }

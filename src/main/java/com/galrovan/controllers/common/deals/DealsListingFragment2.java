@@ -52,11 +52,11 @@ public class DealsListingFragment2 extends DealsListingFragment {
             // list layout was built.
             if (gridLayoutManager != null) {
                 itemCount = gridLayoutManager.getItemCount();
-                lastVisibleItem = gridLayoutManager.kk();
+                lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
             }
             else {
                 itemCount = linearLayoutManager.getItemCount();
-                lastVisibleItem = linearLayoutManager.kk();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             }
 
             // Fetch the next page once the user scrolls close to the end of the list
@@ -105,7 +105,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
         }
         initViews(view);
         // This runs after initViews because home is assigned there.
-        homePagerFragment = (HomeViewPagerFragment) home.cq().l("homeViewPagerFragment");
+        homePagerFragment = (HomeViewPagerFragment) home.getSupportFragmentManager().findFragmentByTag("homeViewPagerFragment");
         showDealsOrLoad();
         setupScrollListener();
     }
@@ -138,7 +138,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
         if (isTablet) {
             gridLayoutManager = new GridLayoutManager(getHome(), 3) {
                 @Override
-                public boolean jW() {
+                public boolean supportsPredictiveItemAnimations() {
                     return false;
                 }
             };
@@ -146,7 +146,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
         else {
             gridLayoutManager = new GridLayoutManager(getHome(), 2) {
                 @Override
-                public boolean jW() {
+                public boolean supportsPredictiveItemAnimations() {
                     return false;
                 }
             };
@@ -160,7 +160,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
                 @Override
                 public int getSpanSize(int i) {
                     if (bestsellersAdapter.isFullSpanHeaderPosition(i)) {
-                        return gridLayoutManager.jV();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -171,7 +171,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
                 @Override
                 public int getSpanSize(int i) {
                     if (dealsAdapter.isFullSpanPosition(i)) {
-                        return gridLayoutManager.jV();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -182,7 +182,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
     private void setupLinearLayout() {
         linearLayoutManager = new LinearLayoutManager(home) {
             @Override
-            public boolean jW() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };

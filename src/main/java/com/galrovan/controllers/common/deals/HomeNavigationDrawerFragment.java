@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galrovan.R;
-import com.galrovan.data.OrderStore;
+import com.galrovan.analytics.OrderStore;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.views.adapters.drawer.MainCategoryAdapter;
@@ -114,9 +114,9 @@ public class HomeNavigationDrawerFragment extends Fragment {
                 // Assumes each leaf category is a Category; the selected main category must
                 // already be set by selectMainCategory.
                 String selectedCategory = ((Category) subCategories.get(groupPosition).getLeafCategories().get(childPosition)).getId();
-                selectionListener.onCategorySelected(selectedMainCategory.getId(), selectedCategory);
-                OrderStore.saveSelectedCategory(activity, selectedCategory);
-                drawerLayout.fi();
+                selectionListener.selectCategoryWithFilter(selectedMainCategory.getId(), selectedCategory);
+                OrderStore.trackEvent(activity, selectedCategory);
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -136,7 +136,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
     private void setUpDrawerTouchListener() {
         // Taps are caught through an item touch listener rather than per-row click listeners, so
         // performClick on a row does not reach selectMainCategory.
-        drawerList.a(new RecyclerTouchListener(getActivity(), drawerList, new RecyclerClickListener() {
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new RecyclerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectMainCategory(position);
@@ -190,14 +190,14 @@ public class HomeNavigationDrawerFragment extends Fragment {
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void aR(View drawerView) {
-                super.aR(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
             @Override
-            public void aS(View drawerView) {
-                super.aS(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
@@ -211,13 +211,13 @@ public class HomeNavigationDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.fI();
+                drawerToggle.syncState();
             }
         });
         navMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.bo(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -250,7 +250,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
                     if (AppLaunchCounter.getInstance().isFirstLaunch() &&
                             AppUtils.getCurrentAppVersion() == 29 &&
                             !hasAutoOpened) {
-                        drawerLayout.bo(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                         hasAutoOpened = true;
                     }
                 } catch (NullPointerException e) {
@@ -286,24 +286,24 @@ public class HomeNavigationDrawerFragment extends Fragment {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.bE(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if(child != null && callback != null && gestureDetector.onTouchEvent(e)) {
-                callback.onItemClick(child, recyclerView.bF(child));
+                callback.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             }
             // Never intercepts, so the list keeps scrolling normally.
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 

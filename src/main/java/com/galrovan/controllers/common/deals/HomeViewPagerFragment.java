@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -139,7 +139,7 @@ public class HomeViewPagerFragment extends BaseFragment {
             // The drawer is set up once, and only when at least one category has subcategories; it
             // receives the full list.
             if ((category.getSubCategories() != null) && (!category.getSubCategories().isEmpty())) {
-                HomeNavigationDrawerFragment navDrawer = (HomeNavigationDrawerFragment) home.cq().S(R.id.fragment_navigation_drawer);
+                HomeNavigationDrawerFragment navDrawer = (HomeNavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
                 navDrawer.setUpDrawer(this, categories);
                 break;
             }
@@ -294,7 +294,7 @@ public class HomeViewPagerFragment extends BaseFragment {
      * page opens, so each target is acted on once. If no type matches and no content URL is saved,
      * preferences stay as they were.
      */
-    private void handleLaunchPage() {
+    public void handleLaunchPage() {
         String pageId = PrefsUtils.getString2("value_page_id");
         String pageType = PrefsUtils.getString2("value_page_type").trim().toLowerCase();
         String contentUrl = PrefsUtils.getString2("value_content_url").trim().toLowerCase();
@@ -313,17 +313,17 @@ public class HomeViewPagerFragment extends BaseFragment {
         else if(pageType.equalsIgnoreCase(getString(R.string.deal))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().openDeal(pageId);
+            home.getPresenter().showDeal(pageId);
         }
         else if(pageType.equalsIgnoreCase(getString(R.string.cart))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().openCart();
+            home.getPresenter().showAccount();
         }
         else if(pageType.equalsIgnoreCase(getString(R.string.wishlist_small_caps))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().openWishlist();
+            home.getPresenter().showProfile();
         }
         else if (!contentUrl.isEmpty()) {
             PrefsUtils.setString("value_page_type", "");
@@ -351,7 +351,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                 switch (firstSegment) {
                     case "merchants":
                         if (pathSegments.size() > 1) {
-                            home.getPresenter().openMerchant(pathSegments.get(1));
+                            home.getPresenter().showMerchantById(pathSegments.get(1));
                         }
                         break;
                     case "stores":
@@ -380,25 +380,25 @@ public class HomeViewPagerFragment extends BaseFragment {
                         if (!storeOpened) {
 
                             if (pathSegments.get(0).equals(getString(R.string.categories))) {
-                                home.getPresenter().openDealsPage("categories"+ "/" + pathSegments.get(1));
+                                home.getPresenter().showSearch("categories"+ "/" + pathSegments.get(1));
                             }
                             else {
-                                home.getPresenter().openDealsPage("stores"+ "/" + pathSegments.get(1));
+                                home.getPresenter().showSearch("stores"+ "/" + pathSegments.get(1));
                             }
                         }
                         break;
                     case "deals":
                         if (pathSegments.size() > 1) {
-                            home.getPresenter().openDeal(pathSegments.get(1));
+                            home.getPresenter().showDeal(pathSegments.get(1));
                         }
                         break;
                     case "cart":
-                        home.getPresenter().openCart();
+                        home.getPresenter().showAccount();
                         break;
                     default:
                         // Any other first segment on this host opens as an in-app web page and
                         // still counts as handled.
-                        home.getPresenter().openWebPage(uri.toString(), getString(R.string.app_name));
+                        home.getPresenter().showDynamicBrowser(uri.toString(), getString(R.string.app_name));
                         break;
                 }
                 return true;
@@ -449,7 +449,7 @@ public class HomeViewPagerFragment extends BaseFragment {
     /**
      * Creates one page fragment per category and records it in pageFragments at its position.
      */
-    public class CategoryPagerAdapter extends o {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);

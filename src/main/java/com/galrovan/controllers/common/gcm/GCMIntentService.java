@@ -75,17 +75,17 @@ public class GCMIntentService extends JobIntentService {
 
     private void notifyTagged(Context context, GCMPushNotificationResponse response) {
         // Init comes first; the log calls below follow it.
-        OrderStore.init(context);
-        OrderStore.logCategory(context, context.getString(R.string.GCMReceived));
-        OrderStore.logEvent(context, String.format(getString(R.string.notif_id_received), response.getId(), response.getTitle()));
+        OrderStore.initialize(context);
+        OrderStore.trackScreen(context, context.getString(R.string.GCMReceived));
+        OrderStore.trackEvent(context, String.format(getString(R.string.notif_id_received), response.getId(), response.getTitle()));
         String cartAbandonment = getString(R.string.cart_abandonment);
         String dealExpiry = getString(R.string.deal_expiry);
         // Only tags equal to one of these two resource strings get their own event; other tags log
         // just the received event.
         if (response.getTag().equals(cartAbandonment)) {
-            OrderStore.logEvent(context, cartAbandonment);
+            OrderStore.trackEvent(context, cartAbandonment);
         } else if (response.getTag().equals(dealExpiry)) {
-            OrderStore.logEvent(context, dealExpiry);
+            OrderStore.trackEvent(context, dealExpiry);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.reflect.TypeToken;
 
-import permission.request.callback.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
@@ -70,12 +70,12 @@ public class GcmRegistrar {
                 String[] permissions = {Manifest.permission.READ_PHONE_STATE};
                 PermissionCallback callback = new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         new RegisterTask().execute();
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
 
                     }
                 };

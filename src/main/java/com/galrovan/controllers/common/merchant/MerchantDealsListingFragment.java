@@ -51,11 +51,11 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int totalItemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.kk();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 boolean loadMore = false;
                 // Request the next page once the list is within 24 (tablet) or 12 (phone) items of its end
                 if (isTablet) {
-                    // Example: with 40 items and kk() returning 16, 16 + 24 = 40 is not below 40,
+                    // Example: with 40 items and findLastVisibleItemPosition() returning 16, 16 + 24 = 40 is not below 40,
                     // so the next page is requested. hasMorePages and isLoading must also allow
                     // it.
                     if(hasMorePages() && !isLoading() ? (visibleItemCount + 24 < totalItemCount ? false : true) : false)
@@ -127,7 +127,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return dealsAdapter.isFullWidthItem(position) ? layoutManager.getSpanCount() : 1;
+                return dealsAdapter.isFullSpanPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -196,9 +196,9 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
 
     private void handleDealsData(MerchantDealsListing theDeals) {
         DebugLog.log("11111111111 handleDealsData");
-        loadingStateView.hide();
+        loadingView.hide();
         if (theDeals == null) {
-            loadingStateView.showMessage("For Developer: Deals Listing Response is null in handleDealsData.");
+            loadingView.showMessage("For Developer: Deals Listing Response is null in handleDealsData.");
         } else {
             merchantFragment.updateWithListing(theDeals);
             // A short page ends paging. For example, 7 deals against a per-page of 20 sets
@@ -214,7 +214,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
                 }
                 renderDeals();
             } else if (deals == null || deals.size() <= 0) {
-                loadingStateView.showMessage(getString(R.string.no_deals_available));
+                loadingView.showMessage(getString(R.string.no_deals_available));
             }
         }
     }

@@ -146,7 +146,7 @@ public class MerchantPageFragment extends BaseFragment {
             public void onClick(View v) {
                 // Without an auth token, show the login prompt instead of sending a request.
                 if (AppUtils.getAuthToken().isEmpty()) {
-                    activity.getPresenter().showLoginPrompt();
+                    activity.getPresenter().showSignIn();
                 } else if (dealsListing != null && dealsListing.isFollowing()) {
                     DialogHelper.showUnfollowDialog(activity, dealsListing.getMerchantName(), new DialogInterface.OnClickListener() {
                         @Override
@@ -231,7 +231,7 @@ public class MerchantPageFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(FollowMerchantResponse response) {
+                    public void onFollowed(FollowMerchantResponse response) {
                         // followingCountView shows the number of followers, and followersCountView
                         // shows the matching plural label.
                         followingCountView.setText(String.format("%d", response.getFollowersCount()));
@@ -241,7 +241,7 @@ public class MerchantPageFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(FollowMerchantResponse response) {
+                    public void onUnfollowed(FollowMerchantResponse response) {
                         updateFollowButton(dealsListing.isFollowing());
                         MessageUtils.showMessage(activity, response.getErrorMessage());
                     }
@@ -257,7 +257,7 @@ public class MerchantPageFragment extends BaseFragment {
     }
 
     public void refreshDeals(){
-        dealsFragment.reload();
+        dealsFragment.onRefresh();
     }
 
     public void updateWithListing(MerchantDealsListing merchantDealsListing) {
@@ -350,12 +350,12 @@ public class MerchantPageFragment extends BaseFragment {
         return "merchantPageFragment";
     }
 
-    public class MerchantPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.d {
+    public class MerchantPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         /**
-         * Each tab header view is inflated once and reused; dY only refreshes its texts.
+         * Each tab header view is inflated once and reused; getCustomTabView only refreshes its texts.
          */
-        private View firstTabHeaderView = getLayoutInflater(new Bundle()).inflate(R.layout.merchant_page_tab_header, null);
-        private View secondTabHeaderView = getLayoutInflater(new Bundle()).inflate(R.layout.merchant_page_tab_header, null);
+        private View firstTabHeaderView = getLayoutInflater().inflate(R.layout.merchant_page_tab_header, null);
+        private View secondTabHeaderView = getLayoutInflater().inflate(R.layout.merchant_page_tab_header, null);
 
         public MerchantPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -390,7 +390,7 @@ public class MerchantPageFragment extends BaseFragment {
 
         // Builds the custom tab header: a count above its plural label
         @Override
-        public View dY(int position) {
+        public View getCustomTabView(ViewGroup parent, int position) {
             if (position == 0) {
                 TextView headerCountTextView = (TextView) firstTabHeaderView.findViewById(R.id.header_count);
                 TextView headerDescTextView = (TextView) firstTabHeaderView.findViewById(R.id.header_desc);

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import permissions.request.listener.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 import com.galrovan.R;
 import com.galrovan.animation.RippleHelper;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;

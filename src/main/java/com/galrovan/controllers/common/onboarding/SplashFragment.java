@@ -40,7 +40,7 @@ import com.galrovan.utils.DebugLog;
 import com.galrovan.utils.StringUtils;
 import com.google.gson.reflect.TypeToken;
 
-import permissions.request.listener.PermissionCallback;
+import permissions.runtime.core.PermissionCallback;
 import com.galrovan.controllers.common.deals.HomeViewPagerFragment;
 
 import java.lang.reflect.Field;
@@ -298,8 +298,8 @@ public class SplashFragment extends Fragment implements StateSelectView{
                             if (detectedLocation != null && !detectedLocation.isEmpty() && stateSelector.selectStateByName(detectedLocation)){
                                 stateSelector.confirmCurrentState();
                             }else if(!home.destroyed) {
-                                home.getPresenter().setUpHome();
-                                home.getPresenter().showStateSelection();
+                                home.getPresenter().hideSplash();
+                                home.getPresenter().showBottomPanel();
                             }
                         }
                     });
@@ -308,7 +308,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
         }else {
             // subscribe to emails for the selected state.
             new EmailSubscriber(home).subscribe(stateId);
-            home.getPresenter().setUpHome();
+            home.getPresenter().hideSplash();
 
             // launch home screen.
             home.showHeaderFragment(new HomeViewPagerFragment(), false);

@@ -85,7 +85,7 @@ public class ProfileFragment extends DealsListingFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFullWidthItem(position) ? layoutManager.jV() : 1;
+                return adapter.isFullSpanPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -112,7 +112,7 @@ public class ProfileFragment extends DealsListingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int totalItemCount = layoutManager.getItemCount();
-                int lastVisibleItem = layoutManager.kk();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Loads ahead of the end: a page is requested once the last visible position is
                 // within 24 (tablet) or 12 (phone) of the item count. For example, with 40 items
                 // on a phone it triggers at position 28. The loading check makes a fast scroll
@@ -197,9 +197,9 @@ public class ProfileFragment extends DealsListingFragment {
     @Override
     protected void handleDealsData(DealsListingResponse dealsListingResponse) {
         DebugLog.log("11111111111 handleDealsData");
-        loader.hide();
+        loadingView.hide();
         if (dealsListingResponse == null) {
-            loader.showMessage("For Developer: Deals Listing Response is null in handleDealsData.");
+            loadingView.showMessage("For Developer: Deals Listing Response is null in handleDealsData.");
         } else {
             int recentDealCount = dealsListingResponse.getDeals().size();
             // A page shorter than per_page is taken as the last one.

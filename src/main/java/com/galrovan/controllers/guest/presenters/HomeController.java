@@ -1,6 +1,6 @@
 package com.galrovan.controllers.guest.presenters;
 
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.baseControllers.HomeNavigator;
@@ -8,9 +8,9 @@ import com.galrovan.controllers.common.baseControllers.HomeNavigator;
 public class HomeController extends HomeNavigator {
 
 	private Home home;
-	private k fragmentManager;
+	private FragmentManager fragmentManager;
 
-	public HomeController(Home home, k fragmentManager) {
+	public HomeController(Home home, FragmentManager fragmentManager) {
 		super(home, fragmentManager);
 		this.home = home;
 		this.fragmentManager = fragmentManager;

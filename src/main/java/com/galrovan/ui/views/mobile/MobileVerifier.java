@@ -61,7 +61,7 @@ public class MobileVerifier {
 		RippleHelper.applyRipple(sendButton);
 		RippleHelper.applyRipple(skipButton);
 
-		String mobile = PrefsUtils.getString("mobileNumber");
+		String mobile = PrefsUtils.getString2("mobileNumber");
 		numberInput.setText(mobile);
 
 		// The 500 ms delay lets the dialog finish showing before focus and the keyboard are
@@ -139,7 +139,7 @@ public class MobileVerifier {
 						// Only verifiers created with notifyPresenter report success to the
 						// presenter.
 						if (notifyPresenter) {
-							home.getPresenter().onMobileVerified();
+							home.getPresenter().showPhoneVerification();
 						}
 					} else {
 						// Shows only the first mobile error returned by the server.

@@ -300,7 +300,7 @@ public class EnterNewAddressFragment extends BaseFragment
 		postParams.add(new BasicNameValuePair("shipping_address[area]", areas.get(selectedAreaIndex).getName()));
 
 		GalroVanHttpClient httpClient = new GalroVanHttpClient();
-		httpClient.makePostRequest(
+		httpClient.postForm(
 				"/shipping_addresses/create_for_cart",
 				getParams,
 				postParams,
@@ -442,13 +442,13 @@ public class EnterNewAddressFragment extends BaseFragment
 	private void navigateBackToCart()
 	{
 		activity.popBackStackIfExists("cartFragment");
-		EventBus.getDefault().bv(new Marker());
+		EventBus.getDefault().post(new Marker());
 	}
 
 	private void showCartResponse(CartResponse cartResponse)
 	{
 		activity.popBackStackIfExists("cartFragment");
-		EventBus.getDefault().bv(new CartHolder(cartResponse));
+		EventBus.getDefault().post(new CartHolder(cartResponse));
 	}
 
 	private boolean validateName()
@@ -545,7 +545,7 @@ public class EnterNewAddressFragment extends BaseFragment
 			AppUtils.hideKeyboard(activity,nameEdit);
 			// Only runs if activity was set in onViewCreated. The presenter is told the form
 			// closed on any view destruction, whether after a save or a back press.
-			activity.getPresenter().onEnterNewAddressClosed();
+			activity.getPresenter().refreshShippingAddress();
 		}
 	}
 

@@ -171,7 +171,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
                 clearPickupLocation();
                 clearSelectedAddress();
                 hideError();
-                activity.getPresenter().onEnterNewAddressSelected();
+                activity.getPresenter().showNewAddress();
                 saveButton.setVisibility(View.GONE);
             }
         });
@@ -229,7 +229,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
         params.put("auth_token", AppUtils.getAuthToken());
 
         GalroVanHttpClient httpClient = new GalroVanHttpClient();
-        httpClient.makeRequest(GalroVanHttpClient.RequestType.GET,
+        httpClient.request(GalroVanHttpClient.RequestType.GET,
                 "/shipping_addresses/list_for_cart",
                 params,
                 TypeToken.get(ShippingAddressesResponse.class),
@@ -317,7 +317,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
             Address address = userAddressesToShow.get(i);
             AddressBlockAdapter blockAdapter = new AddressBlockAdapter(activity,this,addressListLayout);
             DebugLog.log("inside for address is  "+address.getAddressString());
-            View block = blockAdapter.createAddressBlock(address, i);
+            View block = blockAdapter.bind(address, i);
             addressViews.add(block);
         }
     }
@@ -368,12 +368,12 @@ public class SelectShippingAddressFragment extends BaseFragment {
 
     private void navigateBackToCart() {
         activity.popBackStackIfExists("cartFragment");
-        EventBus.getDefault().bv(new Marker());
+        EventBus.getDefault().post(new Marker());
     }
 
     private void showCartResponse(CartResponse cartResponse) {
         activity.popBackStackIfExists("cartFragment");
-        EventBus.getDefault().bv(new CartHolder(cartResponse));
+        EventBus.getDefault().post(new CartHolder(cartResponse));
     }
 
     private void updateShippingAddress(String shippingId)
@@ -387,7 +387,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
         params.put("shipping_address_id", shippingId);
 
         GalroVanHttpClient httpClient = new GalroVanHttpClient();
-        httpClient.makeRequest(GalroVanHttpClient.RequestType.POST,
+        httpClient.request(GalroVanHttpClient.RequestType.POST,
                 "/shipping_addresses/update_for_cart",
                 params,
                 TypeToken.get(UpdateShippingAddressResponse.class),

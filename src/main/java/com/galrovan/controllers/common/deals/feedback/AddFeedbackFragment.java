@@ -230,7 +230,7 @@ public class AddFeedbackFragment extends BaseFragment {
                     // The rating is cut to an int for the message, so 4.0 reads as 4. The link is
                     // built from the web base URL and the deal's permalink.
                     String shareMessage = String.format(home.getString(R.string.share_message), (int) (feedbackResponse.getRating().getRating()),
-                            AppConfig.WEB_BASE_URL + "/deals/" + deal.getPermalink());
+                            AppConfig.BASE_URL + "/deals/" + deal.getPermalink());
                     AppUtils.shareText(home, shareMessage);
                     finishAndRefresh();
                 } catch (Exception e) {
