@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrovan.controllers.common.baseControllers.Home;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.util.Collections;
@@ -42,8 +43,17 @@ public class LaunchHome {
     @Test
     public void launch() throws Exception {
         placeDevice(6.45, 3.39, "Lagos");
+        // the device creates the manifest's providers before the app runs; Robolectric does on request
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         View root = home.getWindow().getDecorView();
+        Screen.runUntil(() -> dealCount(root) > 0 || Screen.find(root, "Select state") != null, 60000);
+        if (Screen.find(root, "Select state") != null) {
+            // the first start: the person picks a state
+            Screen.tap("Select state");
+            Screen.runUntil(() -> Screen.tap("Lagos"), 5000);
+            Screen.tap("See deals");
+        }
         boolean shown = Screen.runUntil(() -> dealCount(root) > 0, 60000);
         Screen.runUntil(() -> false, 1000);
         System.out.println("== the screen shows ==");

@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -42,6 +46,73 @@ public final class Screen {
             }
         }
         return false;
+    }
+
+    /** The windows on the screen, the topmost last: the activity's, then dialogs and pop-ups. */
+    public static List<View> windows() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    /** The texts of all shown windows, the topmost last. */
+    public static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collect(window, texts);
+        }
+        return texts;
+    }
+
+    /**
+     * Taps what shows this text, as a person would: the topmost window first; a row of a list is
+     * tapped as its row, anything else through its nearest clickable parent.
+     */
+    public static boolean tap(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            if (view != null) {
+                return tap(view);
+            }
+        }
+        return false;
+    }
+
+    public static boolean tap(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (child.isClickable()) {
+                return child.performClick();
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+            }
+            if (parent instanceof RecyclerView || parent instanceof ViewPager) {
+                return child.performClick();
+            }
+        }
+        return view.performClick();
+    }
+
+    /** The first shown view below root whose text is this text. */
+    public static View find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()).trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown text views below root, in layout order. */
