@@ -10,6 +10,7 @@ import com.galrovan.models.locality.State;
 import com.galrovan.utils.AppUtils;
 import com.squareup.picasso.PicassoProvider;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public abstract class HomeTestBase {
     @Before
     public void startServerAndDevice() {
         if (server == null) {
-            server = BackendServer.start(8765);
+            server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
         }
         server.reset();
         LaunchHome.placeDevice(6.45, 3.39, "Lagos");
