@@ -12,13 +12,14 @@ import com.galrovan.utils.DebugLog;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -157,38 +158,16 @@ public class GalroVanHttpClient {
     }
 
     private static String encode(Map<String, String> params) {
-        List<String[]> pairs = new ArrayList<>();
+        List<NameValuePair> pairs = new ArrayList<>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                pairs.add(new String[]{entry.getKey(), entry.getValue()});
+                pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
-        return join(pairs);
+        return encode(pairs);
     }
 
     private static String encode(List<? extends NameValuePair> params) {
-        List<String[]> pairs = new ArrayList<>();
-        if (params != null) {
-            for (NameValuePair pair : params) {
-                pairs.add(new String[]{pair.getName(), pair.getValue()});
-            }
-        }
-        return join(pairs);
-    }
-
-    private static String join(List<String[]> pairs) {
-        StringBuilder builder = new StringBuilder();
-        try {
-            for (String[] pair : pairs) {
-                if (builder.length() > 0) {
-                    builder.append('&');
-                }
-                builder.append(URLEncoder.encode(pair[0], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(pair[1] == null ? "" : pair[1], "UTF-8"));
-            }
-        } catch (java.io.UnsupportedEncodingException ex) {
-            throw new RuntimeException(ex);
-        }
-        return builder.toString();
+        return params == null ? "" : URLEncodedUtils.format(params, "UTF-8");
     }
 }
