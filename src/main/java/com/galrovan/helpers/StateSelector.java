@@ -44,6 +44,7 @@ public class StateSelector {
     }
 
     public void selectState(String stateId, String stateName) {
+        currentStateId = stateId;
         confirmStateChange(stateId, stateName);
     }
 
