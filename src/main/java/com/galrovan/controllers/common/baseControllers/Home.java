@@ -1,6 +1,7 @@
 package com.galrovan.controllers.common.baseControllers;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +14,7 @@ import com.galrovan.analytics.OrderStore;
 import com.galrovan.animation.FadeInAnimation;
 import com.galrovan.animation.FadeOutAnimation;
 import com.galrovan.controllers.common.deals.HomeViewPagerFragment;
+import com.galrovan.controllers.common.onboarding.HomepageSelectStateFragment;
 import com.galrovan.controllers.guest.presenters.HomeController;
 import com.galrovan.controllers.shipping.MemberPresenter;
 import com.galrovan.helpers.AppLaunchCounter;
@@ -334,6 +336,16 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the location settings (request 1000) were opened for the change-state screen's locator
+        Fragment selectState = findFragment(HomepageSelectStateFragment.TAG);
+        if (selectState != null) {
+            selectState.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
