@@ -84,7 +84,11 @@ public class LaunchHome {
         address.setAdminArea(stateName);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
-        ((ShadowGeocoder) Shadow.extract(new Geocoder(context))).setFromLocation(Collections.singletonList(address));
+        // a test may shadow the Geocoder with its own device geocoder
+        Object geocoder = Shadow.extract(new Geocoder(context));
+        if (geocoder instanceof ShadowGeocoder) {
+            ((ShadowGeocoder) geocoder).setFromLocation(Collections.singletonList(address));
+        }
     }
 
     /** Deal cards in the shown lists. */
