@@ -128,7 +128,7 @@ final class Api {
         if (password.length() < 6) merge(errors, errors("password", "The password must have at least 6 characters."));
         if (!mobile.matches(MOBILE_PATTERN)) merge(errors, errors("mobile", "Please enter a valid mobile number."));
         else if (st.byMobile(mobile) != null) merge(errors, errors("mobile", "This mobile number is already registered."));
-        if (errors.size() > 0) return obj("success", false, "errors", errors, "errorMessage", "Please correct the details below.", "code", "422");
+        if (errors.size() > 0) return obj("success", false, "errors", errors, "message", "Please correct the details below.", "code", "422");
         User u = st.newUser(firstname, email, password);
         u.mobile = mobile;
         u.mobileVerified = r.get("auto_verify").equals("1");

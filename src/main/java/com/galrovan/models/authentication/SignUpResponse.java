@@ -26,14 +26,14 @@ public class SignUpResponse {
     @SerializedName("cart_items_count")
     private String cartItemCount ;
     @Expose
+    @SerializedName("message")
     private String errorMessage ;
     @Expose
     private boolean success ;
     /**
-     * The message key is stored as name. getName returns it unchanged, so the value may be null.
+     * getName returns the field unchanged, so the value may be null.
      */
     @Expose
-    @SerializedName("message")
     private String name ;
     /**
      * The errors key holds the per-field object, not a string.
