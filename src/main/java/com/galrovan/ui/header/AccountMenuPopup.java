@@ -85,7 +85,7 @@ public class AccountMenuPopup {
                 } else if(item.equals(transactionsItem)) {
                     home.getPresenter().showTransactions();
                 } else if(item.equals(changePasswordItem)) {
-                    home.getPresenter().showChangePassword();
+                    home.getPresenter().showChangePasswordOverlay();
                 }
             }
         });
