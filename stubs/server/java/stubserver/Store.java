@@ -34,7 +34,8 @@ final class Store {
 
     static final class Txn {
         final String name; final long amount; final LocalDate date;
-        Txn(String name, long amount) { this.name = name; this.amount = amount; this.date = LocalDate.now(); }
+        Txn(String name, long amount) { this(name, amount, LocalDate.now()); }
+        Txn(String name, long amount, LocalDate date) { this.name = name; this.amount = amount; this.date = date; }
     }
 
     static final class Order {
@@ -119,6 +120,7 @@ final class Store {
             u.mobile = s(e, "mobile");
             u.mobileVerified = e.getAsJsonObject().get("mobile_verified").getAsBoolean();
             if (n(e, "wallet") > 0) credit(u, n(e, "wallet"), "Wallet top-up");
+            for (JsonElement t : arr(e, "transactions")) u.transactions.add(new Txn(s(t, "name"), n(t, "amount"), LocalDate.now().minusDays(n(t, "days_ago"))));
             for (JsonElement a : arr(e, "addresses")) addAddress(u, s(a, "name"), s(a, "address_line"), s(a, "landmark"), s(a, "state"), s(a, "area"));
         }
     }
