@@ -70,7 +70,7 @@ public class AccountMenuPopup {
                 } else if(item.equals(myWishListItem)) {
                     home.getPresenter().showProfile();
                 } else if(item.equals(liveChatItem)) {
-                    home.getPresenter().showDynamicBrowser("https://secure.livechatinc.com/licence/LICENCE_ID/open_chat.cgi", home.getString(R.string.live_chat));
+                    home.getPresenter().showDynamicBrowser("https://secure.livechatinc.com/licence/LIVECHAT_LICENCE_ID/open_chat.cgi", home.getString(R.string.live_chat));
                 } else if(item.equals(walletItem)) {
                     home.getPresenter().showWallet();
                 } else if(item.contains(logoutItem)) {
