@@ -217,10 +217,10 @@ public class HomeViewPagerFragment extends BaseFragment {
                 highlightTab(position);
                 MainCategory category = categories.get(position);
                 bannerAdapter.onCategoryChanged(category);
-                DealsListingFragment2 dealsFragment = (DealsListingFragment2) pageFragments.get(position);
+                Fragment page = pageFragments.get(position);
                 // A filter set on that page is cleared when the user returns to it.
-                if (dealsFragment != null && dealsFragment.isFilterChanged()) {
-                    dealsFragment.resetFilter();
+                if (page instanceof DealsListingFragment2 && ((DealsListingFragment2) page).isFilterChanged()) {
+                    ((DealsListingFragment2) page).resetFilter();
                 }
             }
             @Override
@@ -242,9 +242,9 @@ public class HomeViewPagerFragment extends BaseFragment {
         int size = pageFragments.size();
         for (int i = 0; i < size; i++) {
             int key = pageFragments.keyAt(i);
-            DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(key);
-            if (fragment != null) {
-                fragment.refreshDealsAdapter();
+            Fragment fragment = pageFragments.get(key);
+            if (fragment instanceof DealsListingFragment2) {
+                ((DealsListingFragment2) fragment).refreshDealsAdapter();
             }
         }
     }
