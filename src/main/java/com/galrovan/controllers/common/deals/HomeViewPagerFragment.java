@@ -259,10 +259,11 @@ public class HomeViewPagerFragment extends BaseFragment {
             Category category = categories.get(i);
             if (category.getId().equals(categoryId)) {
                 DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(i);
+                // Moving first: selecting the page clears a filter set before.
+                viewPager.setCurrentItem(i, true);
                 if (fragment != null) {
                     fragment.setFilter(dealType);
                 }
-                viewPager.setCurrentItem(i, true);
                 break;
             }
         }
