@@ -183,12 +183,13 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         LeastPricedVariant variant = deal.getLeastPricedVariant();
         String currencySymbol = home.getString(R.string.naira_symbol);
-        holder.price.setText(currencySymbol + AppUtils.formatPrice(home, variant.getDiscountedPrice()));
+        // The variant's prices come formatted already ("12,000").
+        holder.price.setText(currencySymbol + variant.getDiscountedPrice());
         int discount = AppUtils.getDiscountPercent(variant.getDiscountedPrice(), variant.getListPrice());
         // The list price and the discount show only when there is something off.
         if (discount > 0) {
             holder.listPrice.setVisibility(View.VISIBLE);
-            holder.listPrice.setText(currencySymbol + AppUtils.formatPrice(home, variant.getListPrice()));
+            holder.listPrice.setText(currencySymbol + variant.getListPrice());
             holder.listPrice.setPaintFlags(holder.listPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.discount.setVisibility(View.VISIBLE);
             holder.discount.setText(Html.fromHtml(home.getString(R.string.percent_discount, String.valueOf(discount))));
