@@ -158,12 +158,11 @@ public class BannerSectionController implements View.OnTouchListener {
     }
 
     public void onCategoryChanged(MainCategory newCategory) {
-        // resumeAutoScroll, reached through showBanner, reads isStore. The event branch clears the
-        // flag first. The store branch sets it only after showStoreBanners, which starts the store
-        // scroller itself.
+        // resumeAutoScroll, reached through showBanner, reads isStore, so each branch sets the flag
+        // first.
         if (newCategory.isStore()) {
-            showStoreBanners();
             isStore = true;
+            showStoreBanners();
         } else {
             isStore = false;
             showEventBanners();
