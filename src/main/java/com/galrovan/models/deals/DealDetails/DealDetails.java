@@ -519,8 +519,7 @@ public class DealDetails extends BaseDeal {
     }
 
     public String getShippingChargeMessage() {
-        // Unlike the other text getters, this returns the raw field and can return null.
-        return shippingChargeMessage;
+        return StringUtils.nullToEmpty(shippingChargeMessage);
     }
 
     public void setShippingChargeMessage(String shippingChargeMessage) {
