@@ -190,7 +190,12 @@ public class VariantSelector {
 
         for (OptionsMatrix matrix : rowMatrices) {
             if (matrix.getType().equals(firstOptionType)) {
-                col = matrix.getValues().indexOf(secondOptionType);
+                // The matrix leaves out sold-out values, so the column is taken from the full row.
+                for (Variant variant : variants.get(row)) {
+                    if (variant.getOptions().get(1).getOptionValue().equals(secondOptionType)) {
+                        col = variants.get(row).indexOf(variant);
+                    }
+                }
                 break;
             }
             row += 1;
