@@ -231,7 +231,7 @@ public class BrowserFragment2 extends BaseFragment {
             return false;
         }
         String normalizedHost = host.toLowerCase(java.util.Locale.US);
-        return normalizedHost.equals("shopfront.example") || normalizedHost.endsWith(".shopfront.example");
+        return normalizedHost.equals("shop.example") || normalizedHost.endsWith(".shop.example");
     }
 
     private String buildAuthenticatedUrl(Uri uri) {
