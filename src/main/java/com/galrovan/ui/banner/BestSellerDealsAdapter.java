@@ -183,6 +183,7 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         LeastPricedVariant variant = deal.getLeastPricedVariant();
         String currencySymbol = home.getString(R.string.naira_symbol);
+        // The variant's prices come formatted already ("12,000").
         holder.price.setText(currencySymbol + variant.getDiscountedPrice());
         int discount = AppUtils.getDiscountPercent(variant.getDiscountedPrice(), variant.getListPrice());
         // The list price and the discount show only when there is something off.
