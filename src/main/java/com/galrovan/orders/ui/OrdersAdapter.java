@@ -303,7 +303,7 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
 
             String showText = home.getString(R.string.view_all);
             SpannableString content = new SpannableString(showText);
-            content.setSpan(new UnderlineSpan(), 0, showMoreText.length(), 0);
+            content.setSpan(new UnderlineSpan(), 0, showText.length(), 0);
             showMoreText.setText(content);
             setupShowMore();
 
