@@ -578,7 +578,7 @@ final class Store {
         List<String> values = new ArrayList<>();
         for (JsonElement x : arr(v, "values")) values.add(x.getAsString());
         long list = n(v, "list_price"), price = n(v, "price");
-        return obj("saving", String.valueOf(list - price), "discount", String.valueOf(list == 0 ? 0 : Math.round((list - price) * 100.0 / list)),
+        return obj("saving", String.valueOf(list - price), "discount", (list == 0 ? 0 : Math.round((list - price) * 100.0 / list)) + "%",
                 "option_value_text", String.join(", ", values), "sku_number", "SKU-" + l.variantId);
     }
 
