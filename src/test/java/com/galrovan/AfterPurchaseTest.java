@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.galrovan.ui.header.navigation.PermissionPromptView;
 import com.galrovan.utils.AppUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -91,8 +90,6 @@ public class AfterPurchaseTest extends HomeTestBase {
     @Test
     public void aCouponShowsItsQrCodeAndItsPdfIsSavedAndOpenedOnceStorageIsAllowed() throws Exception {
         launchAtHome();
-        // a fresh start of the app: the permission prompt belongs to this Home (statics outlive a test here)
-        PermissionPromptView.getInstance(home).finish();
         signIn();
         buyWithWallet("1004", null);
 

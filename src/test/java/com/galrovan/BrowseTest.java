@@ -112,9 +112,10 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("Weekend at Zuma Rock")));
 
         // a deep link the app is started with
-        home.finish();
+        closeApp();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/deals/snack-hamper"));
         home = Robolectric.buildActivity(Home.class, link).setup().get();
+        tap("Later"); // a later launch asks for a rating first
         assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("dealDetailFragment") != null
                 && Screen.find(root(), "Assorted Snack Hamper") != null && Screen.find(root(), "₦7,000") != null));
     }

@@ -306,7 +306,7 @@ public class CartTest extends HomeTestBase {
         tap("COMPLETE ORDER");
         assertTrue(runUntil(() -> shows("Thank you for your order") && shows("ada@example.com") && shows("CONTINUE SHOPPING")));
         // behind the dialog, the server's orders list holds the paid order
-        assertTrue(shows("My orders") && shows("Burger & Fries Combo") && shows("₦1,800 (Paid)"));
+        assertTrue(runUntil(() -> shows("My orders") && shows("Burger & Fries Combo") && shows("₦1,800 (Paid)")));
         assertEquals("0", cartCount());
     }
 

@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galrovan.controllers.common.baseControllers.Home;
+import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.models.locality.State;
+import com.galrovan.ui.header.navigation.PermissionPromptView;
 import com.galrovan.utils.AppUtils;
 import com.squareup.picasso.PicassoProvider;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +48,17 @@ public abstract class HomeTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Launches Home as the launcher does and waits until nothing is loading. */
+    /** Leaves the app as its back button does on the home screen, so the next launch starts anew. */
+    @After
+    public void closeApp() {
+        if (home != null) {
+            AppLaunchCounter.getInstance().finish();
+            PermissionPromptView.getInstance(home).finish();
+            home.finish();
+        }
+    }
+
+    /** Launches Home as the launcher does. */
     protected Home launch() {
         home = Robolectric.buildActivity(Home.class).setup().get();
         return home;

@@ -18,17 +18,14 @@ import android.provider.Settings;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.models.locality.State;
-import com.galrovan.ui.header.navigation.PermissionPromptView;
 import com.galrovan.utils.AccountUtils;
 import com.galrovan.utils.PrefsUtils;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -63,12 +60,11 @@ public class LaunchJobsTest extends HomeTestBase {
     public void aLaterLaunchRemindsToShareThenAsksForARating() {
         returningUserInLagos();
         PrefsUtils.setString("next_share_date", "2020 1 1"); // the reminder's day has come
-        ActivityController<Home> first = Robolectric.buildActivity(Home.class).setup();
-        home = first.get();
+        launch();
         assertTrue(runUntil(() -> shows("Tell your friends about GalroVan?")));
         tap("Later");
         assertTrue(runUntil(() -> LaunchHome.dealCount(root()) > 0));
-        first.pause().stop().destroy();
+        closeApp();
 
         // the next launch: the share reminder is two weeks off, so the rate prompt comes
         launch();
@@ -81,8 +77,7 @@ public class LaunchJobsTest extends HomeTestBase {
     // ---- permission explainer ------------------------------------------------------------------
 
     @Test
-    public void theExplainerAsksForPermissionsAndADenialGoesOn() throws Exception {
-        freshPermissionPrompt();
+    public void theExplainerAsksForPermissionsAndADenialGoesOn() {
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
@@ -170,12 +165,5 @@ public class LaunchJobsTest extends HomeTestBase {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.galrovan", String.valueOf(store.getData()));
         assertTrue(home.isFinishing());
-    }
-
-    /** A new process: the prompt is not bound to a Home of an earlier test. */
-    private static void freshPermissionPrompt() throws Exception {
-        Field instance = PermissionPromptView.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

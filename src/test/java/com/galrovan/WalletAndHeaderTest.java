@@ -201,7 +201,9 @@ public class WalletAndHeaderTest extends HomeTestBase {
         assertTrue("with the pushed picture", shown.extras.containsKey(Notification.EXTRA_PICTURE));
 
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+        closeApp();
         home = Robolectric.buildActivity(Home.class, opened).setup().get();
+        tap("Later"); // a later launch asks for a rating first
         assertTrue("Home opens on the pushed deal", runUntil(() -> home.findFragment("dealDetailFragment") != null
                 && Screen.texts(root()).containsAll(List.of("Full Body Massage", "Serenity Spa & Fitness", "BUY"))));
     }
