@@ -16,39 +16,46 @@ import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.MessageUtils;
 
 /**
- * Follow / unfollow button for a merchant outside the merchant page, e.g. in the merchant block of
- * a deal page. The request goes through MerchantFollowController, the same way the merchant page
- * does it. Taps before bind has given a merchant do nothing.
+ * Follow / unfollow button of a merchant, on the merchant page and in the merchant block of a
+ * deal page. Taps before bind has given a merchant do nothing.
  */
 public class MerchantFollowButton {
-    private Home home;
+    private Home activity;
     private View followButton;
     private TextView followTextView;
     private Merchant merchant;
     private boolean followInProgress;
 
-    public MerchantFollowButton(Home home, View v) {
-        this.home = home;
-        followButton = v.findViewById(R.id.follow_button);
-        followTextView = (TextView) v.findViewById(R.id.follow_textview);
+    public MerchantFollowButton(Home activity, View view) {
+        this.activity = activity;
+        followButton = view.findViewById(R.id.follow_button);
+        followTextView = (TextView) view.findViewById(R.id.follow_textview);
         RippleHelper.applyRipple(followButton);
-        setupListener();
+        setupFollowButton();
     }
 
     public void bind(Merchant merchant) {
-        this.merchant = merchant;
         updateFollowButton(merchant.isFollowing());
+        // This is assigned last; follow clicks stay ignored until it is set.
+        this.merchant = merchant;
     }
 
-    private void setupListener() {
+    /**
+     * Called when a follow succeeds, before the button changes; the merchant page shows the new
+     * follower count.
+     */
+    protected void onFollowed(FollowMerchantResponse response) {
+    }
+
+    private void setupFollowButton() {
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without an auth token, show the login prompt instead of sending a request.
                 if (AppUtils.getAuthToken().isEmpty()) {
-                    home.getPresenter().showSignIn();
+                    activity.getPresenter().showSignIn();
                 } else if (merchant != null && merchant.isFollowing()) {
-                    DialogHelper.showUnfollowDialog(home, merchant.getMerchantName(), new DialogInterface.OnClickListener() {
+                    DialogHelper.showUnfollowDialog(activity, merchant.getMerchantName(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             toggleFollow();
@@ -62,7 +69,7 @@ public class MerchantFollowButton {
     }
 
     private void toggleFollow() {
-        // Taps while a request runs do nothing.
+        // Clicks before the first merchant arrives, or while a request runs, do nothing.
         if (merchant != null && !followInProgress) {
             new MerchantFollowController(merchant, new MerchantFollowController.MerchantFollowCallback() {
 
@@ -81,37 +88,37 @@ public class MerchantFollowButton {
 
                 @Override
                 public void onFollowed(FollowMerchantResponse response) {
+                    MerchantFollowButton.this.onFollowed(response);
                     updateFollowButton(merchant.isFollowing());
-                    MessageUtils.showMessage(home, response.getMessage());
+                    MessageUtils.showMessage(activity, response.getMessage());
                 }
 
                 @Override
                 public void onUnfollowed(FollowMerchantResponse response) {
                     updateFollowButton(merchant.isFollowing());
-                    MessageUtils.showMessage(home, response.getErrorMessage());
+                    MessageUtils.showMessage(activity, response.getErrorMessage());
                 }
 
                 @Override
                 public void onError(String message) {
-                    updateFollowButton(merchant.isFollowing());
-                    MessageUtils.showMessage(home, message);
+                    MessageUtils.showMessage(activity, message);
                 }
             });
         }
     }
 
-    private void updateFollowButton(boolean following) {
+    public void updateFollowButton(boolean following) {
         // The "following" style only shows for a signed-in user, so after logout the button shows
         // Follow again.
         if (following && !AppUtils.getAuthToken().isEmpty()) {
-            followTextView.setText(home.getString(R.string.following_caps));
+            followTextView.setText(activity.getString(R.string.following_caps));
             followTextView.setTextColor(Color.WHITE);
-            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.following_icon, 0, 0, 0);
+            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.following_icon,0,0,0);
             followButton.setBackgroundResource(R.drawable.green_button);
         } else {
-            followTextView.setText(home.getString(R.string.follow_caps));
-            followTextView.setTextColor(home.getResources().getColor(R.color.color_primary));
-            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.follow_add_icon, 0, 0, 0);
+            followTextView.setText(activity.getString(R.string.follow_caps));
+            followTextView.setTextColor(activity.getResources().getColor(R.color.color_primary));
+            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.follow_add_icon,0,0,0);
             followButton.setBackgroundResource(R.drawable.white_bg_with_green_curved_border);
         }
     }

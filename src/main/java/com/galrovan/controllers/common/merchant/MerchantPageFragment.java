@@ -1,7 +1,5 @@
 package com.galrovan.controllers.common.merchant;
 
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -17,18 +15,15 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.galrovan.R;
 import com.galrovan.AppConfig;
-import com.galrovan.animation.RippleHelper;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
+import com.galrovan.ui.banner.MerchantFollowButton;
 import com.galrovan.ui.components.rating.MerchantRatingChart;
 import com.galrovan.ui.header.DealDetailHeader;
-import com.galrovan.ui.header.DialogHelper;
-import com.galrovan.merchant.follow.MerchantFollowController;
 import com.galrovan.models.deals.FollowMerchantResponse;
 import com.galrovan.models.deals.Merchant;
 import com.galrovan.models.merchantPage.MerchantDealsListing;
 import com.galrovan.utils.AppUtils;
-import com.galrovan.utils.MessageUtils;
 
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.ScrollableLayout;
@@ -49,14 +44,12 @@ public class MerchantPageFragment extends BaseFragment {
     private TextView merchantIconView;
     private TextView followingCountView;
     private TextView followersCountView;
-    private View followButton;
-    private TextView followTextView;
+    private MerchantFollowButton followButton;
     private String merchantId;
     private Merchant merchant;
     private MerchantDealsListingFragment dealsFragment;
     private MerchantFeedbackListingFragment feedbackFragment;
     private MerchantDealsListing dealsListing;
-    private boolean followInProgress;
     private int headerHeight;
     private int headerHeightCompact;
     private int totalEntries;
@@ -101,11 +94,10 @@ public class MerchantPageFragment extends BaseFragment {
             merchantId = getArguments().getString("merchant_id_extra");
             merchantId = merchantId == null ? merchant.getId() : merchantId;
         }
-        // Order matters: setupViews creates titleBar and the pager, bindViews finds followButton
-        // and the header views, and only then can the listener and header use them.
+        // Order matters: setupViews creates titleBar and the pager, bindViews finds the follow
+        // button and the header views, and only then can the header use them.
         setupViews(view);
         bindViews(view);
-        setupFollowButton();
         populateHeader();
     }
 
@@ -140,27 +132,6 @@ public class MerchantPageFragment extends BaseFragment {
         setupShareButton();
     }
 
-    private void setupFollowButton() {
-        followButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Without an auth token, show the login prompt instead of sending a request.
-                if (AppUtils.getAuthToken().isEmpty()) {
-                    activity.getPresenter().showSignIn();
-                } else if (dealsListing != null && dealsListing.isFollowing()) {
-                    DialogHelper.showUnfollowDialog(activity, dealsListing.getMerchantName(), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            toggleFollow();
-                        }
-                    });
-                } else {
-                    toggleFollow();
-                }
-            }
-        });
-    }
-
     private void setupShareButton(){
         // The share button is wired only once the merchant is known, so populateHeader calls this
         // again after a listing supplies it.
@@ -185,11 +156,16 @@ public class MerchantPageFragment extends BaseFragment {
         merchantIconView = (TextView) view.findViewById(R.id.merchant_icon);
         followingCountView = (TextView) view.findViewById(R.id.following_count);
         followersCountView = (TextView) view.findViewById(R.id.followers);
-        followButton = view.findViewById(R.id.follow_button);
-        followTextView = (TextView) view.findViewById(R.id.follow_textview);
+        followButton = new MerchantFollowButton(activity, view) {
+            @Override
+            protected void onFollowed(FollowMerchantResponse response) {
+                // followingCountView shows the number of followers, and followersCountView
+                // shows the matching plural label.
+                followingCountView.setText(String.format("%d", response.getFollowersCount()));
+                followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, response.getFollowersCount()));
+            }
+        };
         greyLineView = view.findViewById(R.id.grey_line);
-
-        RippleHelper.applyRipple(followButton);
         ratingChart = new MerchantRatingChart(activity, view.findViewById(R.id.merchant_rating_chart));
     }
 
@@ -203,56 +179,11 @@ public class MerchantPageFragment extends BaseFragment {
             if(merchant.getMerchantRating() > 0)
                 updateRatingBackground(merchant.getMerchantRating());
             ratingChart.bind(merchant);
-            updateFollowButton(merchant.isFollowing());
+            followButton.updateFollowButton(merchant.isFollowing());
             if(dealsListing != null) {
                 updateWithListing(dealsListing);
             }
             setupShareButton();
-        }
-    }
-
-    private void toggleFollow() {
-        try {
-            // Clicks before the first listing arrives, or while a request runs, do nothing.
-            if (dealsListing != null && !followInProgress) {
-                new MerchantFollowController(dealsListing, new MerchantFollowController.MerchantFollowCallback() {
-
-                    @Override
-                    public void onStart() {
-                        followInProgress = true;
-                        // The button flips before the response arrives; success and failure both
-                        // reset it to whatever dealsListing then reports.
-                        updateFollowButton(!dealsListing.isFollowing());
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        followInProgress = false;
-                    }
-
-                    @Override
-                    public void onFollowed(FollowMerchantResponse response) {
-                        // followingCountView shows the number of followers, and followersCountView
-                        // shows the matching plural label.
-                        followingCountView.setText(String.format("%d", response.getFollowersCount()));
-                        followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, response.getFollowersCount()));
-                        updateFollowButton(dealsListing.isFollowing());
-                        MessageUtils.showMessage(activity, response.getMessage());
-                    }
-
-                    @Override
-                    public void onUnfollowed(FollowMerchantResponse response) {
-                        updateFollowButton(dealsListing.isFollowing());
-                        MessageUtils.showMessage(activity, response.getErrorMessage());
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        MessageUtils.showMessage(activity, message);
-                    }
-                });
-            }
-        } catch (IllegalStateException e) {
         }
     }
 
@@ -286,28 +217,11 @@ public class MerchantPageFragment extends BaseFragment {
             headerView.getLayoutParams().height = headerHeightCompact;
         }
         ratingChart.bind(merchantDealsListing);
-        updateFollowButton(merchantDealsListing.isFollowing());
         // This must follow the updates to totalEntries and totalFeedback, because rebuilding the
         // tabs reads those counts in dY.
         tabStrip.notifyDataSetChanged();
-        // This is assigned last; follow clicks stay ignored until it is set.
         dealsListing = merchantDealsListing;
-    }
-
-    private void updateFollowButton(boolean following) {
-        // The "following" style only shows for a signed-in user, so after logout the button shows
-        // Follow again.
-        if (following && !AppUtils.getAuthToken().isEmpty()) {
-            followTextView.setText(getString(R.string.following_caps));
-            followTextView.setTextColor(Color.WHITE);
-            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.following_icon,0,0,0);
-            followButton.setBackgroundResource(R.drawable.green_button);
-        } else {
-            followTextView.setText(getString(R.string.follow_caps));
-            followTextView.setTextColor(getResources().getColor(R.color.color_primary));
-            followTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.follow_add_icon,0,0,0);
-            followButton.setBackgroundResource(R.drawable.white_bg_with_green_curved_border);
-        }
+        followButton.bind(merchantDealsListing);
     }
 
     private void updateRatingBackground(float rating){
