@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,8 +15,6 @@ import com.galrovan.controllers.common.baseControllers.Home;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowGeocoder;
 
 /**
  * The host's part of the start: Robolectric plays the device. It grants the permissions a person
@@ -42,7 +36,7 @@ public class LaunchHome {
 
     @Test
     public void launch() throws Exception {
-        placeDevice(6.45, 3.39, "Lagos");
+        placeDevice(6.45, 3.39);
         // the device creates the manifest's providers before the app runs; Robolectric does on request
         Robolectric.setupContentProvider(PicassoProvider.class);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -66,8 +60,8 @@ public class LaunchHome {
         assertTrue("the home screen lists deals", shown);
     }
 
-    /** What a person's phone brings: granted permissions, a location fix and the geocoder's answer. */
-    public static void placeDevice(double latitude, double longitude, String stateName) {
+    /** What a person's phone brings: granted permissions and a location fix. */
+    public static void placeDevice(double latitude, double longitude) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -80,15 +74,6 @@ public class LaunchHome {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
-        Address address = new Address(Locale.getDefault());
-        address.setAdminArea(stateName);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        // a test may shadow the Geocoder with its own device geocoder
-        Object geocoder = Shadow.extract(new Geocoder(context));
-        if (geocoder instanceof ShadowGeocoder) {
-            ((ShadowGeocoder) geocoder).setFromLocation(Collections.singletonList(address));
-        }
     }
 
     /** Deal cards in the shown lists. */

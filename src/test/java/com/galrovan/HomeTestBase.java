@@ -44,7 +44,7 @@ public abstract class HomeTestBase {
             server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
         }
         server.reset();
-        LaunchHome.placeDevice(6.45, 3.39, "Lagos");
+        LaunchHome.placeDevice(6.45, 3.39);
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 

@@ -135,7 +135,7 @@ public class LaunchJobsTest extends HomeTestBase {
         assertTrue("the location settings open", runUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
         Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-        LaunchHome.placeDevice(6.45, 3.39, "Lagos");
+        LaunchHome.placeDevice(6.45, 3.39);
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue("Lagos's tabs", runUntil(() -> !shows("Travel") && shows("Food & Drinks") && LaunchHome.dealCount(root()) > 0));
         assertEquals("Lagos", State.getSelectedStateName());
