@@ -53,7 +53,7 @@ final class Api {
 
     Object configurations(BackendServer.Req r) {
         JsonObject c = st.data.getAsJsonObject("configuration");
-        JsonObject reply = obj("success", true, "states", st.data.getAsJsonArray("states").deepCopy(), "categories", categoriesFor(r.get("state_id")));
+        JsonObject reply = obj("states", st.data.getAsJsonArray("states").deepCopy(), "categories", categoriesFor(r.get("state_id")));
         for (String key : new String[]{"helpline_numbers", "contact_number", "help_email", "android_app_version", "minimum_supported_version",
                 "android_update_message", "https_enabled"}) {
             reply.addProperty(key, s(c, key));
@@ -70,25 +70,16 @@ final class Api {
 
     Object subscribe(BackendServer.Req r) {
         if (!r.get("email").matches(EMAIL_PATTERN)) return fail("errors", "Please enter a valid e-mail address.");
-        st.subscriptions.put(r.get("email").toLowerCase(Locale.ROOT), r.get("state_id"));
         return obj("success", true);
     }
 
     Object registerDevice(BackendServer.Req r) {
-        if (r.get("registration_id").isEmpty()) return fail("errors", "registration_id is missing");
-        st.devices.put(r.get("registration_id"), obj("device_id", r.get("device_id"), "debug", r.get("debug"), "user", ""));
-        return obj("success", true);
+        return obj("success", !r.get("registration_id").isEmpty());
     }
 
     // ---- account --------------------------------------------------------------------------------
 
-    private void linkDevice(String registrationId, User u) {
-        JsonObject device = st.devices.get(registrationId);
-        if (device != null) device.addProperty("user", u == null ? "" : u.email);
-    }
-
-    private JsonObject signedIn(User u, BackendServer.Req r) {
-        linkDevice(r.get("registration_id"), u);
+    private JsonObject signedIn(User u) {
         return obj("success", true, "auth_token", st.signIn(u), "name", u.firstname, "mobile", u.mobile, "mobile_verified", u.mobileVerified,
                 "cart_items_count", String.valueOf(st.count(u)), "message", "", "code", "200");
     }
@@ -101,7 +92,7 @@ final class Api {
     Object signIn(BackendServer.Req r) {
         User u = st.byEmail(r.get("email"));
         if (u == null || !u.password.equals(r.raw("password"))) return obj("success", false, "message", "Invalid e-mail or password.", "code", "401");
-        return signedIn(u, r);
+        return signedIn(u);
     }
 
     Object facebook(BackendServer.Req r) {
@@ -116,7 +107,7 @@ final class Api {
             u.lastname = r.get("user[lastname]");
         }
         u.fbId = fbId;
-        return signedIn(u, r);
+        return signedIn(u);
     }
 
     Object signUp(BackendServer.Req r) {
@@ -133,9 +124,7 @@ final class Api {
         u.mobile = mobile;
         u.mobileVerified = r.get("auto_verify").equals("1");
         if (!u.mobileVerified) sendMobileCode(u);
-        String stateId = r.get("email_subscription_state_id");
-        if (!stateId.isEmpty() && !stateId.equals("-1")) st.subscriptions.put(email.toLowerCase(Locale.ROOT), stateId);
-        JsonObject reply = signedIn(u, r);
+        JsonObject reply = signedIn(u);
         reply.addProperty("message", "Welcome to GalroVan, " + firstname + "!");
         return reply;
     }
@@ -143,7 +132,6 @@ final class Api {
     Object signOut(BackendServer.Req r) {
         User u = st.sessions.remove(r.get("auth_token"));
         if (u == null) return obj("success", false, "message", "You are not signed in.", "code", "401");
-        linkDevice(r.get("registration_id"), null);
         return obj("success", true, "message", "You have been signed out.", "code", "200");
     }
 
@@ -164,7 +152,7 @@ final class Api {
         if (!password.equals(r.raw("user[password_confirmation]"))) return obj("success", false, "message", errors("password", "The passwords do not match."), "code", "422");
         u.password = password;
         u.resetToken = null;
-        JsonObject reply = signedIn(u, r);
+        JsonObject reply = signedIn(u);
         reply.remove("message");
         return reply;
     }
@@ -178,7 +166,7 @@ final class Api {
                 : !password.equals(r.raw("user[password_confirmation]")) ? "The new passwords do not match." : null;
         if (problem != null) return fail("errors", obj("error", List.of(problem)));
         u.password = password;
-        return obj("success", true, "message", "Your password has been changed.");
+        return obj("success", true);
     }
 
     Object updateMobile(BackendServer.Req r) {
@@ -224,7 +212,7 @@ final class Api {
                 list.add(obj("image", s(b, "image"), "link", s(b, "link"), "page_id", s(b, "page_id"), "page_type", s(b, "page_type")));
             }
         }
-        return obj("success", true, "banner_images", list);
+        return obj("banner_images", list);
     }
 
     private JsonObject dealList(List<JsonObject> found, BackendServer.Req r, User u) {
@@ -311,7 +299,7 @@ final class Api {
         for (Order o : st.orders) {
             if (o.user != u) continue;
             for (Line l : o.lines) {
-                if (line == null && !l.rated && l.dealId.equals(s(deal, "id")) && (lineId.isEmpty() || lineId.equals(l.id) || lineId.equals(o.id))) line = l;
+                if (line == null && !l.rated && l.dealId.equals(s(deal, "id")) && (lineId.isEmpty() || lineId.equals(o.id))) line = l;
             }
         }
         if (line == null) {
@@ -333,7 +321,7 @@ final class Api {
 
     Object merchant(BackendServer.Req r, String id) {
         JsonObject m = st.merchants.get(id);
-        if (m == null) return fail("error_message", "This business could not be found.");
+        if (m == null) return new JsonObject();
         User u = r.user();
         List<JsonObject> found = new ArrayList<>();
         int sold = 0;
@@ -348,7 +336,7 @@ final class Api {
                 "area_name", s(m, "area_name"), "state_name", s(m, "state_name"), "country_name", s(m, "country_name"), "deals", list.get("deals"),
                 "per_page", r.num("per_page", 20), "total_entries", found.size(), "total_pages", s(list, "total_pages"), "total_deals_sold", sold,
                 "total_delivered_packages", n(m, "delivered_packages"), "total_redeemed_coupons", n(m, "redeemed_coupons")));
-        return obj("success", true, "merchant", merchant);
+        return obj("merchant", merchant);
     }
 
     Object merchantFeedbacks(BackendServer.Req r, String id) {
@@ -359,7 +347,7 @@ final class Api {
             ratings.add(obj("id", Integer.parseInt(f.id), "rating", f.rating, "rated_by", f.ratedBy, "comment", f.comment,
                     "created_at", f.date.format(ISO), "permalink", s(deal, "permalink"), "time_ago", timeAgo(f.date), "deal_title", s(deal, "short_title")));
         }
-        return obj("success", true, "ratings", ratings, "total_entries", String.valueOf(all.size()));
+        return obj("ratings", ratings, "total_entries", String.valueOf(all.size()));
     }
 
     Object follow(BackendServer.Req r) {
@@ -502,7 +490,7 @@ final class Api {
         if (u == null) return signedOutCart();
         JsonArray pickups = new JsonArray();
         for (JsonObject p : st.pickups.values()) pickups.add(pickupAddress(p));
-        JsonObject reply = st.cartReply(u, !u.cart.isEmpty(), u.cart.isEmpty() ? "Your cart is empty." : "", "", List.of());
+        JsonObject reply = st.cartReply(u, !u.cart.isEmpty(), "", "", List.of());
         reply.add("user_addresses", json(u.addresses));
         reply.add("pickup_locations", pickups);
         return reply;
@@ -513,12 +501,12 @@ final class Api {
         if (u == null) return signedOutCart();
         JsonObject address = st.address(u, r.get("shipping_address_id"));
         if (address == null) {
-            JsonObject reply = st.cartReply(u, false, "Please choose a shipping address.", "", List.of());
+            JsonObject reply = st.cartReply(u, false, "", "", List.of());
             reply.add("errors", errors("base", "Please choose a shipping address."));
             return reply;
         }
         u.addressId = s(address, "id");
-        JsonObject reply = st.cartReply(u, true, "The shipping address has been saved.", "", List.of());
+        JsonObject reply = st.cartReply(u, true, "", "", List.of());
         reply.add("shipping_address", address);
         return reply;
     }
@@ -539,13 +527,13 @@ final class Api {
             if (!known) merge(errors, errors("area", "Please choose an area of " + s(state, "name") + "."));
         }
         if (errors.size() > 0) {
-            JsonObject reply = st.cartReply(u, false, "Please correct the address.", "", List.of());
+            JsonObject reply = st.cartReply(u, false, "", "", List.of());
             reply.add("errors", errors);
             return reply;
         }
         JsonObject address = st.addAddress(u, name, line, r.get("shipping_address[landmark]"), s(state, "name"), area);
         u.addressId = s(address, "id");
-        JsonObject reply = st.cartReply(u, true, "The shipping address has been saved.", "", List.of());
+        JsonObject reply = st.cartReply(u, true, "", "", List.of());
         reply.add("shipping_address", address);
         return reply;
     }
@@ -564,7 +552,7 @@ final class Api {
         User u = r.user();
         if (u == null) return merge(signedOutCart(), obj("error_messages", errors("base", SIGN_IN_AGAIN)));
         String problem = payProblem(u);
-        JsonObject reply = st.cartReply(u, problem == null, problem == null ? "" : problem, "", List.of());
+        JsonObject reply = st.cartReply(u, problem == null, "", "", List.of());
         reply.add("error_messages", problem == null ? obj("base", new JsonArray()) : errors("base", problem));
         long total = st.total(u);
         boolean partial = u.wallet > 0 && u.wallet < total;
@@ -647,17 +635,15 @@ final class Api {
 
     Object orders(BackendServer.Req r) {
         User u = r.user();
-        if (u == null) return obj("success", false, "message", SIGN_IN_AGAIN, "orders", new JsonArray());
-        List<Order> all = ordersOf(u);
         JsonArray list = new JsonArray();
-        for (Order o : page(all, r, 20)) list.add(st.orderJson(o));
-        return merge(obj("success", true, "orders", list), paging(all.size(), r, 20));
+        if (u != null) for (Order o : page(ordersOf(u), r, 20)) list.add(st.orderJson(o));
+        return obj("orders", list);
     }
 
     Object order(BackendServer.Req r, String id) {
         User u = r.user();
-        for (Order o : st.orders) if (o.user == u && o.id.equals(id)) return obj("success", true, "order", st.orderDetailsJson(o));
-        return fail("error_message", "This order could not be found.");
+        for (Order o : st.orders) if (o.user == u && o.id.equals(id)) return obj("order", st.orderDetailsJson(o));
+        return new JsonObject();
     }
 
     private Coupon coupon(BackendServer.Req r, String id) {
@@ -697,7 +683,7 @@ final class Api {
     }
 
     Object bankAccounts(BackendServer.Req r) {
-        if (r.user() == null) return fail("message", SIGN_IN_AGAIN);
+        if (r.user() == null) return obj("success", false);
         return obj("success", true, "bank_accounts", st.data.getAsJsonArray("bank_accounts").deepCopy());
     }
 

@@ -32,7 +32,7 @@ public class BackendServer {
     /** The card/GTPay gateway's answer. Only test code may set it; the payment page then places the order. */
     public static volatile boolean paid = false;
 
-    record Req(String method, String path, Map<String, String> params, String base, Store.User user) {
+    record Req(Map<String, String> params, String base, Store.User user) {
         String raw(String key) { return params.getOrDefault(key, ""); }
         String get(String key) { return raw(key).trim(); }
         int num(String key, int fallback) {
@@ -194,7 +194,7 @@ public class BackendServer {
         for (Route route : routes) {
             Matcher m = route.pattern().matcher(path);
             if (!route.method().equals(method) || !m.matches()) continue;
-            Req req = new Req(method, path, params, base, store.sessions.get(params.getOrDefault("auth_token", "")));
+            Req req = new Req(params, base, store.sessions.get(params.getOrDefault("auth_token", "")));
             Object result = route.handler().handle(req, m.groupCount() > 0 ? m.group(1) : null);
             if (result instanceof Reply) return (Reply) result;
             String json = gson.toJson(absolute((JsonElement) result, base));

@@ -14,6 +14,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
+import java.util.function.Predicate;
 
 final class Store {
 
@@ -42,20 +43,20 @@ final class Store {
         String id, number, paymentMode;
         User user;
         final List<Line> lines = new ArrayList<>();
-        long subtotal, discount, shipping, total, walletPart;
+        long subtotal, shipping, total;
         JsonObject shippingAddress;
         LocalDateTime created = LocalDateTime.now();
     }
 
     static final class Line {
-        String id, dealId, variantId, pickupId;
+        String dealId, variantId, pickupId;
         int quantity;
         long unitPrice;
         boolean rated;
         final List<Coupon> coupons = new ArrayList<>();
     }
 
-    static final class Coupon { String id, number, status = "Active"; Order order; Line line; }
+    static final class Coupon { String id, number; Order order; Line line; }
 
     static final class Feedback {
         String id, dealId, ratedBy, comment; int rating; LocalDate date;
@@ -74,8 +75,6 @@ final class Store {
     final List<Feedback> feedback = new ArrayList<>();
     final Map<String, Integer> sold = new HashMap<>();
     final Map<String, Payment> payments = new HashMap<>();
-    final Map<String, JsonObject> devices = new LinkedHashMap<>();
-    final Map<String, String> subscriptions = new LinkedHashMap<>();
     final Set<String> usedVouchers = new HashSet<>();
     final Random random = new Random();
     private int nextId = 2000;
@@ -313,19 +312,17 @@ final class Store {
         return null;
     }
 
-    List<Feedback> feedbackFor(JsonObject deal) {
+    /** The feedback on deals that pass the filter, newest first. */
+    private List<Feedback> feedbackOn(Predicate<JsonObject> deal) {
         List<Feedback> list = new ArrayList<>();
-        for (Feedback f : feedback) if (f.dealId.equals(s(deal, "id"))) list.add(f);
+        for (Feedback f : feedback) if (deal.test(deals.get(f.dealId))) list.add(f);
         list.sort((a, b) -> b.date.compareTo(a.date));
         return list;
     }
 
-    List<Feedback> feedbackForMerchant(String merchantId) {
-        List<Feedback> list = new ArrayList<>();
-        for (Feedback f : feedback) if (s(deals.get(f.dealId), "merchant_id").equals(merchantId)) list.add(f);
-        list.sort((a, b) -> b.date.compareTo(a.date));
-        return list;
-    }
+    List<Feedback> feedbackFor(JsonObject deal) { return feedbackOn(d -> s(d, "id").equals(s(deal, "id"))); }
+
+    List<Feedback> feedbackForMerchant(String merchantId) { return feedbackOn(d -> s(d, "merchant_id").equals(merchantId)); }
 
     static float average(List<Feedback> list) {
         if (list.isEmpty()) return 0;
@@ -385,7 +382,9 @@ final class Store {
 
     /** A deal as the details page shows it (models.deals.DealDetails.DealDetails). */
     JsonObject dealDetailsJson(JsonObject deal, User u) {
-        JsonObject d = dealJson(deal, u);
+        String id = s(deal, "id");
+        JsonObject d = obj("id", id, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"), "average_rating", average(feedbackFor(deal)),
+                "is_added_to_wishlist", u != null && u.wishlist.contains(id), "end_date", endDate(deal).format(ISO), "merchant", merchantJson(s(deal, "merchant_id"), u));
         JsonObject least = cheapest(deal);
         JsonObject m = merchants.get(s(deal, "merchant_id"));
         long list = n(least, "list_price"), price = n(least, "price");
@@ -398,12 +397,12 @@ final class Store {
         d.add("variant_images", json(variantImages));
         for (Object[] kv : new Object[][]{
                 {"store_ribbon", s(deal, "store_ribbon")}, {"sold_out", soldOut(deal)}, {"available", true}, {"cancelled", false},
-                {"percent_discount", String.valueOf(list == 0 ? 0 : Math.round((list - price) * 100.0 / list))},
+                {"percent_discount", String.valueOf(percentOff(list, price))},
                 {"display_sold_quantity", true}, {"display_remaining_quantity", true}, {"display_sold_percentage", false},
                 {"bought_count", String.valueOf(soldCount)}, {"highlights", s(deal, "highlights")}, {"fine_prints", s(deal, "fine_prints")},
                 {"description", s(deal, "description")}, {"latitude", s(m, "latitude")}, {"longitude", s(m, "longitude")},
                 {"shipping_charge_message", b(deal, "shippable") ? "Delivery costs N" + n(data.getAsJsonObject("configuration"), "shipping_charge") + " per order" : ""},
-                {"can_add_feedback", unratedLine(u, s(deal, "id")) != null}, {"has_feedbacks", !feedbackFor(deal).isEmpty()},
+                {"can_add_feedback", unratedLine(u, id) != null}, {"has_feedbacks", !feedbackFor(deal).isEmpty()},
                 {"time_left", String.valueOf(Math.max(secondsLeft, 0))}, {"show_timer", b(deal, "show_timer")},
                 {"variants_enabled", hasOptions(deal)}, {"master_variant_id", s(variantsOf(deal).get(0), "id")},
                 {"is_product_deal", b(deal, "product")}, {"variants_have_same_price", samePrice(deal)},
@@ -422,19 +421,26 @@ final class Store {
         long list = n(v, "list_price"), price = n(v, "price");
         JsonArray options = new JsonArray();
         JsonArray types = arr(deal, "options"), values = arr(v, "values");
-        StringJoiner text = new StringJoiner(", ");
         for (int i = 0; i < values.size(); i++) {
             options.add(obj("option_type", types.get(i).getAsString(), "option_value", values.get(i).getAsString()));
-            text.add(values.get(i).getAsString());
         }
         String image = s(v, "image").isEmpty() ? s(deal, "image") : s(v, "image");
         imageIds.putIfAbsent(image, 100 + imageIds.size());
         int quantity = (int) n(v, "quantity"), soldCount = sold.get(s(v, "id"));
-        return obj("id", s(v, "id"), "percent_discount", String.valueOf(list == 0 ? 0 : Math.round((list - price) * 100.0 / list)),
+        return obj("id", s(v, "id"), "percent_discount", String.valueOf(percentOff(list, price)),
                 "saving", String.valueOf(list - price), "discounted_price", String.valueOf(price), "list_price", String.valueOf(list),
                 "bought_count", String.valueOf(soldCount), "remaining_quantity", String.valueOf(quantity - soldCount),
                 "percent_sold", String.valueOf(quantity == 0 ? 0 : soldCount * 100 / quantity), "sold_out", remaining(v) <= 0,
-                "options_text", text.toString(), "image", image, "image_id", imageIds.get(image), "options", options);
+                "options_text", optionText(v), "image", image, "image_id", imageIds.get(image), "options", options);
+    }
+
+    static long percentOff(long list, long price) { return list == 0 ? 0 : Math.round((list - price) * 100.0 / list); }
+
+    /** A variant's option values, as its name. */
+    static String optionText(JsonObject v) {
+        StringJoiner text = new StringJoiner(", ");
+        for (JsonElement x : arr(v, "values")) text.add(x.getAsString());
+        return text.toString();
     }
 
     // ---- cart -----------------------------------------------------------------------------------
@@ -481,13 +487,11 @@ final class Store {
         for (Item i : u.cart) {
             JsonObject deal = deals.get(i.dealId), v = variants.get(i.variantId);
             JsonObject pickup = i.pickupId == null ? null : pickups.get(i.pickupId);
-            List<String> values = new ArrayList<>();
-            for (JsonElement x : arr(v, "values")) values.add(x.getAsString());
             long price = n(v, "price");
             String problem = i.quantity > available(i) ? (available(i) == 0 ? "This item is sold out" : "Only " + available(i) + " left, please reduce the quantity") : "";
             items.add(obj("id", i.id, "deal_id", i.dealId, "variant_id", i.variantId, "size_id", i.variantId,
                     "deal", obj("id", i.dealId, "short_title", s(deal, "short_title"), "permalink", s(deal, "permalink"), "pickup_locations", pickupLocations(deal)),
-                    "variant", obj("option_value_text", String.join(", ", values)),
+                    "variant", obj("option_value_text", optionText(v)),
                     "image_for_cart", s(v, "image").isEmpty() ? s(deal, "image") : s(v, "image"),
                     "unit_price", String.valueOf(price), "total_price", String.valueOf(price * i.quantity), "quantity", String.valueOf(i.quantity),
                     "available_quantity", String.valueOf(available(i)), "end_date", endDate(deal).format(ISO),
@@ -542,14 +546,11 @@ final class Store {
         o.user = u;
         o.paymentMode = mode;
         o.subtotal = subtotal(u);
-        o.discount = discount(u);
         o.shipping = shipping(u);
         o.total = total(u);
-        o.walletPart = walletPart;
         o.shippingAddress = needsShipping(u) && u.addressId != null ? address(u, u.addressId) : null;
         for (Item i : u.cart) {
             Line l = new Line();
-            l.id = nextId();
             l.dealId = i.dealId;
             l.variantId = i.variantId;
             l.pickupId = i.pickupId;
@@ -577,11 +578,9 @@ final class Store {
 
     JsonObject variantSummary(Line l) {
         JsonObject v = variants.get(l.variantId);
-        List<String> values = new ArrayList<>();
-        for (JsonElement x : arr(v, "values")) values.add(x.getAsString());
         long list = n(v, "list_price"), price = n(v, "price");
-        return obj("saving", String.valueOf(list - price), "discount", (list == 0 ? 0 : Math.round((list - price) * 100.0 / list)) + "%",
-                "option_value_text", String.join(", ", values), "sku_number", "SKU-" + l.variantId);
+        return obj("saving", String.valueOf(list - price), "discount", (percentOff(list, price)) + "%",
+                "option_value_text", optionText(v), "sku_number", "SKU-" + l.variantId);
     }
 
     /** An order as the orders list reads it (models.orders.OrdersPlaced). */
@@ -590,9 +589,9 @@ final class Store {
         for (Line l : o.lines) {
             JsonObject deal = deals.get(l.dealId);
             JsonArray coupons = new JsonArray();
-            for (Coupon c : l.coupons) coupons.add(obj("id", c.id, "coupon_number", c.number, "status", c.status));
+            for (Coupon c : l.coupons) coupons.add(obj("id", c.id, "coupon_number", c.number, "status", "Active"));
             JsonObject pickup = l.pickupId == null ? null : pickups.get(l.pickupId);
-            lines.add(obj("id", l.id, "image", s(deal, "image"), "variant", variantSummary(l), "unit_price", String.valueOf(l.unitPrice),
+            lines.add(obj("image", s(deal, "image"), "variant", variantSummary(l), "unit_price", String.valueOf(l.unitPrice),
                     "coupons", coupons, "quantity", String.valueOf(l.quantity), "price", String.valueOf(l.unitPrice * l.quantity),
                     "cancelled", false, "size", s(variantSummary(l), "option_value_text"),
                     "deal", obj("id", l.dealId, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"),
@@ -616,7 +615,7 @@ final class Store {
                     "cancelled", false, "unit_price", String.valueOf(l.unitPrice)));
         }
         return obj("id", o.id, "order_number", o.number, "total_price", String.valueOf(o.total), "sub_total", String.valueOf(o.subtotal),
-                "paid", true, "status", "Completed", "user", obj("email", o.user.email, "mobile", o.user.mobile, "mobile_verified", o.user.mobileVerified),
+                "paid", true, "status", "Completed", "user", obj("mobile_verified", o.user.mobileVerified),
                 "shipping_address", o.shippingAddress, "line_items", lines, "shipping_charges", String.valueOf(o.shipping), "cod_charges", "0",
                 "payment_mode", o.paymentMode, "created_at", o.created.format(DMY));
     }
@@ -629,7 +628,7 @@ final class Store {
         return obj("coupon_number", c.number, "purchased_on", c.order.created.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.ENGLISH)),
                 "recipient", (c.order.user.firstname + " " + c.order.user.lastname).trim(), "expiration_date", endDate(deal).plusMonths(3).format(ISO),
                 "pickup_location", where, "fine_prints", s(deal, "fine_prints"), "highlights", s(deal, "highlights"), "company", s(m, "name"),
-                "contact", s(m, "phone"), "status", c.status,
+                "contact", s(m, "phone"),
                 "line_item", obj("unit_price", String.valueOf(c.line.unitPrice), "quantity", String.valueOf(c.line.quantity),
                         "deal", obj("id", c.line.dealId, "short_title", s(deal, "short_title"), "permalink", s(deal, "permalink")), "variant", variantSummary(c.line)));
     }
