@@ -1,18 +1,11 @@
 /*
- * Stand-in for Google Play services' maps CameraUpdate: where a camera move goes, a target and a
- * zoom level.
+ * Stand-in for Google Play services' maps CameraUpdate: where a camera move goes. The stand-in map
+ * has no camera, so it carries nothing.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

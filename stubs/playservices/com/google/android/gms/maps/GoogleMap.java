@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleMap: draws nothing, but keeps the markers added to it
- * and the camera position last moved to.
+ * Stand-in for Google Play services' GoogleMap: draws nothing, but keeps the markers added to it.
+ * It has no camera, so camera moves change nothing.
  */
 package com.google.android.gms.maps;
 
@@ -12,7 +12,6 @@ import java.util.List;
 public class GoogleMap {
 
     private final List<MarkerOptions> markers = new ArrayList<>();
-    private CameraUpdate camera;
 
     GoogleMap() {
     }
@@ -22,6 +21,5 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 }

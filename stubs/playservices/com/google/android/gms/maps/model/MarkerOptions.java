@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' maps MarkerOptions: a marker's position, title and icon.
+ * Stand-in for Google Play services' maps MarkerOptions: a marker's position and title. The
+ * stand-in map draws nothing, so the icon is taken and not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -7,7 +8,6 @@ public final class MarkerOptions {
 
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -20,7 +20,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }
