@@ -359,7 +359,7 @@ public class CartTest extends HomeTestBase {
         BackendServer.paid = true;
         webViewLoadsThePage();
         assertTrue(runUntil(() -> shows("Thank you for your order") && shows("CONTINUE SHOPPING")));
-        assertTrue(shows("My orders") && shows("Monthly Gym Membership") && shows("₦30,000 (Paid)"));
+        assertTrue(runUntil(() -> shows("My orders") && shows("Monthly Gym Membership") && shows("₦30,000 (Paid)")));
         assertEquals("0", cartCount());
     }
 }
