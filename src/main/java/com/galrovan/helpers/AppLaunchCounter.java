@@ -31,7 +31,7 @@ public class AppLaunchCounter {
     /**
      * A missing key reads as -1 from the preferences and counts as no launch yet.
      */
-    public int getLaunchCount() {
+    private int getLaunchCount() {
         return Math.max(PrefsUtils.getInt2(LAUNCH_COUNT_KEY), 0);
     }
 
