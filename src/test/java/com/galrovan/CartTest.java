@@ -200,20 +200,7 @@ public class CartTest extends HomeTestBase {
     }
 
     @Test
-    public void promoCodeLowersTheTotal() {
-        launchAtHome();
-        signIn();
-        addToCart("1002", "Burger & Fries Combo", "1");
-        openCart();
-        type(R.id.cart_footer_promo_code_edit_text, "WELCOME10");
-        tap("APPLY");
-        assertTrue(runUntil(() -> shows("Promo code applied") && shows("-₦ 180")));
-        tap("CHECKOUT");
-        assertTrue(runUntil(() -> shows("Payment method") && text(R.id.payment_method_total_amount).equals("₦1,620")));
-    }
-
-    @Test
-    public void badPromoCodeIsRefused() {
+    public void aBadPromoCodeIsRefusedAndAGoodOneLowersTheTotal() {
         launchAtHome();
         signIn();
         addToCart("1002", "Burger & Fries Combo", "1");
@@ -222,6 +209,11 @@ public class CartTest extends HomeTestBase {
         tap("APPLY");
         assertTrue(runUntil(() -> shows("The promo code NOPE is not valid.")));
         assertTrue(!shows("Discount") && text(R.id.cart_footer_sub_total_text_view).equals("₦ 1,800"));
+        type(R.id.cart_footer_promo_code_edit_text, "WELCOME10");
+        tap("APPLY");
+        assertTrue(runUntil(() -> shows("Promo code applied") && shows("-₦ 180")));
+        tap("CHECKOUT");
+        assertTrue(runUntil(() -> shows("Payment method") && text(R.id.payment_method_total_amount).equals("₦1,620")));
     }
 
     // ---- 23: checkout and shipping address ----
@@ -254,31 +246,7 @@ public class CartTest extends HomeTestBase {
     }
 
     @Test
-    public void addANewShippingAddress() {
-        launchAtHome();
-        signIn();
-        addToCart("1010", "Wireless Earbuds", "1");
-        openCart();
-        tap("SELECT SHIPPING ADDRESS");
-        tap("Add new address");
-        assertTrue(runUntil(() -> root().findViewById(R.id.enter_new_address_name_edit_text) != null));
-        type(R.id.enter_new_address_name_edit_text, "Ada Obi");
-        type(R.id.enter_new_address_address_line_edit_text, "9 Admiralty Way");
-        type(R.id.enter_new_address_landmark_edit_text, "By the mall");
-        tap("Select state");
-        tap("Lagos");
-        tap("Select area");
-        tap("Lekki");
-        tap("SAVE");
-        String address = "Ada Obi,\n9 Admiralty Way,\nBy the mall, Lekki, Lagos";
-        assertTrue(runUntil(() -> shows("New address saved") && shows(address) && shows("CHECKOUT")));
-        // the server keeps it among Ada's addresses
-        tap("CHANGE");
-        assertTrue(runUntil(() -> shows(address) && shows(ADA_ADDRESS)));
-    }
-
-    @Test
-    public void aNewAddressWithEmptyFieldsIsNotSent() {
+    public void aNewAddressWithEmptyFieldsIsNotSentAndAFilledOneIsSaved() {
         launchAtHome();
         signIn();
         addToCart("1010", "Wireless Earbuds", "1");
@@ -291,6 +259,18 @@ public class CartTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("Please fix the errors first")));
         assertTrue(shows("Enter your address") && shows("Select a state") && shows("Select an area"));
         assertTrue(!shows("New address saved"));
+        type(R.id.enter_new_address_address_line_edit_text, "9 Admiralty Way");
+        type(R.id.enter_new_address_landmark_edit_text, "By the mall");
+        tap("Select state");
+        tap("Lagos");
+        tap("Select area");
+        tap("Lekki");
+        tap("SAVE");
+        String address = "Ada Obi,\n9 Admiralty Way,\nBy the mall, Lekki, Lagos";
+        assertTrue(runUntil(() -> shows("New address saved") && shows(address) && shows("CHECKOUT")));
+        // the server keeps it among Ada's addresses
+        tap("CHANGE");
+        assertTrue(runUntil(() -> shows(address) && shows(ADA_ADDRESS)));
     }
 
     // ---- 24: payment options, pay by wallet, order complete ----
