@@ -183,6 +183,12 @@ public class BrowseTest extends HomeTestBase {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Grilled Chicken Platter"));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("/deals/grilled-chicken-platter"));
+
+        // a merchant no one has rated yet is followed the same way
+        home.getPresenter().showDeal("1012");
+        assertTrue(runUntil(() -> shows("Fresh Mart") && shows("FOLLOW")));
+        tap("FOLLOW");
+        assertTrue(runUntil(() -> shows("Fresh Mart") && shows("FOLLOWING")));
     }
 
     // ---- job 10: variants ----------------------------------------------------------------------
@@ -190,6 +196,7 @@ public class BrowseTest extends HomeTestBase {
     @Test
     public void productVariantsPickPriceAndServiceVariantsListOptions() {
         launchAtHome();
+        signIn();
         home.getPresenter().showDeal("1006");
         assertTrue(runUntil(() -> shows("Men's Ankara Shirt") && shows("Select Colour")));
         tap("Select Colour");
@@ -197,7 +204,27 @@ public class BrowseTest extends HomeTestBase {
         tap("Select Size");
         tap("XL");
         TextView price = (TextView) root().findViewById(R.id.deal_details_from_value);
+        TextView colour = (TextView) root().findViewById(R.id.select_style_product_variant_button);
+        TextView size = (TextView) root().findViewById(R.id.select_size_product_variant_button);
         assertTrue(runUntil(() -> price.getText().toString().equals("₦6,500")));
+        assertEquals("Blue XL", colour.getText() + " " + size.getText());
+        tap("ADD TO CART");
+        assertTrue(runUntil(() -> shows("The deal has been added to your cart.")));
+        // another colour keeps the chosen size, with that variant's price
+        colour.performClick();
+        tap("Green");
+        assertTrue(runUntil(() -> price.getText().toString().equals("₦6,500")));
+        assertEquals("Green XL", colour.getText() + " " + size.getText());
+        // a size on the same picture, then a picture swiped by hand picks its variant: the blue
+        // shirt's is the third
+        size.performClick();
+        tap("M");
+        assertTrue(runUntil(() -> price.getText().toString().equals("₦6,000")));
+        ((ViewPager) root().findViewById(R.id.deal_details_images_view_pager)).setCurrentItem(2);
+        assertTrue(runUntil(() -> colour.getText().toString().equals("Blue")));
+        assertEquals("Blue M ₦6,000", colour.getText() + " " + size.getText() + " " + price.getText());
+        root().findViewById(R.id.header_cart_icon).performClick();
+        assertTrue(runUntil(() -> shows("Men's Ankara Shirt") && shows("Blue, XL")));
 
         home.getPresenter().showDeal("1003");
         assertTrue(runUntil(() -> shows("Full Body Massage")));

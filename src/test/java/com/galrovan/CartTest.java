@@ -130,6 +130,9 @@ public class CartTest extends HomeTestBase {
         tap("ADD TO CART");
         assertTrue(runUntil(() -> shows("The deal has been added to your cart.")));
         assertEquals("1", cartCount());
+        TextView dealPageBadge = (TextView) root().findViewById(R.id.home_full_screen_container_frame_layout)
+                .findViewById(R.id.header_cart_item_count);
+        assertTrue("the deal page's header counts it too", dealPageBadge.isShown() && dealPageBadge.getText().toString().equals("1"));
         openCart();
         assertTrue(runUntil(() -> shows("My cart - 1 Item") && shows("Burger & Fries Combo")
                 && text(R.id.cart_item_price_value_text_View).equals("₦1,800")));

@@ -68,12 +68,11 @@ public class MerchantInfoView {
         if(merchant != null) {
             this.merchant = merchant;
             merchantNameView.setText(merchant.getMerchantName());
-            // With a rating of zero or less, the follow button is not bound. The rows hidden in
-            // the else branch rely on the layout nesting: the total description's parent and the
-            // rating description's grandparent must be LinearLayouts, or the casts throw.
+            merchantFollowButton.bind(merchant);
+            // The rows hidden in the else branch rely on the layout nesting: the total
+            // description's parent and the rating description's grandparent must be
+            // LinearLayouts, or the casts throw.
             if (merchant.getMerchantRating() > 0) {
-                merchantFollowButton.bind(merchant);
-
                 // Shows the merchant's total feedback value, then the localized "customers rated"
                 // text.
                 merchantRatingTotalFeedbackDescription.setText(String.format("%s %s", merchant.getTotalFeedback(),

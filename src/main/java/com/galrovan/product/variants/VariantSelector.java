@@ -226,8 +226,9 @@ public class VariantSelector {
 
     // Index 0 in both option lists is the "nothing selected" entry
     private void updateSelection() {
-        // Every selection change flags a refresh; only setRefreshNeeded clears it.
-        refreshNeeded = true;
+        // The pager moves below follow this choice, so onPageSelected must not apply the
+        // picture's variant over it; the flag is set again once they are done.
+        refreshNeeded = false;
         // With a style chosen and size at its placeholder, only single-option deals resolve to a
         // variant. For example, style index 3 maps to row 2, column 0.
         if (selectedStyleIndex!=0 && selectedSizeIndex==0){
@@ -260,6 +261,7 @@ public class VariantSelector {
             dealController.onVariantSelected(variant, index);
             selectedVariant=variant;
         }
+        refreshNeeded = true;
     }
 
     // Variant carrying the deal's own price and stock values
