@@ -233,12 +233,20 @@ final class Api {
     Object categoryDeals(BackendServer.Req r, String key) {
         JsonObject category = st.category(key);
         if (category == null) return merge(obj("success", false, "deals", new JsonArray()), paging(0, r, 20));
-        return dealList(deals(r, d -> st.inCategory(d, s(category, "id"))), r, r.user());
+        return dealList(dealsIn(r, category), r, r.user());
+    }
+
+    private List<JsonObject> dealsIn(BackendServer.Req r, JsonObject category) {
+        return deals(r, d -> st.inCategory(d, s(category, "id")));
     }
 
     Object search(BackendServer.Req r) {
-        String[] words = r.get("search").toLowerCase(Locale.ROOT).split("\\s+");
-        List<JsonObject> found = deals(r, d -> {
+        String query = r.get("search");
+        // A shop link's deals page path (categories/<id or slug>, stores/<id or slug>) lists that
+        // category's or store's deals; anything else is searched as words.
+        JsonObject category = query.matches("(categories|stores)/[^/]+") ? st.category(query.substring(query.indexOf('/') + 1)) : null;
+        String[] words = query.toLowerCase(Locale.ROOT).split("\\s+");
+        List<JsonObject> found = category != null ? dealsIn(r, category) : deals(r, d -> {
             String text = (s(d, "short_title") + " " + s(d, "title") + " " + s(d, "keywords") + " " + s(st.merchants.get(s(d, "merchant_id")), "name")).toLowerCase(Locale.ROOT);
             for (String w : words) if (!text.contains(w)) return false;
             return true;

@@ -296,12 +296,14 @@ final class Store {
         return false;
     }
 
-    /** A category or store by id, permalink or name (deep links pass slugs). */
+    /**
+     * A category or store by id, permalink or its name's slug (deep links pass slugs): the name in
+     * lower case, each run of other characters a hyphen.
+     */
     JsonObject category(String key) {
         if (categories.containsKey(key)) return categories.get(key);
-        String slug = key.replace('-', ' ').toLowerCase(Locale.ROOT);
         for (JsonObject c : categories.values()) {
-            if (s(c, "permalink").equals(key) || s(c, "name").toLowerCase(Locale.ROOT).equals(slug)) return c;
+            if (s(c, "permalink").equals(key) || s(c, "name").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").equals(key)) return c;
         }
         return null;
     }

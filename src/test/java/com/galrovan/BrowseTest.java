@@ -118,6 +118,12 @@ public class BrowseTest extends HomeTestBase {
         tap("Later"); // a later launch asks for a rating first
         assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("dealDetailFragment") != null
                 && Screen.find(root(), "Assorted Snack Hamper") != null && Screen.find(root(), "₦7,000") != null));
+
+        // a category link whose slug holds no tab's name lists that category's deals
+        closeApp();
+        home = Robolectric.buildActivity(Home.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/categories/health-beauty"))).setup().get();
+        tap("Later");
+        assertTrue(runUntil(() -> shows("3 results for categories/health-beauty")));
     }
 
     // ---- job 7: drawer sub-categories ----------------------------------------------------------
@@ -127,7 +133,16 @@ public class BrowseTest extends HomeTestBase {
         launchAtHome();
         root().findViewById(R.id.nav_menu_button).performClick();
         RecyclerView mains = (RecyclerView) root().findViewById(R.id.drawer_list);
-        // the drawer slides in as frames are drawn
+        // the drawer slides in as frames are drawn, with its first category open
+        assertTrue(runUntil(() -> drawFrame() && Screen.find(mains, "Health & Beauty") != null && shows("Restaurants")));
+        // a tab not built yet lists just the leaf's deals at the first pick
+        touch(mains, Screen.find(mains, "Health & Beauty"));
+        tap("Spa");
+        tap("Facials");
+        assertTrue(runUntil(() -> pager().getCurrentItem() == 2));
+        DealsListingFragment2 beauty = (DealsListingFragment2) page(2);
+        assertTrue(runUntil(() -> !beauty.isLoading() && titles(beauty.deals).equals(List.of("Deep Cleansing Facial"))));
+        root().findViewById(R.id.nav_menu_button).performClick();
         assertTrue(runUntil(() -> drawFrame() && Screen.find(mains, "Food & Drinks") != null));
         touch(mains, Screen.find(mains, "Food & Drinks"));
         tap("Restaurants");

@@ -2,6 +2,7 @@ package com.galrovan.controllers.common.deals;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,7 +224,16 @@ public abstract class DealsListingFragment extends BaseFragment implements
             }
         }
 
-        new GalroVanHttpClient().request(GalroVanHttpClient.RequestType.GET, url, params, TypeToken.get(DealsListingResponse.class), responseListener);
+        // A reply for the category asked before a filter changed it is not this list's.
+        final String requestedCategoryId = categoryId;
+        new GalroVanHttpClient().request(GalroVanHttpClient.RequestType.GET, url, params, TypeToken.get(DealsListingResponse.class), new ServerResponseListener() {
+            @Override
+            public void handleResponse(LocalError error, Object response) {
+                if (TextUtils.equals(requestedCategoryId, categoryId)) {
+                    responseListener.handleResponse(error, response);
+                }
+            }
+        });
     }
 
     /**

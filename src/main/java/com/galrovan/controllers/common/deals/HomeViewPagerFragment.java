@@ -250,17 +250,17 @@ public class HomeViewPagerFragment extends BaseFragment {
     }
 
     /**
-     * Only the first category with a matching id is used, and no match does nothing. The filter is
-     * applied only if that page's fragment already exists, but the pager moves either way.
+     * Only the first category with a matching id is used, and no match does nothing. The pager
+     * moves first: it builds that page if it was not built yet, and selecting the page clears a
+     * filter set before; then the filter is applied.
      */
     public void selectCategoryWithFilter(String categoryId, String dealType) {
         int size = categories.size();
         for (int i = 0; i < size; i++) {
             Category category = categories.get(i);
             if (category.getId().equals(categoryId)) {
-                DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(i);
-                // Moving first: selecting the page clears a filter set before.
                 viewPager.setCurrentItem(i, true);
+                DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(i);
                 if (fragment != null) {
                     fragment.setFilter(dealType);
                 }
