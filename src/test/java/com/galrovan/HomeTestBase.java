@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.models.locality.State;
-import com.galrovan.ui.header.navigation.PermissionPromptView;
 import com.galrovan.utils.AppUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -52,8 +50,6 @@ public abstract class HomeTestBase {
     @After
     public void closeApp() {
         if (home != null) {
-            AppLaunchCounter.getInstance().finish();
-            PermissionPromptView.getInstance(home).finish();
             home.finish();
         }
     }

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import host.LaunchHome;
+import host.Screen;
 
 /** The launch jobs: splash prompts, permission explainer, state by location or by hand, newsletter. */
 public class LaunchJobsTest extends HomeTestBase {
@@ -77,6 +78,7 @@ public class LaunchJobsTest extends HomeTestBase {
     // ---- permission explainer ------------------------------------------------------------------
 
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void theExplainerAsksForPermissionsAndADenialGoesOn() {
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.ACCESS_FINE_LOCATION};
@@ -96,6 +98,19 @@ public class LaunchJobsTest extends HomeTestBase {
 
         // on without them: no location, so the person picks the state
         assertTrue(runUntil(() -> shows("Welcome! Which state are you in?")));
+
+        // back closes the app from there; the next start asks again on its own screen, and once
+        // they are granted the state is found by location and the deals are listed
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        launch();
+        assertTrue(runUntil(() -> Screen.find(root(), "Continue") != null));
+        Screen.tap(Screen.find(root(), "Continue"));
+        request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[asked.length]);
+        tap("Later"); // the launch count went on: a later launch asks for a rating
+        assertTrue(runUntil(() -> LaunchHome.dealCount(root()) > 0));
     }
 
     // ---- state: by location, confirmation, change from the account menu ------------------------

@@ -116,8 +116,6 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         }
 
         if (fragmentCounter == 0) {
-            AppLaunchCounter.getInstance().finish();
-            PermissionPromptView.getInstance(this).finish();
             this.finish();
 
         } else {
@@ -133,8 +131,6 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
                     if (backStackEntryTag != null && StringUtils.isNotBlank(backStackEntryTag)) {
 
                         if (backStackEntryTag.equals("homeViewPagerFragment")) {
-                            AppLaunchCounter.getInstance().finish();
-                            PermissionPromptView.getInstance(this).finish();
                             finish();
                         } else {
                             Fragment f = getSupportFragmentManager().findFragmentByTag(backStackEntryTag);
@@ -348,6 +344,17 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         }
     }
 
+
+    /**
+     * However the app closes, the shared launch counter and permission prompt bound to this screen
+     * are let go, so the next start binds them anew.
+     */
+    @Override
+    public void finish() {
+        AppLaunchCounter.getInstance().finish();
+        PermissionPromptView.getInstance(this).finish();
+        super.finish();
+    }
 
     @Override
     protected void onDestroy() {
