@@ -131,25 +131,24 @@ public class BrowseTest extends HomeTestBase {
     @Test
     public void aLeafInTheDrawerReloadsItsTabFiltered() {
         launchAtHome();
+        // a tab not built yet lists just the leaf's deals at the first pick, and so does a built one
+        pickLeaf("Health & Beauty", "Spa", "Facials", 2, "Deep Cleansing Facial");
+        pickLeaf("Food & Drinks", "Restaurants", "Grills", 1, "Grilled Chicken Platter");
+    }
+
+    /** Picks main > sub > leaf in the drawer, then waits until the leaf's tab lists just its one deal. */
+    private void pickLeaf(String main, String sub, String leaf, int tab, String onlyDeal) {
         root().findViewById(R.id.nav_menu_button).performClick();
         RecyclerView mains = (RecyclerView) root().findViewById(R.id.drawer_list);
-        // the drawer slides in as frames are drawn, with its first category open
-        assertTrue(runUntil(() -> drawFrame() && Screen.find(mains, "Health & Beauty") != null && shows("Restaurants")));
-        // a tab not built yet lists just the leaf's deals at the first pick
-        touch(mains, Screen.find(mains, "Health & Beauty"));
-        tap("Spa");
-        tap("Facials");
-        assertTrue(runUntil(() -> pager().getCurrentItem() == 2));
-        DealsListingFragment2 beauty = (DealsListingFragment2) page(2);
-        assertTrue(runUntil(() -> !beauty.isLoading() && titles(beauty.deals).equals(List.of("Deep Cleansing Facial"))));
-        root().findViewById(R.id.nav_menu_button).performClick();
-        assertTrue(runUntil(() -> drawFrame() && Screen.find(mains, "Food & Drinks") != null));
-        touch(mains, Screen.find(mains, "Food & Drinks"));
-        tap("Restaurants");
-        tap("Grills");
-        assertTrue(runUntil(() -> pager().getCurrentItem() == 1));
-        DealsListingFragment2 food = (DealsListingFragment2) page(1);
-        assertTrue(runUntil(() -> !food.isLoading() && titles(food.deals).equals(List.of("Grilled Chicken Platter"))));
+        View subs = root().findViewById(R.id.sub_category_expandable_list_view);
+        // the drawer slides in as frames are drawn, with a category open
+        assertTrue(runUntil(() -> drawFrame() && Screen.find(mains, main) != null && !Screen.texts(subs).isEmpty()));
+        touch(mains, Screen.find(mains, main));
+        tap(sub);
+        tap(leaf);
+        assertTrue(runUntil(() -> pager().getCurrentItem() == tab));
+        DealsListingFragment2 listing = (DealsListingFragment2) page(tab);
+        assertTrue(runUntil(() -> !listing.isLoading() && titles(listing.deals).equals(List.of(onlyDeal))));
     }
 
     // ---- job 8: search -------------------------------------------------------------------------
