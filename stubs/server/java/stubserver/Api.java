@@ -33,9 +33,7 @@ final class Api {
     }
 
     private static JsonObject paging(int total, BackendServer.Req r, int defaultPerPage) {
-        int perPage = Math.max(1, r.num("per_page", defaultPerPage));
-        return obj("total_entries", String.valueOf(total), "current_page", String.valueOf(Math.max(1, r.num("page", 1))),
-                "per_page", String.valueOf(perPage), "total_pages", String.valueOf((total + perPage - 1) / perPage));
+        return obj("total_entries", String.valueOf(total), "per_page", String.valueOf(Math.max(1, r.num("per_page", defaultPerPage))));
     }
 
     private static JsonObject merge(JsonObject into, JsonObject from) {
@@ -63,7 +61,7 @@ final class Api {
 
     Object stateCategories(BackendServer.Req r, String stateId) {
         for (JsonElement state : st.data.getAsJsonArray("states")) {
-            if (s(state, "id").equals(stateId)) return obj("success", true, "state", state.deepCopy(), "categories", categoriesFor(stateId));
+            if (s(state, "id").equals(stateId)) return obj("success", true, "categories", categoriesFor(stateId));
         }
         return fail("errors", "We do not serve this state yet.");
     }
@@ -276,10 +274,7 @@ final class Api {
         } else {
             for (JsonObject v : st.variantsOf(deal)) list.add(st.variantJson(deal, v, imageIds));
         }
-        JsonObject dealInfo = obj("id", s(deal, "id"), "permalink", s(deal, "permalink"), "is_product_deal", b(deal, "product"),
-                "limit_quantity_from_deal", true, "display_sold_quantity", true, "display_remaining_quantity", true,
-                "display_sold_percentage", false, "variants_have_same_price", st.samePrice(deal));
-        return obj("success", true, "error_message", "", "deal", dealInfo, "variants", list);
+        return obj("success", true, "error_message", "", "deal", obj("variants_have_same_price", st.samePrice(deal)), "variants", list);
     }
 
     private static JsonObject ratingJson(Feedback f) {
@@ -302,14 +297,7 @@ final class Api {
         if (deal == null) return fail("message", "This deal is no longer available.");
         int rating = r.num("feedback[rating]", 0);
         if (rating < 1 || rating > 5) return fail("message", "Please choose a rating from 1 to 5 stars.");
-        Line line = null;
-        String lineId = r.get("feedback[line_item_id]");
-        for (Order o : st.orders) {
-            if (o.user != u) continue;
-            for (Line l : o.lines) {
-                if (line == null && !l.rated && l.dealId.equals(s(deal, "id")) && (lineId.isEmpty() || lineId.equals(o.id))) line = l;
-            }
-        }
+        Line line = st.unratedLine(u, s(deal, "id"), r.get("feedback[line_item_id]"));
         if (line == null) {
             boolean bought = false;
             for (Order o : st.orders) for (Line l : o.lines) bought |= o.user == u && l.dealId.equals(s(deal, "id"));
@@ -340,9 +328,8 @@ final class Api {
             }
         }
         JsonObject list = dealList(found, r, u);
-        JsonObject merchant = merge(st.merchantJson(id, u), obj("id", id, "name", s(m, "name"), "address", s(m, "address"),
-                "area_name", s(m, "area_name"), "state_name", s(m, "state_name"), "country_name", s(m, "country_name"), "deals", list.get("deals"),
-                "per_page", r.num("per_page", 20), "total_entries", found.size(), "total_pages", s(list, "total_pages"), "total_deals_sold", sold,
+        JsonObject merchant = merge(st.merchantJson(id, u), obj("id", id, "name", s(m, "name"), "address", s(m, "address"), "deals", list.get("deals"),
+                "per_page", r.num("per_page", 20), "total_entries", found.size(), "total_deals_sold", sold,
                 "total_delivered_packages", n(m, "delivered_packages"), "total_redeemed_coupons", n(m, "redeemed_coupons")));
         return obj("merchant", merchant);
     }
@@ -352,8 +339,8 @@ final class Api {
         JsonArray ratings = new JsonArray();
         for (Feedback f : page(all, r, 20)) {
             JsonObject deal = st.deals.get(f.dealId);
-            ratings.add(obj("id", Integer.parseInt(f.id), "rating", f.rating, "rated_by", f.ratedBy, "comment", f.comment,
-                    "created_at", f.date.format(ISO), "permalink", s(deal, "permalink"), "time_ago", timeAgo(f.date), "deal_title", s(deal, "short_title")));
+            ratings.add(merge(ratingJson(f), obj("id", Integer.parseInt(f.id), "created_at", f.date.format(ISO),
+                    "permalink", s(deal, "permalink"), "deal_title", s(deal, "short_title"))));
         }
         return obj("ratings", ratings, "total_entries", String.valueOf(all.size()));
     }
@@ -378,9 +365,7 @@ final class Api {
         if (u == null) return merge(obj("success", false, "deals", new JsonArray()), paging(0, r, 20));
         List<JsonObject> found = new ArrayList<>();
         for (String id : u.wishlist) found.add(0, st.deals.get(id));
-        JsonArray deals = new JsonArray();
-        for (JsonObject d : page(found, r, 20)) deals.add(st.dealJson(d, u));
-        return merge(obj("success", true, "cart_items_count", String.valueOf(st.count(u)), "deals", deals), paging(found.size(), r, 20));
+        return dealList(found, r, u);
     }
 
     Object toggleWish(BackendServer.Req r) {
@@ -440,10 +425,8 @@ final class Api {
         if (u == null) return signedOutCart();
         List<String> removed = st.dropSoldOut(u);
         if (!removed.isEmpty()) return st.cartReply(u, false, "Some deals in your cart are no longer available.", "", removed);
-        if (u.cart.isEmpty()) return st.cartReply(u, false, "Your cart is empty.", "", removed);
-        for (Item i : u.cart) if (i.quantity > st.available(i)) return st.cartReply(u, false, "Please fix the items marked in your cart.", "", removed);
-        if (st.needsShipping(u) && u.addressId == null) return st.cartReply(u, false, "Please select a shipping address.", "", removed);
-        return st.cartReply(u, true, "", "", removed);
+        String problem = payProblem(u);
+        return st.cartReply(u, problem == null, problem == null ? "" : problem, "", removed);
     }
 
     Object removeItem(BackendServer.Req r, String id) {
@@ -627,10 +610,6 @@ final class Api {
         st.payments.remove(r.get("payment_token"));
         Order o = st.placeOrder(u, p.mode, p.partialWallet ? Math.min(u.wallet, st.total(u)) : 0);
         return BackendServer.Reply.redirect(r.base() + "/web_view/orders/" + o.id + "/complete");
-    }
-
-    Object orderPlacedPage(BackendServer.Req r, String id) {
-        return BackendServer.Reply.html(page("Order placed", null, "<h1>Thank you!</h1><p>Your order has been placed.</p>"));
     }
 
     // ---- after the purchase ---------------------------------------------------------------------

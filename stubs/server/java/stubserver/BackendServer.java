@@ -106,7 +106,6 @@ public class BackendServer {
         post("/carts/complete_by_wallet", (r, a) -> api.payByWallet(r));
         post("/carts/complete_by_ot_wallet", (r, a) -> api.payByGateway(r));
         get("/web_view/login", (r, a) -> api.paymentPage(r));
-        get("/web_view/orders/{id}/complete", (r, a) -> api.orderPlacedPage(r, a));
         get("/orders", (r, a) -> api.orders(r));
         get("/orders/{id}", (r, a) -> api.order(r, a));
         get("/coupons/{id}", (r, a) -> api.couponDetails(r, a));

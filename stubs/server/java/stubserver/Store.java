@@ -40,10 +40,10 @@ final class Store {
     }
 
     static final class Order {
-        String id, number, paymentMode;
+        String id, number;
         User user;
         final List<Line> lines = new ArrayList<>();
-        long subtotal, shipping, total;
+        long total;
         JsonObject shippingAddress;
         LocalDateTime created = LocalDateTime.now();
     }
@@ -297,14 +297,12 @@ final class Store {
     }
 
     /**
-     * A category or store by id, permalink or its name's slug (deep links pass slugs): the name in
-     * lower case, each run of other characters a hyphen.
+     * A category or store by id or by its name's slug (deep links pass slugs): the name in lower
+     * case, each run of other characters a hyphen.
      */
     JsonObject category(String key) {
         if (categories.containsKey(key)) return categories.get(key);
-        for (JsonObject c : categories.values()) {
-            if (s(c, "permalink").equals(key) || s(c, "name").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").equals(key)) return c;
-        }
+        for (JsonObject c : categories.values()) if (s(c, "name").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").equals(key)) return c;
         return null;
     }
 
@@ -362,21 +360,20 @@ final class Store {
         JsonObject least = cheapest(deal);
         String id = s(deal, "id");
         return obj("id", id, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"), "title", s(deal, "title"),
-                "keywords", s(deal, "keywords"), "image", s(deal, "image"), "average_rating", average(feedbackFor(deal)),
-                "is_added_to_wishlist", u != null && u.wishlist.contains(id), "end_date", endDate(deal).format(ISO),
+                "keywords", s(deal, "keywords"), "image", s(deal, "image"), "is_added_to_wishlist", u != null && u.wishlist.contains(id),
                 "pickup_locations", pickupLocations(deal), "display_sold_out?", soldOut(deal), "is_new_deal?", b(deal, "new"),
                 "presale?", false, "mobile_banner_image", s(deal, "image"), "web_banner_image", s(deal, "image"),
                 "hover_location", s(merchants.get(s(deal, "merchant_id")), "area_name"),
                 "least_priced_variant", obj("id", s(least, "id"), "discounted_price", String.valueOf(n(least, "price")),
                         "list_price", String.valueOf(n(least, "list_price")), "variants_have_same_price", samePrice(deal) ? "1" : "0"),
-                "is_web", false, "targetUrl", "", "adult_content", false, "merchant", merchantJson(s(deal, "merchant_id"), u));
+                "is_web", false, "targetUrl", "", "adult_content", false);
     }
 
-    /** True while the user has a bought line of this deal without feedback. */
-    Line unratedLine(User u, String dealId) {
+    /** The user's first bought line of this deal without feedback, in the order with this id unless it is empty; or null. */
+    Line unratedLine(User u, String dealId, String orderId) {
         if (u == null) return null;
         for (Order o : orders) {
-            if (o.user != u) continue;
+            if (o.user != u || !(orderId.isEmpty() || orderId.equals(o.id))) continue;
             for (Line l : o.lines) if (l.dealId.equals(dealId) && !l.rated) return l;
         }
         return null;
@@ -385,37 +382,27 @@ final class Store {
     /** A deal as the details page shows it (models.deals.DealDetails.DealDetails). */
     JsonObject dealDetailsJson(JsonObject deal, User u) {
         String id = s(deal, "id");
-        JsonObject d = obj("id", id, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"), "average_rating", average(feedbackFor(deal)),
-                "is_added_to_wishlist", u != null && u.wishlist.contains(id), "end_date", endDate(deal).format(ISO), "merchant", merchantJson(s(deal, "merchant_id"), u));
         JsonObject least = cheapest(deal);
         JsonObject m = merchants.get(s(deal, "merchant_id"));
         long list = n(least, "list_price"), price = n(least, "price");
         int soldCount = soldCount(deal), quantity = quantity(deal);
         long secondsLeft = ChronoUnit.SECONDS.between(LocalDateTime.now(), endDate(deal).atTime(23, 59, 59));
-        List<String> variantImages = new ArrayList<>();
-        for (JsonObject v : variantsOf(deal)) if (!s(v, "image").isEmpty() && !variantImages.contains(s(v, "image"))) variantImages.add(s(v, "image"));
-        d.add("main_image", json(s(deal, "image")));
-        d.add("additional_images", arr(deal, "additional_images"));
-        d.add("variant_images", json(variantImages));
-        for (Object[] kv : new Object[][]{
-                {"store_ribbon", s(deal, "store_ribbon")}, {"sold_out", soldOut(deal)}, {"available", true}, {"cancelled", false},
-                {"percent_discount", String.valueOf(percentOff(list, price))},
-                {"display_sold_quantity", true}, {"display_remaining_quantity", true}, {"display_sold_percentage", false},
-                {"bought_count", String.valueOf(soldCount)}, {"highlights", s(deal, "highlights")}, {"fine_prints", s(deal, "fine_prints")},
-                {"description", s(deal, "description")}, {"latitude", s(m, "latitude")}, {"longitude", s(m, "longitude")},
-                {"shipping_charge_message", b(deal, "shippable") ? "Delivery costs N" + n(data.getAsJsonObject("configuration"), "shipping_charge") + " per order" : ""},
-                {"can_add_feedback", unratedLine(u, id) != null}, {"has_feedbacks", !feedbackFor(deal).isEmpty()},
-                {"time_left", String.valueOf(Math.max(secondsLeft, 0))}, {"show_timer", b(deal, "show_timer")},
-                {"variants_enabled", hasOptions(deal)}, {"master_variant_id", s(variantsOf(deal).get(0), "id")},
-                {"is_product_deal", b(deal, "product")}, {"variants_have_same_price", samePrice(deal)},
-                {"discounted_price", String.valueOf(price)}, {"list_price", String.valueOf(list)}, {"saving", String.valueOf(list - price)},
-                {"percent_sold", String.valueOf(quantity == 0 ? 0 : soldCount * 100 / quantity)}, {"remaining_quantity", String.valueOf(quantity - soldCount)},
-                {"address_line1", s(m, "address")}, {"address_line2", s(m, "area_name") + ", " + s(m, "state_name")}, {"business_name", s(m, "name")},
-                {"phone", s(m, "phone")}, {"website", s(m, "website")}, {"shippable", b(deal, "shippable") ? "1" : "0"},
-                {"carry_go", false}, {"cod_available", false}, {"offline_deal", false}}) {
-            d.add((String) kv[0], json(kv[1]));
-        }
-        return d;
+        return obj("id", id, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"), "average_rating", average(feedbackFor(deal)),
+                "is_added_to_wishlist", u != null && u.wishlist.contains(id), "merchant", merchantJson(s(deal, "merchant_id"), u),
+                "main_image", s(deal, "image"), "additional_images", arr(deal, "additional_images"),
+                "store_ribbon", s(deal, "store_ribbon"), "sold_out", soldOut(deal), "available", true, "cancelled", false,
+                "percent_discount", String.valueOf(percentOff(list, price)), "display_sold_quantity", true,
+                "bought_count", String.valueOf(soldCount), "highlights", s(deal, "highlights"), "fine_prints", s(deal, "fine_prints"),
+                "description", s(deal, "description"), "latitude", s(m, "latitude"), "longitude", s(m, "longitude"),
+                "shipping_charge_message", b(deal, "shippable") ? "Delivery costs N" + n(data.getAsJsonObject("configuration"), "shipping_charge") + " per order" : "",
+                "can_add_feedback", unratedLine(u, id, "") != null, "has_feedbacks", !feedbackFor(deal).isEmpty(),
+                "time_left", String.valueOf(Math.max(secondsLeft, 0)), "show_timer", b(deal, "show_timer"),
+                "variants_enabled", hasOptions(deal), "master_variant_id", s(variantsOf(deal).get(0), "id"),
+                "is_product_deal", b(deal, "product"), "variants_have_same_price", samePrice(deal),
+                "discounted_price", String.valueOf(price), "list_price", String.valueOf(list), "saving", String.valueOf(list - price),
+                "percent_sold", String.valueOf(quantity == 0 ? 0 : soldCount * 100 / quantity), "remaining_quantity", String.valueOf(quantity - soldCount),
+                "address_line1", s(m, "address"), "address_line2", s(m, "area_name") + ", " + s(m, "state_name"),
+                "shippable", b(deal, "shippable") ? "1" : "0");
     }
 
     /** One variant as the variant screens read it (models.deals.variants.Variant). */
@@ -546,9 +533,6 @@ final class Store {
         o.id = nextId();
         o.number = "GV" + o.id;
         o.user = u;
-        o.paymentMode = mode;
-        o.subtotal = subtotal(u);
-        o.shipping = shipping(u);
         o.total = total(u);
         o.shippingAddress = needsShipping(u) && u.addressId != null ? address(u, u.addressId) : null;
         for (Item i : u.cart) {
@@ -581,8 +565,7 @@ final class Store {
     JsonObject variantSummary(Line l) {
         JsonObject v = variants.get(l.variantId);
         long list = n(v, "list_price"), price = n(v, "price");
-        return obj("saving", String.valueOf(list - price), "discount", (percentOff(list, price)) + "%",
-                "option_value_text", optionText(v), "sku_number", "SKU-" + l.variantId);
+        return obj("saving", String.valueOf(list - price), "discount", (percentOff(list, price)) + "%");
     }
 
     /** An order as the orders list reads it (models.orders.OrdersPlaced). */
@@ -592,46 +575,28 @@ final class Store {
             JsonObject deal = deals.get(l.dealId);
             JsonArray coupons = new JsonArray();
             for (Coupon c : l.coupons) coupons.add(obj("id", c.id, "coupon_number", c.number, "status", "Active"));
-            JsonObject pickup = l.pickupId == null ? null : pickups.get(l.pickupId);
             lines.add(obj("image", s(deal, "image"), "variant", variantSummary(l), "unit_price", String.valueOf(l.unitPrice),
-                    "coupons", coupons, "quantity", String.valueOf(l.quantity), "price", String.valueOf(l.unitPrice * l.quantity),
-                    "cancelled", false, "size", s(variantSummary(l), "option_value_text"),
-                    "deal", obj("id", l.dealId, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"),
-                            "average_rating", average(feedbackFor(deal)), "end_date", endDate(deal).format(ISO), "can_add_feedback", !l.rated),
-                    "pickup_location", obj("address", pickup == null ? "" : addressText(pickup))));
+                    "coupons", coupons, "quantity", String.valueOf(l.quantity), "price", String.valueOf(l.unitPrice * l.quantity), "cancelled", false,
+                    "deal", obj("id", l.dealId, "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"), "can_add_feedback", !l.rated)));
         }
-        return obj("id", o.id, "order_number", o.number, "total_price", String.valueOf(o.total), "status", "Completed",
-                "created_at", o.created.format(DMY), "cod_charges", "0", "shipping_charges", String.valueOf(o.shipping),
+        return obj("id", o.id, "order_number", o.number, "total_price", String.valueOf(o.total), "created_at", o.created.format(DMY),
                 "shipping_address", o.shippingAddress == null ? "" : addressText(o.shippingAddress), "paid", true, "line_items", lines);
     }
 
     /** An order as the order details read it (models.orders.OrderDetails.OrderDetails). */
-    JsonObject orderDetailsJson(Order o) {
-        JsonArray lines = new JsonArray();
-        for (Line l : o.lines) {
-            JsonObject deal = deals.get(l.dealId);
-            lines.add(obj("deal", obj("sku_number", "SKU-" + l.dealId, "expiration_date", endDate(deal).plusMonths(3).format(ISO),
-                            "permalink", s(deal, "permalink"), "short_title", s(deal, "short_title"),
-                            "category_name", s(categories.get(s(deal, "category_id")), "name")),
-                    "variant", variantSummary(l), "quantity", String.valueOf(l.quantity), "price", String.valueOf(l.unitPrice * l.quantity),
-                    "cancelled", false, "unit_price", String.valueOf(l.unitPrice)));
-        }
-        return obj("id", o.id, "order_number", o.number, "total_price", String.valueOf(o.total), "sub_total", String.valueOf(o.subtotal),
-                "paid", true, "status", "Completed", "user", obj("mobile_verified", o.user.mobileVerified),
-                "shipping_address", o.shippingAddress, "line_items", lines, "shipping_charges", String.valueOf(o.shipping), "cod_charges", "0",
-                "payment_mode", o.paymentMode, "created_at", o.created.format(DMY));
-    }
+    JsonObject orderDetailsJson(Order o) { return obj("user", obj("mobile_verified", o.user.mobileVerified)); }
 
-    /** A coupon as the coupon screen reads it (models.orders.CouponDetails.Coupon). */
+    /** A coupon as the coupon screen reads it (models.orders.CouponDetails.Coupon); its PDF (Api.couponPdf) also reads company and the option text. */
     JsonObject couponJson(Coupon c) {
         JsonObject deal = deals.get(c.line.dealId), m = merchants.get(s(deal, "merchant_id"));
         JsonObject pickup = c.line.pickupId == null ? null : pickups.get(c.line.pickupId);
         String where = pickup != null ? addressText(pickup) : s(m, "address") + ", " + s(m, "area_name") + ", " + s(m, "state_name");
+        JsonObject variant = variantSummary(c.line);
+        variant.addProperty("option_value_text", optionText(variants.get(c.line.variantId)));
         return obj("coupon_number", c.number, "purchased_on", c.order.created.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.ENGLISH)),
                 "recipient", (c.order.user.firstname + " " + c.order.user.lastname).trim(), "expiration_date", endDate(deal).plusMonths(3).format(ISO),
                 "pickup_location", where, "fine_prints", s(deal, "fine_prints"), "highlights", s(deal, "highlights"), "company", s(m, "name"),
-                "contact", s(m, "phone"),
                 "line_item", obj("unit_price", String.valueOf(c.line.unitPrice), "quantity", String.valueOf(c.line.quantity),
-                        "deal", obj("id", c.line.dealId, "short_title", s(deal, "short_title"), "permalink", s(deal, "permalink")), "variant", variantSummary(c.line)));
+                        "deal", obj("id", c.line.dealId, "short_title", s(deal, "short_title"), "permalink", s(deal, "permalink")), "variant", variant));
     }
 }

@@ -69,12 +69,9 @@ public class PermissionManager {
     }
 
     /**
-     * The granted permissions as read by the last refresh (read now if there was none).
+     * The granted permissions as read by the last refresh.
      */
     public static ArrayList<String> getGrantedPermissions() {
-        if (grantedPermissions == null) {
-            refresh();
-        }
         return grantedPermissions;
     }
 
