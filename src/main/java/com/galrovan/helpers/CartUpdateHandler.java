@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.deals.DealDetailsBaseFragment;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
 import com.galrovan.models.cart.CartResponse;
@@ -17,9 +16,8 @@ import java.util.HashMap;
 
 /**
  * Puts a deal variant in the cart for the Add to Cart and Buy buttons. Add to Cart stays on the
- * screen and shows the server's message; Buy opens the cart. Either way the header's cart count,
- * and a deal page's own, follow the new cart. A signed-out user is sent to sign in first and
- * nothing is sent.
+ * screen and shows the server's message; Buy opens the cart. Either way the header's cart count
+ * follows the new cart. A signed-out user is sent to sign in first and nothing is sent.
  */
 public class CartUpdateHandler {
     private Home home;
@@ -74,9 +72,6 @@ public class CartUpdateHandler {
                 cartResponse.print();
                 if (cartResponse.isSuccess()) {
                     home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
-                    if (fragment instanceof DealDetailsBaseFragment) {
-                        ((DealDetailsBaseFragment) fragment).forwardAction(cartResponse.getCart().getCartItemsCount());
-                    }
                     if (isForAddToCart) {
                         MessageUtils.showMessage(home, cartResponse.getMessage());
                     } else {

@@ -67,18 +67,14 @@ public class GalroVanHttpClient {
      * With a null token the listener receives the body as a String.
      */
     public void getRequest(String url, Map<String, String> params, TypeToken token, ServerResponseListener listener) {
-        send("GET", withQuery(url, encode(params)), null, token, false, listener);
+        request(RequestType.GET, url, params, token, listener);
     }
 
     /**
-     * The listener receives the body as a byte[].
+     * Fetched with GET; the listener receives the body as a byte[].
      */
     public void downloadFile(Context context, RequestType type, String path, List<NameValuePair> params, ServerResponseListener listener) {
-        if (type == RequestType.GET) {
-            send("GET", withQuery(path, encode(params)), null, null, true, listener);
-        } else {
-            send("POST", path, encode(params), null, true, listener);
-        }
+        send("GET", withQuery(path, encode(params)), null, null, true, listener);
     }
 
     private void send(final String method, final String path, final String body, final TypeToken token, final boolean binary, final ServerResponseListener listener) {

@@ -13,6 +13,7 @@ import com.galrovan.R;
 import com.galrovan.analytics.OrderStore;
 import com.galrovan.animation.FadeInAnimation;
 import com.galrovan.animation.FadeOutAnimation;
+import com.galrovan.controllers.common.deals.DealDetailsBaseFragment;
 import com.galrovan.controllers.common.deals.HomeViewPagerFragment;
 import com.galrovan.controllers.common.onboarding.HomepageSelectStateFragment;
 import com.galrovan.controllers.guest.presenters.HomeController;
@@ -216,6 +217,11 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
 
     public void setHeaderTitle(String title) {
         headerHelper.updateCartCount(title);
+        // A deal page on the screen counts the cart in its own header too.
+        Fragment dealPage = findFragment("dealDetailFragment");
+        if (dealPage != null && dealPage.getView() != null) {
+            ((DealDetailsBaseFragment) dealPage).forwardAction(title);
+        }
     }
 
     public int getHeaderHeight() {

@@ -2,7 +2,6 @@ package com.galrovan.controllers.common.deals;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +52,7 @@ public abstract class DealsListingFragment extends BaseFragment implements
     protected boolean hasMorePages = true;
     protected boolean loading = false;
     protected boolean allLoaded = false;
+    private int lastRequest = 0;
     
     
 
@@ -224,12 +224,13 @@ public abstract class DealsListingFragment extends BaseFragment implements
             }
         }
 
-        // A reply for the category asked before a filter changed it is not this list's.
-        final String requestedCategoryId = categoryId;
+        // Only the latest request's reply fills the list: an earlier one was overtaken by a refresh
+        // or a filter.
+        final int request = ++lastRequest;
         new GalroVanHttpClient().request(GalroVanHttpClient.RequestType.GET, url, params, TypeToken.get(DealsListingResponse.class), new ServerResponseListener() {
             @Override
             public void handleResponse(LocalError error, Object response) {
-                if (TextUtils.equals(requestedCategoryId, categoryId)) {
+                if (request == lastRequest) {
                     responseListener.handleResponse(error, response);
                 }
             }
