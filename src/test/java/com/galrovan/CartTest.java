@@ -172,7 +172,7 @@ public class CartTest extends HomeTestBase {
         signIn();
         addToCart("1012", "Assorted Snack Hamper", "1");
         openCart();
-        assertTrue(shows("GalroVan Pickup Ikeja, 12 Allen Avenue, Opposite the filling station, Ikeja, Lagos"));
+        assertTrue(runUntil(() -> shows("GalroVan Pickup Ikeja, 12 Allen Avenue, Opposite the filling station, Ikeja, Lagos")));
         root().findViewById(R.id.cart_item_quantity_selector_spinner).performClick();
         tap("3");
         assertTrue(runUntil(() -> shows("Quantity changed") && shows("My cart - 3 Items")
