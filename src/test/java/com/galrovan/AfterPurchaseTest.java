@@ -164,6 +164,23 @@ public class AfterPurchaseTest extends HomeTestBase {
     }
 
     @Test
+    public void aRatingsPageThatFailsToLoadIsAskedForAgain() {
+        launchAtHome();
+        home.getPresenter().showDeal("1004");
+        assertTrue(runUntil(() -> root().findViewById(R.id.latest_feedback_layout) != null
+                && Screen.find(root().findViewById(R.id.latest_feedback_layout), "View all") != null));
+        // the connection is lost as the list asks for its second page, and back as the person scrolls on
+        server.stop();
+        Screen.tap(Screen.find(root().findViewById(R.id.latest_feedback_layout), "View all"));
+        boolean failed = runUntil(() -> shows("Could not reach the server. Please check your internet connection and try again."));
+        server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
+        assertTrue(failed);
+        ListView ratings = root().findViewById(R.id.feedback_list_view);
+        assertTrue(scrollUntilShown(ratings, "Dayo Fash"));
+        assertEquals("all 21 of the deal's ratings", 21, ratings.getAdapter().getCount() - ratings.getFooterViewsCount());
+    }
+
+    @Test
     public void theMerchantPageCountsItsDealsAndFeedbackPagesThemAndFollowsAndUnfollows() {
         launchAtHome();
         signIn();

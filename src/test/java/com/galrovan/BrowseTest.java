@@ -33,12 +33,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import host.Screen;
 
@@ -126,6 +128,18 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("3 results for categories/health-beauty")));
     }
 
+    @Test
+    public void aBannerLinkToAnotherSiteOpensInTheBrowserAsWritten() {
+        server.data().getAsJsonArray("banners").get(2).getAsJsonObject().addProperty("link", "https://workshop.example/Classes/Pottery");
+        launchAtHome();
+        ViewPager events = (ViewPager) root().findViewById(R.id.event_banner_view_pager);
+        assertTrue(runUntil(() -> events.getAdapter() != null && events.getAdapter().getCount() == 3));
+        tapBanner(events, 2);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://workshop.example/Classes/Pottery", String.valueOf(opened.getData()));
+    }
+
     // ---- job 7: drawer sub-categories ----------------------------------------------------------
 
     @Test
@@ -203,6 +217,20 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("Fresh Mart") && shows("FOLLOW")));
         tap("FOLLOW");
         assertTrue(runUntil(() -> shows("Fresh Mart") && shows("FOLLOWING")));
+    }
+
+    @Test
+    public void aDealLeftBeforeItsDetailsArriveCountsDownOnReturn() {
+        launchAtHome();
+        home.getPresenter().showDeal("1002");
+        home.getSupportFragmentManager().executePendingTransactions();
+        // another deal is opened at once, and the person comes back a few seconds later
+        home.getPresenter().showDeal("1001");
+        home.getSupportFragmentManager().executePendingTransactions();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        home.onBackPressed();
+        assertTrue(runUntil(() -> shows("Burger & Fries Combo") && root().findViewById(R.id.timer_container).isShown()
+                && ((TextView) root().findViewById(R.id.deal_details_time_left_text_view)).getText().toString().matches("\\d\\dD .*")));
     }
 
     // ---- job 10: variants ----------------------------------------------------------------------
@@ -301,7 +329,13 @@ public class BrowseTest extends HomeTestBase {
         WebView about = (WebView) home.getSupportFragmentManager().findFragmentByTag("DynamicBrowserFragment").getView()
                 .findViewById(R.id.browser_dialog_webview);
         String loaded = shadowOf(about).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("app=1") && loaded.contains("authToken=" + AppUtils.getAuthToken()));
+        assertTrue(loaded, loaded.startsWith("https://shop.example/about?") && loaded.contains("app=1") && loaded.contains("authToken=" + AppUtils.getAuthToken()));
+        assertFalse("a page is not given the location unasked", givesLocation(about));
+        // the deals page itself opens as a shop page; a deal link opens the deal itself
+        home.getPresenter().showDynamicBrowser("http://shop.example/deals", "Deals");
+        assertTrue(runUntil(() -> shows("Deals") && String.valueOf(shadowOf((WebView) home.getSupportFragmentManager()
+                .findFragmentByTag("DynamicBrowserFragment").getView().findViewById(R.id.browser_dialog_webview)).getLastLoadedUrl())
+                .startsWith("https://shop.example/deals?")));
         home.getPresenter().showDynamicBrowser("http://shop.example/deals/snack-hamper", "Snacks");
         assertTrue(runUntil(() -> shows("Assorted Snack Hamper")));
 
@@ -312,6 +346,7 @@ public class BrowseTest extends HomeTestBase {
                 .findViewById(R.id.browser_dialog_webview);
         assertTrue(runUntil(() -> shadowOf(terms).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("Terms"));
+        assertFalse("a page is not given the location unasked", givesLocation(terms));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -341,6 +376,7 @@ public class BrowseTest extends HomeTestBase {
     /** Taps the banner at this position as it shows. */
     private void tapBanner(ViewPager banners, int position) {
         banners.setCurrentItem(position, false);
+        runUntil(() -> true);
         for (int i = 0; i < banners.getChildCount(); i++) {
             View child = banners.getChildAt(i);
             if (child.getLeft() == banners.getScrollX()) {
@@ -349,6 +385,13 @@ public class BrowseTest extends HomeTestBase {
             }
         }
         throw new AssertionError("no banner at " + position);
+    }
+
+    /** Whether the web view hands the device's location to a page that asks for it. */
+    private static boolean givesLocation(WebView web) {
+        boolean[] given = {false};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example", (origin, allow, retain) -> given[0] = allow);
+        return given[0];
     }
 
     private boolean drawFrame() {

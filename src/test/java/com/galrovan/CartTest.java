@@ -325,6 +325,26 @@ public class CartTest extends HomeTestBase {
     }
 
     @Test
+    public void aPaidCardPaymentWhoseOrderAddressEndsAtItsNumberCompletesTheOrder() throws Exception {
+        launchAtHome();
+        signIn();
+        addToCart("1002", "Burger & Fries Combo", "1");
+        checkout();
+        tap("Card payment");
+        tap("PROCEED TO PAYMENT");
+        BackendServer.paid = true;
+        assertTrue(runUntil(() -> root().findViewById(R.id.browser_dialog_webview) != null
+                && shadowOf((WebView) root().findViewById(R.id.browser_dialog_webview)).getLastLoadedUrl() != null));
+        WebView web = (WebView) root().findViewById(R.id.browser_dialog_webview);
+        HttpURLConnection gateway = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        gateway.setInstanceFollowRedirects(false);
+        // the gateway sends the page on to the order's address, here ending at the order's number
+        String order = gateway.getHeaderField("Location").replaceAll("/complete$", "");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, order));
+        assertTrue(runUntil(() -> shows("Thank you for your order") && shows("CONTINUE SHOPPING")));
+    }
+
+    @Test
     public void gtPayWithPartOfTheWalletCompletesTheOrderWhenPaid() throws Exception {
         launchAtHome();
         signIn();

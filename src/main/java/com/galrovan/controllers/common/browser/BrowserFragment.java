@@ -181,7 +181,7 @@ public class BrowserFragment extends BaseFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, false, false);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class BrowserFragment extends BaseFragment {
         int indexMarker = AppConfig.ORDER_URL_MARKER.length();
         String remainingUrl = url.substring(url.indexOf(AppConfig.ORDER_URL_MARKER) + indexMarker);
         int indexSlash = remainingUrl.indexOf('/');
-        String orderId = remainingUrl.substring(0, indexSlash);
+        String orderId = indexSlash == -1 ? remainingUrl : remainingUrl.substring(0, indexSlash);
         fetchOrder(true, orderId);
     }
 

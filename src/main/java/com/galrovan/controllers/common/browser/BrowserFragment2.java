@@ -93,7 +93,7 @@ public class BrowserFragment2 extends BaseFragment {
         // Cart and deal links are shown natively; the shop's own pages get the session parameters appended
         if (!pathSegments.isEmpty() && pathSegments.get(0).equals("cart")) {
             homeActivity.getPresenter().showAccount();
-        } else if (!pathSegments.isEmpty() && pathSegments.get(0).equals("deals")) {
+        } else if (pathSegments.size() > 1 && pathSegments.get(0).equals("deals")) {
             homeActivity.getPresenter().showDeal(pathSegments.get(1));
         } else if (isShopHost(uri.getHost())) {
             webView.loadUrl(buildAuthenticatedUrl(uri));
@@ -210,7 +210,7 @@ public class BrowserFragment2 extends BaseFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, false, false);
             }
 
 
@@ -235,7 +235,9 @@ public class BrowserFragment2 extends BaseFragment {
     }
 
     private String buildAuthenticatedUrl(Uri uri) {
+        // The session travels only over HTTPS, so a plain-HTTP shop link is opened as HTTPS
         return uri.buildUpon()
+                .scheme("https")
                 .appendQueryParameter("app", "1")
                 .appendQueryParameter("is_mobile", "1")
                 .appendQueryParameter("authToken", AppUtils.getAuthToken())

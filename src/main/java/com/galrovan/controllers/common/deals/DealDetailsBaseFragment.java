@@ -117,8 +117,8 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         home.showHeader();
         // pausedAt is 0 until the first onStop, so the first start uses timeLeftMillis as bound.
         // Later starts deduct the wall-clock time spent stopped: 60000 ms left at stop and 15000
-        // ms away leaves 45000 ms.
-        if (pausedAt != 0) {
+        // ms away leaves 45000 ms. A time not yet read from the deal (-1) stays unread.
+        if (pausedAt != 0 && timeLeftMillis != -1) {
             long elapsedTime = System.currentTimeMillis() - pausedAt;
             timeLeftMillis -= elapsedTime;
         }
@@ -595,6 +595,10 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         if (dealDetails != null && dealDetails.shouldShowTimer()) {
             timerContainer.setVisibility(View.VISIBLE);
             if (timeLeftMillis > 0) {
+                // A timer started while the screen was stopped gives way to this one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(timeLeftMillis, 1000) {
 
                     @Override

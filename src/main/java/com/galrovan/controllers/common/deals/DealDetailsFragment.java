@@ -91,13 +91,12 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
                     public void onScrollChanged() {
                         int scrollY = scrollView.getScrollY();
                         // Past the pager height the header shows the title on a solid style.
-                        // Between 1 and toolbarHeight it hides the title and goes transparent. At
-                        // exactly 0 nothing is changed, so the header keeps its last style.
+                        // From 0 to toolbarHeight it hides the title and goes transparent.
                         if (scrollY > toolbarHeight) {
                             headerController.showTitle();
                             headerController.applySolidStyle();
                         } else {
-                            if (scrollY > 0) {
+                            if (scrollY >= 0) {
                                 headerController.hideTitle();
                                 headerController.applyTransparentStyle();
                             }

@@ -180,6 +180,8 @@ public class DealsListingFragment2 extends DealsListingFragment {
     }
 
     private void setupLinearLayout() {
+        // The scroll listener reads the grid manager while one is set
+        gridLayoutManager = null;
         linearLayoutManager = new LinearLayoutManager(home) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
@@ -239,7 +241,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
             if (dealData.getTotalEntries() > 0) {
                 // Fewer results than tabletPageSize (30) switch to a single column on any device.
                 // For example, 12 results show as a list, while 30 or more stay in the grid.
-                if (deals.size() < tabletPageSize) {
+                if (dealData.getTotalEntries() < tabletPageSize) {
                     setupLinearLayout();
                     recyclerView.setAdapter(dealsAdapter);
                     recyclerView.invalidate();

@@ -235,13 +235,16 @@ public class HomeNavigationDrawerFragment extends Fragment {
 
         // select the first category once the list is laid out
         final int initialSelectedIndex= 0;
-        // Delayed 500 ms so the rows are likely laid out. If getChildAt still returns null, the
-        // resulting NullPointerException is caught and nothing is selected.
+        // Delayed 500 ms so the rows are likely laid out. A row not laid out yet is not clicked,
+        // and the category is still selected.
         drawerList.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    drawerList.getChildAt(initialSelectedIndex).performClick();
+                    View initialRow = drawerList.getChildAt(initialSelectedIndex);
+                    if (initialRow != null) {
+                        initialRow.performClick();
+                    }
                     // Called explicitly because performClick does not go through the touch
                     // listener.
                     selectMainCategory(initialSelectedIndex);

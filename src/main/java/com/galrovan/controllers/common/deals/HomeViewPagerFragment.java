@@ -298,7 +298,7 @@ public class HomeViewPagerFragment extends BaseFragment {
     public void handleLaunchPage() {
         String pageId = PrefsUtils.getString2("value_page_id");
         String pageType = PrefsUtils.getString2("value_page_type").trim().toLowerCase();
-        String contentUrl = PrefsUtils.getString2("value_content_url").trim().toLowerCase();
+        String contentUrl = PrefsUtils.getString2("value_content_url").trim();
         if (pageType.equalsIgnoreCase(getString(R.string.category)) || pageType.equalsIgnoreCase(getString(R.string.store))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
@@ -345,8 +345,8 @@ public class HomeViewPagerFragment extends BaseFragment {
      */
     private boolean handleDeepLink(Uri uri) {
         try {
-            String host = uri.getHost();
-            if (host.contains("shop.example")) {
+            String host = uri.getHost().toLowerCase(java.util.Locale.US);
+            if (host.equals("shop.example") || host.endsWith(".shop.example")) {
                 List<String> pathSegments = uri.getPathSegments();
                 final String firstSegment = pathSegments.get(0);
                 switch (firstSegment) {

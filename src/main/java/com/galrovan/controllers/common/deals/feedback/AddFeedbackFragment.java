@@ -232,9 +232,9 @@ public class AddFeedbackFragment extends BaseFragment {
                     String shareMessage = String.format(home.getString(R.string.share_message), (int) (feedbackResponse.getRating().getRating()),
                             AppConfig.BASE_URL + "/deals/" + deal.getPermalink());
                     AppUtils.shareText(home, shareMessage);
-                    finishAndRefresh();
                 } catch (Exception e) {
                 }
+                finishAndRefresh();
             }
         }, new DialogInterface.OnClickListener() {
 

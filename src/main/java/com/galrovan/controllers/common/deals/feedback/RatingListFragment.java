@@ -203,6 +203,8 @@ public class RatingListFragment extends BaseFragment {
 
             if (!AppUtils.isFragmentUnavailable(RatingListFragment.this)) {
                 if (error != null) {
+                    // The failed page is asked for again on the next scroll
+                    currentPage = currentPage - 1;
                     MessageUtils.showMessage(home, error.errorMessage);
                 }
                 else {

@@ -12,9 +12,11 @@ import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.product.variants.VariantSelector;
 import com.galrovan.ui.header.DealDetailsHeaderHolder;
 import com.galrovan.ui.header.LoadingStateView;
+import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
 import com.galrovan.models.deals.variants.ProductVariantsResponse;
 import com.galrovan.models.deals.variants.Variant;
+import com.galrovan.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -37,7 +39,25 @@ public class ProductVariantsFragment extends BaseFragment {
     private LinearLayout variantsContainer;
     private ArrayList<ArrayList<Variant>> variantGroups;
     private ProductVariantsResponse variantsResponse;
-    private ServerResponseListener responseListener;
+    private ServerResponseListener responseListener = new ServerResponseListener() {
+        @Override
+        public void handleResponse(LocalError error, Object data) {
+            // Responses that arrive after the fragment is gone are dropped.
+            if (!AppUtils.isFragmentUnavailable(ProductVariantsFragment.this)) {
+                loadingStateView.hide();
+                if (error != null) {
+                    loadingStateView.showMessage(error.errorMessage);
+                } else {
+                    variantsResponse = (ProductVariantsResponse) data;
+                    if (variantsResponse.isSuccess()) {
+                        variantGroups = variantsResponse.getVariants();
+                    } else {
+                        loadingStateView.showMessage(variantsResponse.getErrorMessage());
+                    }
+                }
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
