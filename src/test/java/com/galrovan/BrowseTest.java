@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import host.Screen;
+import stubserver.BackendServer;
 
 /** Jobs 5-13: home tabs and listings, banners and deep links, drawer, search, deal details, variants, map, wish list, web pages. */
 public class BrowseTest extends HomeTestBase {
@@ -310,6 +313,24 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG) != null));
         ProfileFragment page = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
         assertTrue(runUntil(() -> titles(page.deals).equals(List.of(((Deal) all.deals.get(0)).getShortTitle()))));
+    }
+
+    @Test
+    public void aHeartTappedWithoutAConnectionGoesBackOff() {
+        launchAtHome();
+        signIn();
+        RecyclerView list = (RecyclerView) page(0).getView().findViewById(R.id.deals_listing_recycler_view);
+        assertTrue(runUntil(() -> list.getChildCount() > 0));
+        server.stop();
+        try {
+            list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image).performClick();
+            assertTrue(runUntil(() -> shows("Could not reach the server. Please check your internet connection and try again.")));
+        } finally {
+            server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
+        }
+        runUntil(() -> true);
+        ImageView heart = list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image);
+        assertFalse("the heart goes back off", heart.getDrawable().getConstantState() == home.getDrawable(R.drawable.wishlist_selected).getConstantState());
     }
 
     // ---- job 13: web pages ---------------------------------------------------------------------

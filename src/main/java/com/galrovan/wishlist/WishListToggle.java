@@ -33,7 +33,7 @@ public class WishListToggle
 
 	private void submitWishListStatus(boolean status)
 	{
-		// Flip the local state right away; it is flipped back if the server rejects the change
+		// Flip the local state right away; it is flipped back if the request fails or the server rejects the change
 		deal.setIsAddedToWishList(! deal.isAddedToWishList());
 
 		if (deal.isAddedToWishList())
@@ -68,6 +68,18 @@ public class WishListToggle
 			{
 				if (localError != null)
 				{
+					// A failed request changed nothing on the server, so flip the flag back and sync the cache.
+					deal.setIsAddedToWishList(! deal.isAddedToWishList());
+
+					if (deal.isAddedToWishList())
+					{
+						wishListCache.add(deal);
+					}
+					else
+					{
+						wishListCache.remove(deal);
+					}
+
 					listener.onError(localError.errorMessage);
 				}
 				else

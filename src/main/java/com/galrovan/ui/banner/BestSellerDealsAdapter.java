@@ -254,6 +254,9 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onError(String errorMessage) {
                 MessageUtils.showMessage(home, errorMessage);
+                // The toggle has flipped the flag back.
+                notifyDataSetChanged();
+                home.refreshHomeViewPager();
             }
         });
     }

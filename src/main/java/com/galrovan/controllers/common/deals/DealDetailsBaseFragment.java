@@ -447,6 +447,16 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 @Override
                 public void onError(String errorMessage) {
                     MessageUtils.showMessage(home, errorMessage);
+                    // The toggle has flipped the flag back; the icons follow it again.
+                    if (dealDetails.isAddedToWishList()) {
+                        imageView.setImageResource(R.drawable.wishlist_selected);
+                        wishListText.setText(R.string.added_to_wishlist);
+                    }else{
+                        wishListImage.setImageResource(R.drawable.wishlist_white);
+                        topWishListImage.setImageResource(R.drawable.wishlist);
+                        wishListText.setText(R.string.add_to_wishlist);
+                    }
+                    home.refreshHomeViewPager();
                 }
             });
         }else{
