@@ -12,7 +12,7 @@ public class DebugLog {
 
     public static void log(Object msg) {
         if (AppConfig.DEBUG || AppConfig.isVerbose) {
-            String message = null;
+            String message = tag + "null";
 
             if (msg != null) {
                 message = tag + msg.toString();

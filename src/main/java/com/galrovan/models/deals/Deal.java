@@ -28,7 +28,7 @@ public class Deal extends BaseDeal {
         DebugLog.log("Web banner Image = " + getWebBannerImage());
         DebugLog.log("Location = " + getLocation());
 
-        // Relies on pickupLocations being non-null.
+        // getPickupLocations never returns null.
         DebugLog.log("Pickup Locations size = " + getPickupLocations().size());
         for (PickupLocation pickupLocation : getPickupLocations()) {
             pickupLocation.print();
@@ -76,10 +76,10 @@ public class Deal extends BaseDeal {
     private ArrayList<PickupLocation> pickupLocations = new ArrayList<PickupLocation>();
 
     /**
-     * Returned as is. A JSON null replaces the default empty list.
+     * A JSON null replaces the default empty list; it gives a new empty list on each call.
      */
     public ArrayList<PickupLocation> getPickupLocations() {
-        return pickupLocations;
+        return (pickupLocations == null) ? new ArrayList<PickupLocation>() : pickupLocations;
     }
 
     public void setPickupLocations(ArrayList<PickupLocation> pickupLocations) {
