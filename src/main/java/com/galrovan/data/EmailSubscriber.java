@@ -36,7 +36,7 @@ public class EmailSubscriber {
 				SubscribeResponse response = (SubscribeResponse) data;
 				response.print();
 
-				if(response.getSuccess()) {
+				if(Boolean.TRUE.equals(response.getSuccess())) {
 					// Saving the address makes later subscribe calls skip the request.
 					AccountUtils.setPrimaryEmail(email);
 				}

@@ -23,7 +23,8 @@ public class ShareReminder {
     public void saveNextShareDate() {
         Calendar today = Calendar.getInstance();
         today.add(Calendar.DATE, 14);
-        PrefsUtils.setString(shareDateKey, String.format("%s %s %s", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)));
+        nextShareDate = String.format("%s %s %s", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+        PrefsUtils.setString(shareDateKey, nextShareDate);
     }
 
     public boolean isShareDateReached() {

@@ -28,7 +28,7 @@ public class SubscribeResponse {
      * The tag reads "Subscribe Response: " and the message is the success flag as text.
      */
     public void print() {
-        Log.d("Subscribe Response: ", getSuccess().toString());
+        Log.d("Subscribe Response: ", String.valueOf(getSuccess()));
     }
 
     public Boolean getSuccess() {

@@ -297,9 +297,9 @@ public class AppUtils {
 
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                fileOutputStream.write(bytes);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
