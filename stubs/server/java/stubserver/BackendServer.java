@@ -2,7 +2,8 @@
 // server answers every endpoint the app calls from state kept in memory (see Store and Api) and
 // reference data in stubserver/data.json. Codes the real service would send by SMS or e-mail are
 // printed to System.out. The card/GTPay gateway is a billing service: its page answers unpaid unless
-// test code sets BackendServer.paid. Run: java stubserver.BackendServer [port] (default 8765).
+// test code sets BackendServer.paid. While test code sets BackendServer.down, every call answers 503,
+// as a backend that is briefly unavailable. Run: java stubserver.BackendServer [port] (default 8765).
 package stubserver;
 
 import com.google.gson.Gson;
@@ -31,6 +32,9 @@ public class BackendServer {
 
     /** The card/GTPay gateway's answer. Only test code may set it; the payment page then places the order. */
     public static volatile boolean paid = false;
+
+    /** A backend briefly unavailable: while test code sets it, every call answers 503. */
+    public static volatile boolean down = false;
 
     record Req(Map<String, String> params, String base, Store.User user) {
         String raw(String key) { return params.getOrDefault(key, ""); }
@@ -136,11 +140,12 @@ public class BackendServer {
 
     public void stop() { http.stop(0); }
 
-    /** Fresh state from the data file; also closes the payment switch. */
+    /** Fresh state from the data file; also closes the payment switch and brings the backend up. */
     public synchronized void reset() {
         store = new Store();
         api = new Api(store);
         paid = false;
+        down = false;
     }
 
     /** The reference data of the current state (configuration, deals, ...), which tests may adjust. */
@@ -176,7 +181,8 @@ public class BackendServer {
             decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host == null ? "127.0.0.1:" + port() : host);
-            reply = dispatch(method, path, params, base);
+            reply = down ? new Reply(503, "text/plain; charset=utf-8", "Unavailable".getBytes(StandardCharsets.UTF_8), null)
+                    : dispatch(method, path, params, base);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);

@@ -88,6 +88,21 @@ public class AfterPurchaseTest extends HomeTestBase {
     }
 
     @Test
+    public void anOrdersPageThatFailsLoadsWhenTheListIsScrolledAgain() throws Exception {
+        launchAtHome();
+        signIn();
+        String oldest = "Order #" + ordersPaidOnTheWebsite(21).get(0);
+        home.getPresenter().showOrdersPlaced();
+        assertTrue(runUntil(() -> root().findViewById(R.id.account_orders_list) != null && shows("My orders")));
+        ExpandableListView orders = root().findViewById(R.id.account_orders_list);
+        assertTrue(runUntil(() -> orders.getExpandableListAdapter().getGroupCount() == 20));
+
+        // the backend is briefly down as the list nears its end; once it is back, the person scrolls on
+        failWhileScrolling(orders);
+        assertTrue(scrollUntilShown(orders, oldest));
+    }
+
+    @Test
     public void aCouponShowsItsQrCodeAndItsPdfIsSavedAndOpenedOnceStorageIsAllowed() throws Exception {
         launchAtHome();
         signIn();
@@ -210,12 +225,36 @@ public class AfterPurchaseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("You have unfollowed Serenity Spa & Fitness.") && shows("FOLLOW") && shows("86")));
     }
 
+    @Test
+    public void aFeedbackPageThatFailsLoadsWhenTheListIsScrolledAgain() {
+        launchAtHome();
+        home.getPresenter().showDeal("1004");
+        tap("Visit store");
+        assertTrue(runUntil(() -> shows("Buyers feedback")));
+        Screen.tap(Screen.find(root().findViewById(R.id.merchant_page_view_pager_categories_tabs), "Buyers feedback"));
+        ListView feedback = listIn(root().findViewById(R.id.merchant_page_view_pager));
+        assertTrue(runUntil(() -> feedback.getAdapter().getCount() - feedback.getFooterViewsCount() == 20));
+
+        failWhileScrolling(feedback);
+        assertTrue(scrollUntilShown(feedback, "Dayo Fash"));
+    }
+
     /** Scrolls the list towards its end, as a person's swipes would, until the text shows. */
     private boolean scrollUntilShown(ListView list, String text) {
         return runUntil(() -> {
             list.setSelection(list.getCount() - 1);
             return Screen.texts(list).contains(text);
         });
+    }
+
+    /** The backend is down while the person scrolls to the list's end, until the request's error shows; then it is back. */
+    private void failWhileScrolling(ListView list) {
+        BackendServer.down = true;
+        assertTrue(runUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return shows("The server answered with an error (503). Please try again.");
+        }));
+        BackendServer.down = false;
     }
 
     private static ListView listIn(View view) {

@@ -136,8 +136,8 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
     }
     
     private void loadNextPage() {
-        // The page number is advanced before the request. A retry after an error therefore asks
-        // for the same page again.
+        // The page number is advanced before the request. A failed request steps it back, so a
+        // retry or the next scroll asks for the same page again.
         showFooter();
         currentPage++;
         loadOrders(false);
@@ -170,6 +170,7 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
             loading = false;
             if (!AppUtils.isFragmentUnavailable(OrdersPlacedFragment.this)) {
                 if (localError != null) {
+                    currentPage--;
                     showError(localError.errorMessage);
                 } else {
                 	ordersResponse = (OrdersPlacedResponse) response;
@@ -265,7 +266,11 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
         
         loadingState.showErrorWithAction(errorMessage, getString(R.string.error_retry), new View.OnClickListener() {
             public void onClick(View v) {
-                loadOrders(firstPage);
+                if (firstPage) {
+                    loadFirstPage();
+                } else {
+                    loadNextPage();
+                }
             }
         });
     }

@@ -86,6 +86,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
                 if(!AppUtils.isFragmentUnavailable(merchantFragment)) {
                     home.hideFullScreenLoader();
                     if (error != null) {
+                        currentPage--;
                         showError(error.errorMessage);
                     } else {
                         MerchantDealsListingResponse theDeals = (MerchantDealsListingResponse) data;
@@ -148,7 +149,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
     }
 
     private void loadNextPage() {
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent, and steps back if it fails.
         setCurrentPage(getCurrentPage() + 1);
         fetchDeals();
     }
@@ -215,6 +216,8 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
                 renderDeals();
             } else if (deals == null || deals.size() <= 0) {
                 loadingView.showMessage(getString(R.string.no_deals_available));
+            } else {
+                renderDeals();
             }
         }
     }

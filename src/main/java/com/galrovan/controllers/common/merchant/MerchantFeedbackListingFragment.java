@@ -127,7 +127,7 @@ public class MerchantFeedbackListingFragment extends BaseFragment {
     }
 
     private void loadNextPage() {
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent, and steps back if it fails.
         currentPage++;
         showFooter();
         loadPage();
@@ -162,6 +162,9 @@ public class MerchantFeedbackListingFragment extends BaseFragment {
             // discarded but loading is still cleared.
             if(!AppUtils.isFragmentUnavailable((MerchantPageFragment) AppUtils.findFragment(home, "merchantPageFragment"))) {
                 if (error != null) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     MessageUtils.showMessage(home, error.errorMessage);
                 } else {
                     handleFeedbackData((MerchantFeedbackListingResponse) data);

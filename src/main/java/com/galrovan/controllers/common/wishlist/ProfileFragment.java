@@ -141,8 +141,7 @@ public class ProfileFragment extends DealsListingFragment {
     }
 
     private void loadNextPage() {
-        // The page number advances before the request and is not stepped back if the request
-        // fails.
+        // The page number advances before the request and is stepped back if the request fails.
         setCurrentPage(getCurrentPage() + 1);
         fetchDeals();
     }
@@ -174,6 +173,7 @@ public class ProfileFragment extends DealsListingFragment {
             if (!AppUtils.isFragmentUnavailable(ProfileFragment.this)) {
                 home.hideFullScreenLoader();
                 if (error != null) {
+                    currentPage--;
                     ProfileFragment.this.showError(error.errorMessage);
                 } else {
                     handleDealsData((DealsListingResponse) response);
@@ -216,8 +216,8 @@ public class ProfileFragment extends DealsListingFragment {
                 }
                 renderDeals();
 
-            } else if (deals == null || deals.size() <= 0) {
-                renderDeals(); // nothing loaded yet, render the empty list
+            } else {
+                renderDeals(); // no new deals: drawn again, so the footer goes once no page is left
             }
         }
     }
