@@ -2,6 +2,7 @@ package com.galrovan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,24 @@ public class WalletAndHeaderTest extends HomeTestBase {
     }
 
     @Test
+    public void aVerifiedSuregiftsVoucherKeepsItsAmountWhenAVoucherIsRedeemedBeforeItIsConfirmed() {
+        launchAtHome();
+        signIn();
+        openWallet();
+        tap("Suregifts voucher");
+        type(R.id.suregits_voucher_edittext, "SG-5000-ABCD");
+        click(R.id.suregits_redeem_voucher);
+        assertTrue(runUntil(() -> shows("Added to your wallet: ₦5000")));
+
+        tap("GalroVan voucher");
+        redeemVoucher("GV-WELCOME-1000");
+        assertTrue(runUntil(() -> shows("Your wallet balance is ₦21000")));
+        tap("Suregifts voucher");
+        click(R.id.suregits_redeem_voucher_confirm);
+        assertTrue(runUntil(() -> shows("Your wallet balance is ₦26000")));
+    }
+
+    @Test
     public void anUnknownVoucherIsRefusedAndTheBalanceStays() {
         launchAtHome();
         signIn();
@@ -187,14 +206,22 @@ public class WalletAndHeaderTest extends HomeTestBase {
         JobScheduler jobs = home.getSystemService(JobScheduler.class);
         JobInfo job = jobs.getPendingJob(101);
         assertEquals("the receiver enqueued the push", GCMIntentService.class.getName(), job.getService().getClassName());
-        // The job runs: the service is created and its work handler gets the push.
+        // The job runs on its own thread: the service is created and its work handler gets the push.
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
         Method onHandleWork = GCMIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, push);
+        Thread work = new Thread(() -> {
+            try {
+                onHandleWork.invoke(service, push);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        work.start();
+        work.join();
 
         NotificationManager notifications = home.getSystemService(NotificationManager.class);
-        assertTrue(runUntil(() -> shadowOf(notifications).getNotification(7) != null));
+        assertNotNull("posted by the time the job's work ends", shadowOf(notifications).getNotification(7));
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Spa week", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Full body massage at half price", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));

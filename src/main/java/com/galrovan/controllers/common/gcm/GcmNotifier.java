@@ -22,8 +22,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Posts one notification per push payload, loading its image first. The image load runs in
- * doInBackground; the notification is built in onPostExecute on the main thread.
+ * Posts one notification per push payload, loading its image first. Both run on the calling job's
+ * background thread, so the job ends only once the notification is posted.
  */
 public class GcmNotifier {
 
@@ -40,7 +40,8 @@ public class GcmNotifier {
     }
 
     public void send() {
-        new ImageLoadTask().execute(response.getImageURL(AppUtils.isTablet(service)));
+        ImageLoadTask task = new ImageLoadTask();
+        task.showNotification(task.doInBackground(response.getImageURL(AppUtils.isTablet(service))));
     }
 
     class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
@@ -93,7 +94,7 @@ public class GcmNotifier {
                     .setContentTitle(response.getTitle())
                     .setContentText(response.getBody());
 
-            if (bitmap != null || !imageUrl.isEmpty()) {
+            if (bitmap != null) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle.setBigContentTitle(response.getTitle());
                 bigPictureStyle.setSummaryText(response.getBody());

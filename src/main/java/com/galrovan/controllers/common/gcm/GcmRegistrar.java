@@ -181,10 +181,13 @@ public class GcmRegistrar {
         }
 
         /**
-         * Runs on the main thread after the background attempt. The message text is not used.
+         * Runs on the main thread after the background attempt. The message text is not used; a
+         * failed attempt leaves no id, and nothing is sent.
          */
         protected void onRegistered(String msg) {
-            sendRegistrationToServer();
+            if (!registrationId.isEmpty()) {
+                sendRegistrationToServer();
+            }
         }
     }
 }

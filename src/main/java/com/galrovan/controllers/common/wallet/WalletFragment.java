@@ -308,7 +308,7 @@ public class WalletFragment extends BaseFragment {
         });
 
         // Cancel returns to the entry panel without a request. The verified amount stays in
-        // voucherCodeResponse until the next response replaces it.
+        // voucherCodeResponse until the next verify replaces it.
         suregiftsCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -647,8 +647,8 @@ public class WalletFragment extends BaseFragment {
     };
 
     /**
-     * This field is shared by the redeem, verify and transaction listeners. Each response
-     * overwrites it, and confirmSuregiftsVoucher reads the amount from it.
+     * Set only by the verify listener, so confirmSuregiftsVoucher reads the verified amount from
+     * it. The redeem and transaction listeners keep their responses in local variables.
      */
     private VoucherCodeResponse voucherCodeResponse;
     private ServerResponseListener voucherRedeemListener = new ServerResponseListener() {
@@ -667,7 +667,7 @@ public class WalletFragment extends BaseFragment {
                 // Retrying reloads the wallet, not the voucher.
                 showRetryError(error.errorMessage);
             } else {
-                voucherCodeResponse = (VoucherCodeResponse) dataObject;
+                VoucherCodeResponse voucherCodeResponse = (VoucherCodeResponse) dataObject;
                 voucherCodeResponse.print();
 
                 if (voucherCodeResponse.isSuccess()) {
@@ -720,7 +720,7 @@ public class WalletFragment extends BaseFragment {
             if (error != null) {
                 showRetryError(error.errorMessage);
             } else {
-                voucherCodeResponse = (VoucherCodeResponse) dataObject;
+                VoucherCodeResponse voucherCodeResponse = (VoucherCodeResponse) dataObject;
                 voucherCodeResponse.print();
 
                 if (voucherCodeResponse.isSuccess()) {
