@@ -615,9 +615,9 @@ public class PaymentMethodsFragment extends BaseFragment {
     private ServerResponseListener orderDetailsListener = new ServerResponseListener() {
         @Override
         public void handleResponse(LocalError error, Object data) {
-            // Also clears the inline loader used when details are fetched without the full-screen
-            // loader.
+            // Clears both loaders: fetchOrderDetails shows one of them.
             loadingView.hide();
+            home.hideFullScreenLoader();
 
             if (AppUtils.isFragmentUnavailable(PaymentMethodsFragment.this)) {
                 return;

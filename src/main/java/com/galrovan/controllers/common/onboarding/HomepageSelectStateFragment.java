@@ -53,8 +53,8 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
      */
     private int selectedStateIndex;
     /**
-     * Starts as the saved id and changes only when a dropdown item is picked, so a blank value
-     * means nothing was ever chosen.
+     * Starts as the saved id when it matches a loaded state and changes only when a dropdown item
+     * is picked, so a blank value means no known state is chosen.
      */
     private String selectedStateId = "";
     /**
@@ -84,12 +84,15 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
         savedStateId = State.getSelectedStateId();
         selectedStateId = savedStateId;
 
-        // If the saved id matches none of the loaded states, selectedStateIndex keeps its previous
-        // value (0 on a new instance) instead of -1.
+        // If the saved id matches none of the loaded states, the index is -1 and the id blank, as
+        // when no state is saved.
         if (!StringUtils.isBlank(savedStateId)) {
+            selectedStateIndex = -1;
+            selectedStateId = "";
             for (int i = 0; i < states.size(); i++){
                 if (states.get(i).getId().equals(savedStateId)) {
                     selectedStateIndex = i;
+                    selectedStateId = savedStateId;
                     break;
                 }
             }

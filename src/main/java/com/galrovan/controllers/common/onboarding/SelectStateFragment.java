@@ -47,8 +47,7 @@ public class SelectStateFragment extends BaseFragment implements StateSelectView
 
     private ArrayList<State> states;
     /**
-     * -1 when no state is saved. If the saved id matches no loaded state, the previous value (0 on
-     * a new instance) stays.
+     * -1 when no state is saved or the saved id matches no loaded state; the id is then blank too.
      */
     private int selectedStateIndex;
     private String selectedStateId = "";
@@ -79,9 +78,12 @@ public class SelectStateFragment extends BaseFragment implements StateSelectView
         selectedStateName = State.getSelectedStateName();
 
         if (!StringUtils.isBlank(savedStateId)) {
+            selectedStateIndex = -1;
+            selectedStateId = "";
             for (int i = 0; i < states.size(); i++){
                 if (states.get(i).getId().equals(savedStateId)) {
                     selectedStateIndex = i;
+                    selectedStateId = savedStateId;
                     break;
                 }
             }

@@ -351,7 +351,10 @@ public class SplashFragment extends Fragment implements StateSelectView{
                     // start activity.
                     home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrovan")));
                     home.finish();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    // No app could open the listing: carry on as the other button does.
+                    proceedToHome();
+                }
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -99,13 +99,14 @@ public class SelectShippingAddressFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The first resume loads from the server. Later resumes rebuild the list from the cached
-        // response without a new request.
+        // response without a new request, its blocks unchecked, so the choice is dropped as well.
         if (shippingAddressesResponse == null)
         {
             loadShippingAddresses();
         }
         else
         {
+            clearSelectedAddress();
             handleShippingAddressData();
         }
         if (activity != null) {
