@@ -40,8 +40,8 @@ public class TouchFeedback {
                         }
                         break;
 
-                    // Cancel is handled like up: the view scales back and onTap still fires if the
-                    // finger stayed within the threshold.
+                    // Cancel scales the view back like up, but only an up within the threshold
+                    // fires onTap.
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         consume = true;
@@ -49,7 +49,7 @@ public class TouchFeedback {
                         float upX = event.getX();
                         float upY = event.getY();
 
-                        if (isTap(downX, upX, downY, upY)) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && isTap(downX, upX, downY, upY)) {
                             listener.onTap();
                         }
 

@@ -158,6 +158,7 @@ public class ServiceVariantAdapter extends ArrayAdapter<Variant>
 				// out.
 				if (AppUtils.isTablet(activity))
 				{
+					buyButton.setTextColor(activity.getResources().getColor(R.color.white));
 					optionsText.setTextColor(activity.getResources().getColor(R.color.color_primary));
 					dealInfoText.setTextColor(activity.getResources().getColor(R.color.text_subtitle_color));
 					priceHeaderText.setTextColor(activity.getResources().getColor(R.color.text_subtitle_color));

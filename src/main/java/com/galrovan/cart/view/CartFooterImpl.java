@@ -38,11 +38,12 @@ public class CartFooterImpl extends CartFooter {
     public void updateTotals(Cart cart) {
         GalroVanApplication.getContext();
 
-        // This check is looser than the base class. "0.0" shows a discount here. The amount is
-        // shown unformatted after a space, and it replaces the text bindCart set.
-        if (!(cart.getDiscountedAmount().equals("")) && !(cart.getDiscountedAmount().equals("0"))) {
+        // The same check as the base class. The amount is shown formatted after a space, and it
+        // replaces the text bindCart set.
+        if (!(cart.getDiscountedAmount().equals("")) && !(cart.getDiscountedAmount().equals("0")) &&
+                !(cart.getDiscountedAmount().equals("0.0"))) {
             getDiscountText().setVisibility(View.VISIBLE);
-            getDiscountText().setText("-" + getCurrencySymbol() + " " + cart.getDiscountedAmount());
+            getDiscountText().setText("-" + getCurrencySymbol() + " " + AppUtils.formatPrice(activity, cart.getDiscountedAmount()));
         } else {
             getDiscountText().setVisibility(View.GONE);
         }

@@ -212,13 +212,13 @@ public class VariantSelector {
             // The index is looked up by value, so a style missing from styleOptions yields -1.
             selectedStyleIndex=styleOptions.indexOf(selectedStyle);
             styleButton.setText(selectedStyle);
-            styleButton.setTextColor(home.getResources().getColor(R.color.text_subtitle_color));
+            styleButton.setTextColor(home.getResources().getColor(R.color.text_title_color));
             selectedVariant=variant;
             if (!variantManager.isSingleOption()) {
                 selectedSize = variant.getOptions().get(1).getOptionValue();
                 selectedSizeIndex=sizeOptions.indexOf(selectedSize);
                 sizeButton.setText(selectedSize);
-                sizeButton.setTextColor(home.getResources().getColor(R.color.text_subtitle_color));
+                sizeButton.setTextColor(home.getResources().getColor(R.color.text_title_color));
             }
             dealController.onVariantSelected(variant, mainImageIndex);
         }

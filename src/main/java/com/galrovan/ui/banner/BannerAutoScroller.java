@@ -16,7 +16,7 @@ public class BannerAutoScroller {
     private Handler handler;
     private Runnable scrollTask;
 
-    private volatile int direction;
+    private volatile int direction = 1;
     private BannerPagerAdapter adapter;
     private ViewPager viewPager;
 
@@ -45,7 +45,8 @@ public class BannerAutoScroller {
             public void run() {
                 int page = viewPager.getCurrentItem();
 
-                // The direction flips at either end, so three pages run 0, 1, 2, 1, 0, and so on.
+                // The direction starts forward and flips at either end, so three pages run 0, 1, 2,
+                // 1, 0, and so on.
                 if (page == adapter.getCount() - 1) {
                     direction = -1;
                 } else if (page == 0) {

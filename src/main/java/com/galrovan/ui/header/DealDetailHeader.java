@@ -104,13 +104,14 @@ public class DealDetailHeader {
 	}
 
 	/**
-	 * A count of 0 updates the text but never makes the badge visible; a badge that is already
-	 * visible stays visible showing "0".
+	 * A count of 0 updates the text and hides the badge.
 	 */
 	private void showCartCount(int count) {
 		cartCountTextView.setText("" + count);
 		if (count > 0) {
 			cartCountTextView.setVisibility(View.VISIBLE);
+		} else {
+			hideCartCount();
 		}
 	}
 

@@ -492,6 +492,8 @@ public class SearchHeader {
 		cartCountTextView.setText("" + count);
 		if (headerVisible && count > 0) {
 			cartCountTextView.setVisibility(View.VISIBLE);
+		} else {
+			hideCartCount();
 		}
 	}
 

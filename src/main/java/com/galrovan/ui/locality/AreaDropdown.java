@@ -138,9 +138,10 @@ public class AreaDropdown {
         popup.setModal(true);
         popup.setAnchorView(anchorText);
         // The width is the anchor width plus widthOffset, for example 300 + 40 = 340 px on a
-        // tablet below Lollipop. The anchor must already be laid out, or getWidth() returns 0.
+        // tablet below Lollipop, plus the background's padding. The anchor must already be laid
+        // out, or getWidth() returns 0.
         popup.setWidth(anchorText.getWidth() + widthOffset);
-        popup.setContentWidth(anchorText.getWidth());
+        popup.setContentWidth(anchorText.getWidth() + widthOffset);
         // The cast truncates the row height before it is multiplied, leaving room for five rows.
         // For example, 48.6 px gives 48 * 5 = 240 px.
         popup.setHeight((int) activity.getResources().getDimension(R.dimen.popup_list_item_height) * 5);

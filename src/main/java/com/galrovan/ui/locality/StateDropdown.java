@@ -140,7 +140,7 @@ public class StateDropdown {
         // The anchor must already be laid out, or getWidth() returns 0 and the popup is only
         // widthOffset wide.
         popup.setWidth(anchorText.getWidth() + widthOffset);
-        popup.setContentWidth(anchorText.getWidth());
+        popup.setContentWidth(anchorText.getWidth() + widthOffset);
         // The cast truncates the row height before it is multiplied by five. For example, 40.5 px
         // gives 40 * 5 = 200 px.
         popup.setHeight((int) activity.getResources().getDimension(R.dimen.states_popup_list_item_height)
