@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,6 +80,10 @@ public class AccountTest extends HomeTestBase {
         runUntil(() -> root().findViewById(R.id.sign_in_email_edit_text) != null);
         type(R.id.sign_in_email_edit_text, "ada@example.com");
         type(R.id.sign_in_password_edit_text, "password9");
+        // shown, the password is still kept from the keyboard's suggestions
+        root().findViewById(R.id.sign_in_password_show_text).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) root().findViewById(R.id.sign_in_password_edit_text)).getInputType());
         root().findViewById(R.id.sign_in_button).performClick();
 
         assertTrue(runUntil(() -> shows("Invalid e-mail or password.")));

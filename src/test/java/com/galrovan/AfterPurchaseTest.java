@@ -12,10 +12,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.galrovan.controllers.common.account.CouponDetailsFragment;
 import com.galrovan.utils.AppUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -39,14 +43,18 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,8 +85,13 @@ public class AfterPurchaseTest extends HomeTestBase {
         Screen.tap(viewAll);
         assertTrue(runUntil(() -> {
             ListView coupons = Screen.windows().get(Screen.windows().size() - 1).findViewById(R.id.coupon_list);
-            return coupons != null && coupons.getAdapter().getCount() == 6;
+            return coupons != null && coupons.getAdapter().getCount() == 6 && coupons.getChildCount() > 1;
         }));
+        // a long press copies a number and leaves the dialog open
+        ListView coupons = Screen.windows().get(Screen.windows().size() - 1).findViewById(R.id.coupon_list);
+        longPress(coupons, coupons.getChildAt(1));
+        assertTrue(runUntil(() -> shows("Copied to clipboard")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().onBackPressed();
 
         // the oldest order is on the second page, which loads as the list nears its end
@@ -103,6 +116,29 @@ public class AfterPurchaseTest extends HomeTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h480dp-xhdpi")
+    public void theCouponsDialogScrolledToItsEndShowsEachCouponOnce() {
+        launchAtHome();
+        signIn();
+        // on a short phone ten coupons run past the dialog's end
+        buyWithWallet("1002", "10");
+        ListView orders = root().findViewById(R.id.account_orders_list);
+        assertTrue(scrollUntilShown(orders, "View all"));
+        Screen.tap(Screen.find(orders, "View all"));
+        assertTrue(runUntil(() -> listIn(Screen.windows().get(Screen.windows().size() - 1)) != null));
+        ListView coupons = listIn(Screen.windows().get(Screen.windows().size() - 1));
+        Set<String> numbers = new HashSet<>();
+        for (int end : new int[] {0, 9}) {
+            coupons.setSelection(end);
+            assertTrue(runUntil(() -> coupons.getFirstVisiblePosition() <= end && end <= coupons.getLastVisiblePosition()));
+            for (int i = 0; i < coupons.getChildCount(); i++) {
+                numbers.add(((TextView) coupons.getChildAt(i).findViewById(R.id.coupon_number)).getText().toString());
+            }
+        }
+        assertEquals(numbers.toString(), 10, numbers.size());
+    }
+
+    @Test
     public void aCouponShowsItsQrCodeAndItsPdfIsSavedAndOpenedOnceStorageIsAllowed() throws Exception {
         launchAtHome();
         signIn();
@@ -110,6 +146,10 @@ public class AfterPurchaseTest extends HomeTestBase {
 
         ListView orders = root().findViewById(R.id.account_orders_list);
         String number = ((TextView) orders.findViewById(R.id.coupon_number)).getText().toString();
+        // a long press copies the number and opens nothing
+        longPress(orders.findViewById(R.id.coupon_number), orders.findViewById(R.id.coupon_number));
+        assertTrue(runUntil(() -> shows("Copied to clipboard")));
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CouponDetailsFragment));
         Screen.tap(Screen.find(orders, number));
         assertTrue(runUntil(() -> shows("Coupon number: " + number)));
         assertTrue(Screen.texts().containsAll(List.of("Deep Cleansing Facial", "₦4,500", "50%", "Ada Obi",
@@ -255,6 +295,16 @@ public class AfterPurchaseTest extends HomeTestBase {
             return shows("The server answered with an error (503). Please try again.");
         }));
         BackendServer.down = false;
+    }
+
+    /** A finger held a second on the child of the view (or on the view itself), then lifted. */
+    private void longPress(View view, View child) {
+        float x = (view == child ? 0 : child.getLeft()) + child.getWidth() / 2f;
+        float y = (view == child ? 0 : child.getTop()) + child.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static ListView listIn(View view) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -96,6 +97,12 @@ public class BrowseTest extends HomeTestBase {
         launchAtHome();
         ViewPager events = (ViewPager) root().findViewById(R.id.event_banner_view_pager);
         assertTrue(runUntil(() -> events.getAdapter() != null && events.getAdapter().getCount() == 3));
+        // the event banners stop turning while a store tab hides them
+        tap("Tech Store");
+        int shown = events.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(shown, events.getCurrentItem());
+        tap("ALL");
 
         // a category banner moves the tabs to Fashion
         tapBanner(events, 1);
@@ -109,6 +116,7 @@ public class BrowseTest extends HomeTestBase {
 
         // a link banner on the shop's host opens the merchant's page
         tapBanner(events, 2);
+        assertEquals("the first page, out of reach, leaves the pager", 2, events.getChildCount());
         assertTrue(runUntil(() -> shows("Adire Threads")));
         home.onBackPressed();
         assertTrue(runUntil(() -> !shows("Adire Threads")));
@@ -175,8 +183,13 @@ public class BrowseTest extends HomeTestBase {
         launchAtHome();
         root().findViewById(R.id.search_icon_not_expanded).performClick();
         EditText input = (EditText) root().findViewById(R.id.search_edit_text);
-        input.setText("massage");
         ListView suggestions = home.getSearchListView();
+        // a reply that comes once the field is cleared suggests nothing for it
+        input.setText("burger");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        input.setText("");
+        assertFalse(Screen.runUntil(suggestions::isShown, 3000));
+        input.setText("massage");
         assertTrue(runUntil(() -> suggestions.isShown() && suggestions.getCount() == 1 && Screen.find(suggestions, "Full Body Massage") != null));
 
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

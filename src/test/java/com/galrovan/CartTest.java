@@ -203,6 +203,22 @@ public class CartTest extends HomeTestBase {
     }
 
     @Test
+    public void removingASoldOutItemLeavesTheNextItemsQuantityToChoose() {
+        launchAtHome();
+        signIn();
+        addToCart("1002", "Burger & Fries Combo", "1");
+        addToCart("1004", "Deep Cleansing Facial", "2");
+        // the burger sells out meanwhile
+        server.data().getAsJsonArray("deals").get(1).getAsJsonObject().getAsJsonArray("variants").get(0)
+                .getAsJsonObject().addProperty("quantity", 77);
+        openCart();
+        assertTrue(runUntil(() -> shows("This item is sold out")));
+        root().findViewById(R.id.cart_item_delete_button).performClick();
+        assertTrue(runUntil(() -> shows("Item removed from cart") && shows("My cart - 1 Item")));
+        assertTrue(root().findViewById(R.id.cart_item_quantity_selector_spinner).isEnabled());
+    }
+
+    @Test
     public void aBadPromoCodeIsRefusedAndAGoodOneLowersTheTotal() {
         launchAtHome();
         signIn();

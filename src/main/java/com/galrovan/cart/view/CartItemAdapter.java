@@ -175,6 +175,7 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
                 quantityButton.setText("0");
                 quantityButton.setEnabled(false);
             } else {
+                quantityButton.setEnabled(true);
                 // The options run from 1 to available. For example, available 3 gives [1, 2, 3],
                 // so an option's index is its quantity minus one.
                 final ArrayList<Integer> quantities = new ArrayList<Integer>();

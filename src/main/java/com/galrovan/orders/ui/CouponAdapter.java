@@ -41,8 +41,8 @@ public class CouponAdapter extends BaseAdapter {
     }
 
     /**
-     * Text is filled only when a row is first inflated. The holder's constructor binds the coupon
-     * at that position.
+     * The holder's constructor binds the coupon at that position, so a recycled row gets a new
+     * holder for its new position.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         CouponViewHolder holder = null;
@@ -52,7 +52,7 @@ public class CouponAdapter extends BaseAdapter {
             holder = new CouponViewHolder(convertView, coupons.get(position));
             convertView.setTag(holder);
         } else {
-            CouponViewHolder v = (CouponViewHolder) convertView.getTag();
+            convertView.setTag(new CouponViewHolder(convertView, coupons.get(position)));
         }
         return convertView;
     }

@@ -71,9 +71,9 @@ public class CouponRow {
                         v.vibrate(50);
                         MessageUtils.showMessage(activity, activity
                                 .getString(R.string.copied_clipboard));
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // below can still open the coupon when the finger lifts.
-                        return false;
+                        // Returning true consumes the long press, so the click listener below
+                        // does not also open the coupon when the finger lifts.
+                        return true;
                     }
                 });
 

@@ -432,8 +432,8 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
                             v.vibrate(50);
                             MessageUtils.showMessage(home, home
                                     .getString(R.string.copied_clipboard));
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press, so no item click follows.
+                            return true;
                         }
 
                     });

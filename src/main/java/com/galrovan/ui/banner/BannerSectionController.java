@@ -158,6 +158,8 @@ public class BannerSectionController implements View.OnTouchListener {
     }
 
     public void onCategoryChanged(MainCategory newCategory) {
+        // The scroller of the set shown until now stops first, so only the set shown next turns.
+        pauseAutoScroll();
         // resumeAutoScroll, reached through showBanner, reads isStore, so each branch sets the flag
         // first.
         if (newCategory.isStore()) {

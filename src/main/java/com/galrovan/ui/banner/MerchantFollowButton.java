@@ -101,6 +101,7 @@ public class MerchantFollowButton {
 
                 @Override
                 public void onError(String message) {
+                    updateFollowButton(merchant.isFollowing());
                     MessageUtils.showMessage(activity, message);
                 }
             });

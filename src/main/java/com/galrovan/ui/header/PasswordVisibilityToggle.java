@@ -36,7 +36,7 @@ public class PasswordVisibilityToggle {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     toggleTextView.setText(R.string.show_password);
                 } else {
-                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     toggleTextView.setText(R.string.hide_password);
                 }
                 passwordField.setSelection(selectionIndex);

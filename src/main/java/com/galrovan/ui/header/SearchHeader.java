@@ -339,9 +339,13 @@ public class SearchHeader {
 
 	/**
 	 * Keeps the first 5 matches in response order and caches them under query as it stands when
-	 * the response arrives.
+	 * the response arrives. A response that arrives once the field is shorter than three
+	 * characters is dropped, as onTextChanged asks for no suggestions then.
 	 */
 	public void onDealsLoaded(DealsListingResponse dealsListingResponse) {
+		if (searchEditText.getText().toString().length() <= 2) {
+			return;
+		}
 		int limit = 0;
 		final ArrayList<Deal> filtered = new ArrayList<Deal> ();
 
