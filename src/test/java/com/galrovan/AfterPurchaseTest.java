@@ -224,12 +224,11 @@ public class AfterPurchaseTest extends HomeTestBase {
         home.getPresenter().showDeal("1004");
         assertTrue(runUntil(() -> root().findViewById(R.id.latest_feedback_layout) != null
                 && Screen.find(root().findViewById(R.id.latest_feedback_layout), "View all") != null));
-        // the connection is lost as the list asks for its second page, and back as the person scrolls on
-        server.stop();
+        // the backend is briefly down as the list asks for its second page, and back as the person scrolls on
+        BackendServer.down = true;
         Screen.tap(Screen.find(root().findViewById(R.id.latest_feedback_layout), "View all"));
-        boolean failed = runUntil(() -> shows("Could not reach the server. Please check your internet connection and try again."));
-        server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
-        assertTrue(failed);
+        assertTrue(runUntil(() -> shows("The server answered with an error (503). Please try again.")));
+        BackendServer.down = false;
         ListView ratings = root().findViewById(R.id.feedback_list_view);
         assertTrue(scrollUntilShown(ratings, "Dayo Fash"));
         assertEquals("all 21 of the deal's ratings", 21, ratings.getAdapter().getCount() - ratings.getFooterViewsCount());

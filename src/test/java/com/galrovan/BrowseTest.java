@@ -35,7 +35,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -329,21 +328,16 @@ public class BrowseTest extends HomeTestBase {
     }
 
     @Test
-    public void aHeartTappedWithoutAConnectionGoesBackOff() {
+    public void aHeartTappedWhileTheBackendIsDownGoesBackOff() {
         launchAtHome();
         signIn();
         RecyclerView list = (RecyclerView) page(0).getView().findViewById(R.id.deals_listing_recycler_view);
         assertTrue(runUntil(() -> list.getChildCount() > 0));
-        server.stop();
-        try {
-            list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image).performClick();
-            assertTrue(runUntil(() -> shows("Could not reach the server. Please check your internet connection and try again.")));
-        } finally {
-            server = BackendServer.start(URI.create(AppConfig.BASE_URL).getPort());
-        }
-        runUntil(() -> true);
-        ImageView heart = list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image);
-        assertFalse("the heart goes back off", heart.getDrawable().getConstantState() == home.getDrawable(R.drawable.wishlist_selected).getConstantState());
+        BackendServer.down = true;
+        list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image).performClick();
+        assertTrue(runUntil(() -> shows("The server answered with an error (503). Please try again.")));
+        assertTrue("the heart goes back off", runUntil(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image))
+                .getDrawable().getConstantState() != home.getDrawable(R.drawable.wishlist_selected).getConstantState()));
     }
 
     // ---- job 13: web pages ---------------------------------------------------------------------
