@@ -322,6 +322,8 @@ public class AfterPurchaseTest extends HomeTestBase {
     /** Buys a deal without options from its page and pays from the wallet; the orders list opens. */
     private void buyWithWallet(String dealId, String quantity) {
         home.getPresenter().showDeal(dealId);
+        assertTrue(runUntil(() -> root().findViewById(R.id.deal_details_deal_title_text_view) != null
+                && ((TextView) root().findViewById(R.id.deal_details_deal_title_text_view)).length() > 0));
         tap("BUY");
         if (quantity != null) {
             assertTrue(runUntil(() -> root().findViewById(R.id.cart_item_quantity_selector_spinner) != null));

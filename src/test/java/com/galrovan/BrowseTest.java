@@ -284,7 +284,7 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("Men's Ankara Shirt") && shows("Blue, XL")));
 
         home.getPresenter().showDeal("1003");
-        assertTrue(runUntil(() -> shows("Full Body Massage")));
+        assertTrue(runUntil(() -> Screen.find(root().findViewById(R.id.home_full_screen_container_frame_layout), "Full Body Massage") != null));
         root().findViewById(R.id.deal_details_buy_button).performClick();
         assertTrue(runUntil(() -> shows("60 minutes") && shows("90 minutes")));
     }

@@ -59,7 +59,8 @@ public class CartTest extends HomeTestBase {
     /** The header's cart icon. */
     private void openCart() {
         root().findViewById(R.id.header_cart_icon).performClick();
-        assertTrue(runUntil(() -> Screen.find(root(), "CHECKOUT") != null || Screen.find(root(), "SELECT SHIPPING ADDRESS") != null));
+        assertTrue(runUntil(() -> (Screen.find(root(), "CHECKOUT") != null || Screen.find(root(), "SELECT SHIPPING ADDRESS") != null)
+                && root().findViewById(R.id.cart_item_delete_button) != null));
     }
 
     /** Changes the mobile number on the number screen; the new number waits for its SMS code. */
@@ -126,6 +127,10 @@ public class CartTest extends HomeTestBase {
     public void addToCartFromDealDetailsPutsTheDealInTheServersCart() {
         launchAtHome();
         signIn();
+        // a tap before the deal's details arrive does nothing
+        home.getPresenter().showDeal("1002");
+        home.getSupportFragmentManager().executePendingTransactions();
+        root().findViewById(R.id.deal_details_add_to_cart).performClick();
         openDeal("1002", "Burger & Fries Combo");
         tap("ADD TO CART");
         assertTrue(runUntil(() -> shows("The deal has been added to your cart.")));

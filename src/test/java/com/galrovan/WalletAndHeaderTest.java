@@ -241,6 +241,7 @@ public class WalletAndHeaderTest extends HomeTestBase {
         launchAtHome();
         signIn();
         home.getPresenter().showDeal("1002");
+        assertTrue(runUntil(() -> Screen.find(root().findViewById(R.id.home_full_screen_container_frame_layout), "Burger & Fries Combo") != null));
         tap("ADD TO CART");
         TextView count = root().findViewById(R.id.header_cart_item_count);
         assertTrue(runUntil(() -> "1".contentEquals(count.getText())));

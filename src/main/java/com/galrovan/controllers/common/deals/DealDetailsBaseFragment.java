@@ -374,6 +374,10 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
     }
 
     private void startPurchase(boolean isForAddToCart) {
+        // A tap before the deal's details have arrived does nothing.
+        if (dealDetails == null) {
+            return;
+        }
         // Set before branching so the variant and options flows can tell the Buy button from Add
         // to Cart.
         addToCartPending = isForAddToCart;
