@@ -68,10 +68,7 @@ public class SignUpResponse {
     public String getErrorMessage() {
         return StringUtils.nullToEmpty(errorMessage) ;
     }
-    /**
-     * Despite its name, this writes errorMessage, the field behind getErrorMessage.
-     */
-    public void setMessage(String errorMessage) {
+    public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
     public String getCode() {

@@ -90,7 +90,7 @@ public class PaymentMethodsResponse {
         return errors == null ? new PaymentMethodsErrors() : errors;
     }
 
-    public void setErrorMessage(PaymentMethodsErrors errors) {
+    public void setErrors(PaymentMethodsErrors errors) {
         this.errors = errors;
     }
 
