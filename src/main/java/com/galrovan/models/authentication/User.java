@@ -201,8 +201,8 @@ public class User {
 
         DebugLog.log("validateStringWithRegex string = " + string + " regex = " + regex) ;
 
-        Pattern mobilePattern = Pattern.compile(regex);
-        Matcher matcher = mobilePattern.matcher(string);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(string);
 
         return matcher.matches();
     }

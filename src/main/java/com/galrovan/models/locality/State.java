@@ -112,7 +112,7 @@ public class State {
      * Any exception is caught here. If fromJson fails, the empty list created first is returned.
      */
     private static ArrayList<State> getStatesFromJSONString(String json){
-        ArrayList<State> rCategoriesList = new ArrayList<State>();
+        ArrayList<State> states = new ArrayList<State>();
         Gson gson = new GsonBuilder().create();
         JsonReader reader = new JsonReader(new StringReader(json));
         // Parsing is lenient unless AppConfig.strictJson is set.
@@ -120,8 +120,8 @@ public class State {
         try {
             Type type = new TypeToken<ArrayList<State>>() {
             }.getType();
-            rCategoriesList = gson.fromJson(reader, type);
-            for (State s: rCategoriesList){
+            states = gson.fromJson(reader, type);
+            for (State s: states){
                 s.print();
             }
         }
@@ -131,6 +131,6 @@ public class State {
         catch (Exception e){
             e.printStackTrace();
         }
-        return rCategoriesList;
+        return states;
     }
 }
