@@ -126,12 +126,10 @@ public class MainCategory extends Category {
 
         ArrayList<MainCategory> categories = new ArrayList<>();
 
-        MainCategory mainCategory = new MainCategory("-1", "ALL", false);
-        categories.add(mainCategory);
+        categories.add(new MainCategory("-1", "ALL", false));
 
         if (!jsonString.equals("")) {
-            ArrayList<MainCategory> savedEntries = getCategoriesFromJSONString(jsonString);
-            categories.addAll(savedEntries);
+            categories.addAll(getCategoriesFromJSONString(jsonString));
         }
 
         return categories;
