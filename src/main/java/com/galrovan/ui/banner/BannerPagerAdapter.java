@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.deals.HomeViewPagerFragment;
 import com.galrovan.models.deals.BannerImage;
@@ -109,8 +109,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     private void logBannerClick(Context context, String details) {
-        OrderStore.initialize(context);
-        OrderStore.trackScreen(context, context.getString(R.string.galrovan_banner_clicked));
-        OrderStore.trackEvent(context, "Details: " + details);
+        Tracker.initialize(context);
+        Tracker.trackScreen(context, context.getString(R.string.galrovan_banner_clicked));
+        Tracker.trackEvent(context, "Details: " + details);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.gcm.GcmRegistrar;
 import com.galrovan.models.authentication.SocialUserInfo;
 import com.galrovan.ui.header.navigation.PermissionPromptView;
@@ -59,9 +59,9 @@ public class FacebookBaseActivity extends FragmentActivity {
         super.onNewIntent(intent);
         // Find the extras attached to the intent (if any)
         Bundle extras = intent.getExtras();
-        // Runs on every intent, with or without extras, so OrderStore is ready before any tracking
+        // Runs on every intent, with or without extras, so Tracker is ready before any tracking
         // call below.
-        OrderStore.initialize(this);
+        Tracker.initialize(this);
 
         if (extras != null) {
             String pageId = extras.getString("value_page_id");
@@ -82,11 +82,11 @@ public class FacebookBaseActivity extends FragmentActivity {
                 PrefsUtils.setString("value_page_id", pageId);
                 PrefsUtils.setString("value_page_type", pageType);
                 PrefsUtils.setString("value_content_url", url);
-                OrderStore.trackScreen(this, getString(R.string.GCMSeen));
+                Tracker.trackScreen(this, getString(R.string.GCMSeen));
                 // notif_id_seen is a format string filled with valueId, which is null when the
                 // value_id extra is absent.
                 String seenId = String.format(getString(R.string.notif_id_seen), valueId);
-                OrderStore.trackEvent(this, seenId);
+                Tracker.trackEvent(this, seenId);
 
 
                 String abandonement = getString(R.string.cart_abandonment);
@@ -94,11 +94,11 @@ public class FacebookBaseActivity extends FragmentActivity {
                 // Only these two tags fire an extra event. Any other tag, or none, records just
                 // the seen screen and event.
                 if (tag != null && tag.equals(abandonement)) {
-                    OrderStore.trackEvent(this, abandonement);
+                    Tracker.trackEvent(this, abandonement);
                 }
                 else
                     if (tag != null && tag.equals(expiry))
-                        OrderStore.trackEvent(this,expiry);
+                        Tracker.trackEvent(this,expiry);
 
 
             }

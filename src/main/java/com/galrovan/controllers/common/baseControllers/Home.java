@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.animation.FadeInAnimation;
 import com.galrovan.animation.FadeOutAnimation;
 import com.galrovan.controllers.common.deals.DealDetailsBaseFragment;
@@ -308,7 +308,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
                         f.onResume();
 
                         if (!f.getFragmentTag().contains("Browser")) {
-                            OrderStore.trackScreen(this, f.getFragmentTag());
+                            Tracker.trackScreen(this, f.getFragmentTag());
                         }
                     }
                 }

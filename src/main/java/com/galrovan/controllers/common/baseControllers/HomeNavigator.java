@@ -37,7 +37,7 @@ import com.galrovan.controllers.common.wishlist.ProfileFragment;
 import com.galrovan.models.buyerFeedback.Rating;
 import com.galrovan.models.deals.BaseDeal;
 import com.galrovan.models.deals.Merchant;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public abstract class HomeNavigator implements Navigator {
         // hideSplash looks the splash up by this tag, so both must match.
         fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "splashFragment");
         fragmentTransaction.commitAllowingStateLoss();
-        OrderStore.trackScreen(home, "splashFragment");
+        Tracker.trackScreen(home, "splashFragment");
     }
 
     @Override
@@ -324,7 +324,7 @@ public abstract class HomeNavigator implements Navigator {
         fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "BrowserFragment");
         fragmentTransaction.commitAllowingStateLoss();
         // The URL is part of the screen name, so each page is tracked separately.
-        OrderStore.trackScreen(home,"BrowserFragment:" +url);
+        Tracker.trackScreen(home,"BrowserFragment:" +url);
 
     }
 
@@ -336,7 +336,7 @@ public abstract class HomeNavigator implements Navigator {
         BrowserFragment2 fragment = BrowserFragment2.newInstanceWithTitle(url, title);
         fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "DynamicBrowserFragment");
         fragmentTransaction.commitAllowingStateLoss();
-        OrderStore.trackScreen(home,"DynamicBrowserFragment:" +url);
+        Tracker.trackScreen(home,"DynamicBrowserFragment:" +url);
 
     }
 

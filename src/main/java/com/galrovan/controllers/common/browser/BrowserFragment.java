@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.galrovan.AppConfig;
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.GalroVanHttpClient;
@@ -274,7 +274,7 @@ public class BrowserFragment extends BaseFragment {
                 loadingStateView.showMessage(error.errorMessage);
             } else {
                 OrderDetailsResponse orderDetailsResponse = (OrderDetailsResponse) response;
-                OrderStore.saveOrder(home.getApplicationContext(), orderDetailsResponse);
+                Tracker.trackOrder(home.getApplicationContext(), orderDetailsResponse);
                 boolean isMobileVerified = orderDetailsResponse.getOrder().getUser().isMobileVerified();
                 goHomeAfterOrder(isMobileVerified);
             }

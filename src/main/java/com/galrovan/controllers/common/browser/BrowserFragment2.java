@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.ui.header.LoadingStateView;
@@ -199,7 +199,7 @@ public class BrowserFragment2 extends BaseFragment {
                             }
                         }
                     }, 3000L);
-                    OrderStore.trackScreen(homeActivity, homeActivity.getString(R.string.live_chat));
+                    Tracker.trackScreen(homeActivity, homeActivity.getString(R.string.live_chat));
                 }
                 backButton.setEnabled(webView.canGoBack());
                 forwardButton.setEnabled(webView.canGoForward());

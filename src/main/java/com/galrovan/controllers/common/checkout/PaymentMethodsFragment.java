@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galrovan.AppConfig;
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.animation.RippleHelper;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
@@ -629,7 +629,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                 OrderDetailsResponse orderDetailsResponse = (OrderDetailsResponse) data;
                 // Stores the order details and passes the user's mobile-verification state to the
                 // presenter.
-                OrderStore.saveOrder(home.getApplicationContext(), orderDetailsResponse);
+                Tracker.trackOrder(home.getApplicationContext(), orderDetailsResponse);
                 home.getPresenter().showOrderComplete(orderDetailsResponse.getOrder().
                         getUser().isMobileVerified());
             }

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.deals.variants.ProductVariantsFragment;
 import com.galrovan.helpers.CartUpdateHandler;
 import com.galrovan.models.LocalError;
@@ -208,7 +208,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
         }
 
         // This runs whether or not a variant was selected.
-        OrderStore.trackScreen(home, ProductVariantsFragment.TAG);
+        Tracker.trackScreen(home, ProductVariantsFragment.TAG);
     }
     
     public void updateBuyButton() {

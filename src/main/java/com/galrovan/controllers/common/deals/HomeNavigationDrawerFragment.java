@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.views.adapters.drawer.MainCategoryAdapter;
@@ -115,7 +115,7 @@ public class HomeNavigationDrawerFragment extends Fragment {
                 // already be set by selectMainCategory.
                 String selectedCategory = ((Category) subCategories.get(groupPosition).getLeafCategories().get(childPosition)).getId();
                 selectionListener.selectCategoryWithFilter(selectedMainCategory.getId(), selectedCategory);
-                OrderStore.trackEvent(activity, selectedCategory);
+                Tracker.trackEvent(activity, selectedCategory);
                 drawerLayout.closeDrawers();
                 return true;
             }

@@ -7,7 +7,7 @@ import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
 import com.galrovan.R;
-import com.galrovan.analytics.OrderStore;
+import com.galrovan.analytics.Tracker;
 import com.galrovan.models.gcm.GCMPushNotificationResponse;
 import com.galrovan.utils.StringUtils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -75,17 +75,17 @@ public class GCMIntentService extends JobIntentService {
 
     private void notifyTagged(Context context, GCMPushNotificationResponse response) {
         // Init comes first; the log calls below follow it.
-        OrderStore.initialize(context);
-        OrderStore.trackScreen(context, context.getString(R.string.GCMReceived));
-        OrderStore.trackEvent(context, String.format(getString(R.string.notif_id_received), response.getId(), response.getTitle()));
+        Tracker.initialize(context);
+        Tracker.trackScreen(context, context.getString(R.string.GCMReceived));
+        Tracker.trackEvent(context, String.format(getString(R.string.notif_id_received), response.getId(), response.getTitle()));
         String cartAbandonment = getString(R.string.cart_abandonment);
         String dealExpiry = getString(R.string.deal_expiry);
         // Only tags equal to one of these two resource strings get their own event; other tags log
         // just the received event.
         if (response.getTag().equals(cartAbandonment)) {
-            OrderStore.trackEvent(context, cartAbandonment);
+            Tracker.trackEvent(context, cartAbandonment);
         } else if (response.getTag().equals(dealExpiry)) {
-            OrderStore.trackEvent(context, dealExpiry);
+            Tracker.trackEvent(context, dealExpiry);
         }
     }
 }

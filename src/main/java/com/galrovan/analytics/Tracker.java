@@ -9,7 +9,7 @@ import com.galrovan.utils.DebugLog;
  * Tracking sink for screens, events and placed orders. Nothing reads them back; each is only
  * logged.
  */
-public class OrderStore {
+public class Tracker {
 
     public static void initialize(Context context) {
         DebugLog.log("tracking started");
@@ -23,7 +23,7 @@ public class OrderStore {
         DebugLog.log("tracking event " + event);
     }
 
-    public static void saveOrder(Context context, OrderDetailsResponse orderDetailsResponse) {
+    public static void trackOrder(Context context, OrderDetailsResponse orderDetailsResponse) {
         DebugLog.log("tracking order " + orderDetailsResponse);
     }
 }
