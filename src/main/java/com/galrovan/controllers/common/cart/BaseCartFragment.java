@@ -10,7 +10,7 @@ import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.data.CartHolder;
-import com.galrovan.data.Marker;
+import com.galrovan.data.AddressChangedEvent;
 import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
@@ -69,7 +69,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered only between onStart and onStop. Marker and CartHolder events posted while
+		// Registered only between onStart and onStop. AddressChangedEvent and CartHolder events posted while
 		// the fragment is stopped are not delivered here.
 		EventBus.getDefault().register(this);
 	}
@@ -89,7 +89,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("unused")
-	public void onEvent(Marker marker) {
+	public void onEvent(AddressChangedEvent event) {
 		loadCart(true);
 	}
 

@@ -29,7 +29,7 @@ import com.galrovan.ui.locality.StateDropdown;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.MessageUtils;
 import com.galrovan.utils.StringUtils;
-import com.galrovan.data.Marker;
+import com.galrovan.data.AddressChangedEvent;
 import com.galrovan.data.CartHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -442,7 +442,7 @@ public class EnterNewAddressFragment extends BaseFragment
 	private void navigateBackToCart()
 	{
 		activity.popBackStackIfExists("cartFragment");
-		EventBus.getDefault().post(new Marker());
+		EventBus.getDefault().post(new AddressChangedEvent());
 	}
 
 	private void showCartResponse(CartResponse cartResponse)

@@ -28,7 +28,7 @@ import com.galrovan.ui.header.MainHeader;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.DebugLog;
 import com.galrovan.utils.MessageUtils;
-import com.galrovan.data.Marker;
+import com.galrovan.data.AddressChangedEvent;
 import com.galrovan.data.CartHolder;
 import com.google.gson.reflect.TypeToken;
 
@@ -369,7 +369,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
 
     private void navigateBackToCart() {
         activity.popBackStackIfExists("cartFragment");
-        EventBus.getDefault().post(new Marker());
+        EventBus.getDefault().post(new AddressChangedEvent());
     }
 
     private void showCartResponse(CartResponse cartResponse) {
