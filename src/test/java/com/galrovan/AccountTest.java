@@ -60,8 +60,8 @@ public class AccountTest extends HomeTestBase {
         root().findViewById(R.id.sign_in_button).performClick();
 
         assertTrue(runUntil(() -> shows("Signed in")));
-        assertEquals("Ada", PrefsUtils.getString2("username"));
-        assertEquals("08031234567", PrefsUtils.getString2("mobileNumber"));
+        assertEquals("Ada", PrefsUtils.getString("username"));
+        assertEquals("08031234567", PrefsUtils.getString("mobileNumber"));
         TextView cartCount = root().findViewById(R.id.header_cart_item_count);
         assertTrue("the header counts the cart", runUntil(() -> cartCount.isShown() && "1".contentEquals(cartCount.getText())));
         assertTrue("the server knows the session", signedInOnServer(AppUtils.getAuthToken()));
@@ -98,7 +98,7 @@ public class AccountTest extends HomeTestBase {
 
         assertTrue(runUntil(() -> !AppUtils.getAuthToken().isEmpty()));
         assertTrue(Session.getActiveSession().isOpened());
-        assertEquals("facebook.user@example.com", PrefsUtils.getString2("email"));
+        assertEquals("facebook.user@example.com", PrefsUtils.getString("email"));
         assertEquals("facebook.user@example.com", onServer("/user/wallet", AppUtils.getAuthToken()).get("email").getAsString());
         assertTrue("a new account has no mobile number yet", runUntil(() -> shows("Your mobile number")));
     }
@@ -124,7 +124,7 @@ public class AccountTest extends HomeTestBase {
         root().findViewById(R.id.sign_up_button).performClick();
 
         assertTrue(runUntil(() -> shows("Account created")));
-        assertEquals("Bola", PrefsUtils.getString2("username"));
+        assertEquals("Bola", PrefsUtils.getString("username"));
         assertEquals("bola@example.com", onServer("/user/wallet", AppUtils.getAuthToken()).get("email").getAsString());
         assertTrue("the new number is to be verified", runUntil(() -> shows("Your mobile number")));
     }
@@ -205,7 +205,7 @@ public class AccountTest extends HomeTestBase {
 
         assertTrue(runUntil(() -> shows("Signed out")));
         assertTrue(AppUtils.getAuthToken().isEmpty());
-        assertTrue(PrefsUtils.getString2("mobileNumber").isEmpty());
+        assertTrue(PrefsUtils.getString("mobileNumber").isEmpty());
         assertTrue(Session.getActiveSession().isClosed());
         assertFalse("the cached wish list is cleared", wishListed("Grilled Chicken Platter"));
         assertTrue(runUntil(() -> !signedInOnServer(token)));

@@ -186,7 +186,7 @@ public class WalletAndHeaderTest extends HomeTestBase {
     public void theDeviceRegistersForPushWithTheServer() throws Exception {
         launchAtHome();
         String registrationId = GoogleCloudMessaging.getInstance(home).register();
-        assertTrue("the id is kept once the server has it", runUntil(() -> PrefsUtils.getString2("registration_id").equals(registrationId)));
+        assertTrue("the id is kept once the server has it", runUntil(() -> PrefsUtils.getString("registration_id").equals(registrationId)));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class AppLaunchCounter {
      * A missing key reads as -1 from the preferences and counts as no launch yet.
      */
     private int getLaunchCount() {
-        return Math.max(PrefsUtils.getInt2(LAUNCH_COUNT_KEY), 0);
+        return Math.max(PrefsUtils.getInt(LAUNCH_COUNT_KEY), 0);
     }
 
     public boolean isFirstLaunch() {

@@ -12,7 +12,7 @@ public class AppRatingManager {
     private static final String RATING_DISABLED_KEY = "rating_disabled";
 
     public boolean shouldShowRating() {
-        return !PrefsUtils.getBoolean2(RATING_DISABLED_KEY) && !AppLaunchCounter.getInstance().isFirstLaunch();
+        return !PrefsUtils.getBoolean(RATING_DISABLED_KEY) && !AppLaunchCounter.getInstance().isFirstLaunch();
     }
 
     public void disableRating() {

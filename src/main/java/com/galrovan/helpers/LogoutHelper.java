@@ -21,7 +21,7 @@ public class LogoutHelper {
         ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
 
         postParams.add(new BasicNameValuePair("auth_token", AppUtils.getAuthToken()));
-        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString2("registration_id")));
+        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString("registration_id")));
 
         new GalroVanHttpClient().postForm("/user/sign_out",
                 getParams, postParams, TypeToken.get(LogoutResponse.class), logoutListener);

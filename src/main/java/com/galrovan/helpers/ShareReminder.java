@@ -14,7 +14,7 @@ public class ShareReminder {
 
     public ShareReminder() {
         settings = AppLaunchCounter.getInstance();
-        nextShareDate = PrefsUtils.getString2(shareDateKey);
+        nextShareDate = PrefsUtils.getString(shareDateKey);
         if (settings.isFirstLaunch() || (nextShareDate.isEmpty())) {
             saveNextShareDate();
         }

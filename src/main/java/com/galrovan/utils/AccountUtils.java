@@ -33,7 +33,7 @@ public class AccountUtils {
      * Returns "" when never set, unlike getPrimaryAccountName, which returns null.
      */
     public static String getPrimaryEmail() {
-        return PrefsUtils.getString2("primaryEmail");
+        return PrefsUtils.getString("primaryEmail");
     }
 
     public static void setPrimaryEmail(String email) {

@@ -269,11 +269,11 @@ public class AppUtils {
      * Returns "" when no token is stored.
      */
     public static String getAuthToken() {
-        return PrefsUtils.getString2(PrefsUtils.SHARED_PREF_KEY_AUTH_TOKEN);
+        return PrefsUtils.getString(PrefsUtils.SHARED_PREF_KEY_AUTH_TOKEN);
     }
 
     public static String getUsername() {
-        return PrefsUtils.getString2(PrefsUtils.SHARED_PREF_KEY_USERNAME);
+        return PrefsUtils.getString(PrefsUtils.SHARED_PREF_KEY_USERNAME);
     }
 
     public static void openUrl(Activity activity, String url) {

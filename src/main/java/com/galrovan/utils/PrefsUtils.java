@@ -32,7 +32,7 @@ public class PrefsUtils {
     /**
      * Missing keys fall back to false, -1 and "" respectively.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getSharedPreferences().getBoolean(key, false);
     }
 
@@ -40,7 +40,7 @@ public class PrefsUtils {
         getEditor().putInt(key, val).commit();
     }
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return getSharedPreferences().getInt(key, -1);
     }
 
@@ -48,7 +48,7 @@ public class PrefsUtils {
         getEditor().putString(key, val).commit();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getSharedPreferences().getString(key, "");
     }
 

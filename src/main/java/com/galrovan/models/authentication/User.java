@@ -190,7 +190,7 @@ public class User {
      */
     public static String getMobileNumber() {
 
-        return PrefsUtils.getString2("mobileNumber");
+        return PrefsUtils.getString("mobileNumber");
     }
 
     /**

@@ -54,14 +54,14 @@ public class ConfigurationResponse {
      * instance.
      */
     static public String getDD_ContactNumber() {
-        return PrefsUtils.getString2("ddContactNumber");
+        return PrefsUtils.getString("ddContactNumber");
     }
 
     /**
      * Also reads preferences rather than the field, but needs an instance.
      */
     public String getDD_HelpEmail() {
-        return PrefsUtils.getString2("ddHelpEmail");
+        return PrefsUtils.getString("ddHelpEmail");
     }
 
     @Expose

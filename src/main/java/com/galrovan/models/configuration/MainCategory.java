@@ -122,7 +122,7 @@ public class MainCategory extends Category {
      * the saved categories. An empty stored string yields just that entry.
      */
     public static ArrayList<MainCategory> getAll() {
-        String jsonString = PrefsUtils.getString2("categoriesJSON");
+        String jsonString = PrefsUtils.getString("categoriesJSON");
 
         ArrayList<MainCategory> categories = new ArrayList<>();
 

@@ -85,7 +85,7 @@ public class State {
      * An empty stored string means nothing was saved, and the result is an empty list.
      */
     public static ArrayList<State> getAll() {
-        String json = PrefsUtils.getString2("stateJSON");
+        String json = PrefsUtils.getString("stateJSON");
         if (json.equals("")){
             return new ArrayList<>();
         }
@@ -95,14 +95,14 @@ public class State {
     }
 
     public static String getSelectedStateId() {
-        return PrefsUtils.getString2("selectedStateId");
+        return PrefsUtils.getString("selectedStateId");
     }
     public static void setSelectedStateId(String value) {
         PrefsUtils.setString("selectedStateId", value);
     }
 
     public static String getSelectedStateName() {
-        return PrefsUtils.getString2("selectedStateName");
+        return PrefsUtils.getString("selectedStateName");
     }
     public static void setSelectedStateName(String value) {
         PrefsUtils.setString("selectedStateName", value);

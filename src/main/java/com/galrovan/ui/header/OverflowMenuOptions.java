@@ -30,10 +30,10 @@ public class OverflowMenuOptions {
 			options.add(AccountMenuPopup.changePasswordItem);
 			options.add(AccountMenuPopup.liveChatItem);
 			
-			if (StringUtils.isBlank(PrefsUtils.getString2("email"))) {
+			if (StringUtils.isBlank(PrefsUtils.getString("email"))) {
 				options.add(AccountMenuPopup.logoutItem);
 			} else {
-				options.add(AccountMenuPopup.logoutItem + " (" + PrefsUtils.getString2("email") + ")");
+				options.add(AccountMenuPopup.logoutItem + " (" + PrefsUtils.getString("email") + ")");
 			}
 		}
 		

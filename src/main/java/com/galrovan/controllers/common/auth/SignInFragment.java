@@ -193,7 +193,7 @@ public class SignInFragment extends BaseFragment {
         postParams.add(new BasicNameValuePair("password", StringUtils.getTrimmedText(passwordEditText)));
         postParams.add(new BasicNameValuePair("source_app", "android"));
         // The push registration id is sent exactly as stored in preferences.
-        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString2("registration_id")));
+        postParams.add(new BasicNameValuePair("registration_id", PrefsUtils.getString("registration_id")));
         // The email is saved before the request, so it stays stored even when sign-in fails.
         PrefsUtils.setString("email", StringUtils.getTrimmedText(emailEditText));
 

@@ -223,7 +223,7 @@ public class SignUpFragment extends BaseFragment {
         body.add(new BasicNameValuePair("user[mobile]", mobile));
         body.add(new BasicNameValuePair("email_subscription_state_id", stateId));
         body.add(new BasicNameValuePair("source_app", "android"));
-        body.add(new BasicNameValuePair("registration_id", PrefsUtils.getString2("registration_id")));
+        body.add(new BasicNameValuePair("registration_id", PrefsUtils.getString("registration_id")));
 
         // Ask for automatic verification when the prefilled number was kept
         if (mobile.equals(defaultMobile)) {

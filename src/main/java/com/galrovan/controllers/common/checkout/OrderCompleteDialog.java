@@ -90,7 +90,7 @@ public class OrderCompleteDialog extends DialogFragment {
         }
 
         // Shows whatever is stored under the "email" preference.
-        String currentLoginCredentialUsed = PrefsUtils.getString2("email");
+        String currentLoginCredentialUsed = PrefsUtils.getString("email");
         orderMobileTextView.setText(currentLoginCredentialUsed);
 
         RippleHelper.applyRipple(continueShoppingButton);

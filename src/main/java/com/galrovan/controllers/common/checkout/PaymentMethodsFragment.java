@@ -560,7 +560,7 @@ public class PaymentMethodsFragment extends BaseFragment {
                 if (payUsingOtWalletResponse.isSuccess()) {
                     String webViewUrlBase;
                     // The "httpsEnabled" preference picks the scheme of the web-view base URL.
-                    if (Boolean.valueOf(PrefsUtils.getBoolean2("httpsEnabled"))) {
+                    if (Boolean.valueOf(PrefsUtils.getBoolean("httpsEnabled"))) {
                         webViewUrlBase = AppConfig.httpsBaseUrl + "/web_view/login";
                     } else {
                         webViewUrlBase = AppConfig.httpBaseUrl + "/web_view/login";

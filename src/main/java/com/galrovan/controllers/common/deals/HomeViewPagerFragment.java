@@ -296,9 +296,9 @@ public class HomeViewPagerFragment extends BaseFragment {
      * preferences stay as they were.
      */
     public void handleLaunchPage() {
-        String pageId = PrefsUtils.getString2("value_page_id");
-        String pageType = PrefsUtils.getString2("value_page_type").trim().toLowerCase();
-        String contentUrl = PrefsUtils.getString2("value_content_url").trim();
+        String pageId = PrefsUtils.getString("value_page_id");
+        String pageType = PrefsUtils.getString("value_page_type").trim().toLowerCase();
+        String contentUrl = PrefsUtils.getString("value_content_url").trim();
         if (pageType.equalsIgnoreCase(getString(R.string.category)) || pageType.equalsIgnoreCase(getString(R.string.store))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");

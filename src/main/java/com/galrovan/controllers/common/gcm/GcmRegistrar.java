@@ -91,7 +91,7 @@ public class GcmRegistrar {
     }
 
     private String getStoredRegistrationId(Context context) {
-        String registrationId = PrefsUtils.getString2("registration_id");
+        String registrationId = PrefsUtils.getString("registration_id");
         Log.d("GCMPushNotifications", "Reg ID:" + registrationId);
         if (registrationId.isEmpty()) {
             Log.i("GCMPushNotifications", "Registration not found.");
@@ -99,7 +99,7 @@ public class GcmRegistrar {
         }
         // A stored id belongs to the versionCode it was saved with. After an app update it is
         // treated as missing, which forces a new registration.
-        int registeredVersion = PrefsUtils.getInt2("appVersion");
+        int registeredVersion = PrefsUtils.getInt("appVersion");
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
             Log.i("GCMPushNotifications", "App version changed.");

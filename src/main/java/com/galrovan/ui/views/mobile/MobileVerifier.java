@@ -61,7 +61,7 @@ public class MobileVerifier {
 		RippleHelper.applyRipple(sendButton);
 		RippleHelper.applyRipple(skipButton);
 
-		String mobile = PrefsUtils.getString2("mobileNumber");
+		String mobile = PrefsUtils.getString("mobileNumber");
 		numberInput.setText(mobile);
 
 		// The 500 ms delay lets the dialog finish showing before focus and the keyboard are
