@@ -62,12 +62,10 @@ public class AppUtils {
     private static int bannerWidth = 0;
     private static int columnWidth = 0;
     private static int dealImageHeight = 0;
-    private static int cachedMetricZ = 0;
-    private static int cachedMetricA = 0;
 
     public static void setupStatusBar(Activity context) {
         // Status-bar colour calls need API 21. Older devices keep the theme colour.
-        if (Build.VERSION.SDK_INT >= 21) { // L
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
 
             // setStatusBarColor only takes effect with system-bar drawing on and translucent
@@ -78,8 +76,8 @@ public class AppUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity context, int color) {
-        if (Build.VERSION.SDK_INT >= 21) { // L
+    public static void setStatusBarColor(Activity context, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getWindow().setStatusBarColor(context.getResources().getColor(color));
         }
     }

@@ -100,7 +100,7 @@ public class SelectStateFragment extends BaseFragment implements StateSelectView
         super.onResume();
         // The status bar is white while this screen shows. Leaving through back or a successful
         // load restores it with setupStatusBar.
-        AppUtils.setStatusBarColor2(home, R.color.white);
+        AppUtils.setStatusBarColor(home, R.color.white);
     }
 
     @Override

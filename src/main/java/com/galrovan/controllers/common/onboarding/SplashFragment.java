@@ -183,7 +183,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
                 errorText.setTextColor(getResources().getColor(R.color.color_primary));
                 retryButton.setBackgroundColor(getResources().getColor(R.color.color_primary));
                 retryButton.setTextColor(getResources().getColor(R.color.white));
-                AppUtils.setStatusBarColor2(home, R.color.white);
+                AppUtils.setStatusBarColor(home, R.color.white);
                 ((RelativeLayout) backgroundImage.getParent()).setBackgroundColor(getResources().getColor(com.galrovan.R.color.white));
                 break;
         }
