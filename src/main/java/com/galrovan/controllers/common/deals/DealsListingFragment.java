@@ -18,7 +18,7 @@ import com.galrovan.models.deals.DealsListingResponse;
 import com.galrovan.models.locality.State;
 import com.galrovan.ui.header.LoadingStateView;
 import com.galrovan.utils.AppUtils;
-import com.galrovan.utils.CustomArrayList;
+import com.galrovan.utils.WishListTrackingList;
 import com.galrovan.utils.DebugLog;
 import com.galrovan.utils.StringUtils;
 import com.google.gson.reflect.TypeToken;
@@ -62,8 +62,8 @@ public abstract class DealsListingFragment extends BaseFragment implements
      */
     protected String searchString = "";
 
-    public CustomArrayList<Deal> deals = new CustomArrayList<Deal>();
-    public CustomArrayList<Deal> pendingDeals = new CustomArrayList<Deal>();
+    public WishListTrackingList<Deal> deals = new WishListTrackingList<Deal>();
+    public WishListTrackingList<Deal> pendingDeals = new WishListTrackingList<Deal>();
 
     protected LoadingStateView loadingView;
     private SwipeRefreshLayout swipeRefresh;
