@@ -9,13 +9,13 @@ import java.util.Date;
 public class ShareReminder {
 
     private final String shareDateKey = "next_share_date";
-    private AppLaunchCounter settings;
+    private AppLaunchCounter launchCounter;
     private String nextShareDate;
 
     public ShareReminder() {
-        settings = AppLaunchCounter.getInstance();
+        launchCounter = AppLaunchCounter.getInstance();
         nextShareDate = PrefsUtils.getString(shareDateKey);
-        if (settings.isFirstLaunch() || (nextShareDate.isEmpty())) {
+        if (launchCounter.isFirstLaunch() || (nextShareDate.isEmpty())) {
             saveNextShareDate();
         }
     }

@@ -26,12 +26,12 @@ public class StateLocator {
     private boolean                       allowResolution;
     private String                        stateName = "";
     private volatile int status = -1;
-    private PermissionPromptView permissionManager;
+    private PermissionPromptView permissionPromptView;
 
     public StateLocator(Home home, boolean allowResolution) {
         this.home = home;
         locationProvider = new LocationProvider(home, allowResolution);
-        this.permissionManager = PermissionPromptView.getInstance(home);
+        this.permissionPromptView = PermissionPromptView.getInstance(home);
         this.allowResolution = allowResolution;
     }
 
