@@ -332,8 +332,7 @@ public class AppUtils {
 
             builder.setAutoCancel(true);
 
-            // Requires home to also be a FacebookBaseActivity, else ClassCastException.
-            openPdf((FacebookBaseActivity) home, couponNumber);
+            openPdf(home, couponNumber);
         }
 
         notificationManager.notify(coupon, builder.build());
