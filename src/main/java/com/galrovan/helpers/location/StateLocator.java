@@ -75,10 +75,7 @@ public class StateLocator {
 
     private void performDetection() {
         status = STATUS_RUNNING;
-        int timeoutInSeconds;
-        timeoutInSeconds = 13;
-
-        waitForLocation(timeoutInSeconds);
+        waitForLocation(13);
         if (locationProvider.status == 1) {
             resolveStateName(locationProvider.getLocation());
         }
