@@ -62,12 +62,10 @@ public class AppUtils {
     private static int bannerWidth = 0;
     private static int columnWidth = 0;
     private static int dealImageHeight = 0;
-    private static int cachedMetricZ = 0;
-    private static int cachedMetricA = 0;
 
     public static void setupStatusBar(Activity context) {
         // Status-bar colour calls need API 21. Older devices keep the theme colour.
-        if (Build.VERSION.SDK_INT >= 21) { // L
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
 
             // setStatusBarColor only takes effect with system-bar drawing on and translucent
@@ -78,8 +76,8 @@ public class AppUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity context, int color) {
-        if (Build.VERSION.SDK_INT >= 21) { // L
+    public static void setStatusBarColor(Activity context, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getWindow().setStatusBarColor(context.getResources().getColor(color));
         }
     }
@@ -269,11 +267,11 @@ public class AppUtils {
      * Returns "" when no token is stored.
      */
     public static String getAuthToken() {
-        return PrefsUtils.getString2(PrefsUtils.SHARED_PREF_KEY_AUTH_TOKEN);
+        return PrefsUtils.getString(PrefsUtils.SHARED_PREF_KEY_AUTH_TOKEN);
     }
 
     public static String getUsername() {
-        return PrefsUtils.getString2(PrefsUtils.SHARED_PREF_KEY_USERNAME);
+        return PrefsUtils.getString(PrefsUtils.SHARED_PREF_KEY_USERNAME);
     }
 
     public static void openUrl(Activity activity, String url) {
@@ -334,8 +332,7 @@ public class AppUtils {
 
             builder.setAutoCancel(true);
 
-            // Requires home to also be a FacebookBaseActivity, else ClassCastException.
-            openPdf((FacebookBaseActivity) home, couponNumber);
+            openPdf(home, couponNumber);
         }
 
         notificationManager.notify(coupon, builder.build());
