@@ -26,8 +26,8 @@ public class MerchantFollowController {
         public void onStart();
         public void onFinish();
         public void onError(String errorMessage);
-        public void onFollowed(FollowMerchantResponse response);
-        public void onUnfollowed(FollowMerchantResponse response);
+        public void onSuccess(FollowMerchantResponse response);
+        public void onFailure(FollowMerchantResponse response);
     }
 
     public MerchantFollowController(Merchant merchant, MerchantFollowCallback callback) {
@@ -69,13 +69,13 @@ public class MerchantFollowController {
                     FollowMerchantResponse followerResponse = (FollowMerchantResponse)response;
                     followerResponse.print();
                     if(followerResponse.isSuccess()) {
-                        // The local flag flips only on success. onFollowed therefore means the
-                        // toggle succeeded in either direction, while onUnfollowed means the
+                        // The local flag flips only on success. onSuccess therefore means the
+                        // toggle succeeded in either direction, while onFailure means the
                         // server reported failure.
                         merchant.setIsFollowing(!merchant.isFollowing());
-                        callback.onFollowed(followerResponse);
+                        callback.onSuccess(followerResponse);
                     } else {
-                        callback.onUnfollowed(followerResponse);
+                        callback.onFailure(followerResponse);
                     }
                 }
             } catch (Exception e) {

@@ -41,10 +41,10 @@ public class MerchantFollowButton {
     }
 
     /**
-     * Called when a follow succeeds, before the button changes; the merchant page shows the new
-     * follower count.
+     * Called when a follow or unfollow succeeds, before the button changes; the merchant page
+     * shows the new follower count.
      */
-    protected void onFollowed(FollowMerchantResponse response) {
+    protected void onFollowChanged(FollowMerchantResponse response) {
     }
 
     private void setupFollowButton() {
@@ -87,14 +87,14 @@ public class MerchantFollowButton {
                 }
 
                 @Override
-                public void onFollowed(FollowMerchantResponse response) {
-                    MerchantFollowButton.this.onFollowed(response);
+                public void onSuccess(FollowMerchantResponse response) {
+                    MerchantFollowButton.this.onFollowChanged(response);
                     updateFollowButton(merchant.isFollowing());
                     MessageUtils.showMessage(activity, response.getMessage());
                 }
 
                 @Override
-                public void onUnfollowed(FollowMerchantResponse response) {
+                public void onFailure(FollowMerchantResponse response) {
                     updateFollowButton(merchant.isFollowing());
                     MessageUtils.showMessage(activity, response.getErrorMessage());
                 }

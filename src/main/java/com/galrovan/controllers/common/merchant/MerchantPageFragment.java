@@ -158,7 +158,7 @@ public class MerchantPageFragment extends BaseFragment {
         followersCountView = (TextView) view.findViewById(R.id.followers);
         followButton = new MerchantFollowButton(activity, view) {
             @Override
-            protected void onFollowed(FollowMerchantResponse response) {
+            protected void onFollowChanged(FollowMerchantResponse response) {
                 // followingCountView shows the number of followers, and followersCountView
                 // shows the matching plural label.
                 followingCountView.setText(String.format("%d", response.getFollowersCount()));
