@@ -50,7 +50,7 @@ public class DealDetailHeader {
 	}
 
 	private void applySeasonTheme() {
-		int seasonalEvent = HolidayCalendar.getInstance().getSeasonalEvent();
+		int seasonalEvent = SeasonManager.getInstance().getSeasonalEvent();
 
 		// 3: Valentine's season
 		if (seasonalEvent == 3) {

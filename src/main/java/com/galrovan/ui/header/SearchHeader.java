@@ -90,7 +90,7 @@ public class SearchHeader {
 	}
 
 	private void applySeasonTheme() {
-		int seasonalEvent = HolidayCalendar.getInstance().getSeasonalEvent();
+		int seasonalEvent = SeasonManager.getInstance().getSeasonalEvent();
 
 		// Seasonal values other than 1 and 3 keep the default header background and logo.
 		switch (seasonalEvent) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galrovan.R;
 import com.galrovan.animation.RippleHelper;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.ui.header.HolidayCalendar;
+import com.galrovan.ui.header.SeasonManager;
 import com.galrovan.ui.views.mobile.MobileVerifier;
 import com.galrovan.utils.PrefsUtils;
 
@@ -101,7 +101,7 @@ public class OrderCompleteDialog extends DialogFragment {
     private void applyBackgroundTheme() {
         // Only seasonal event 1 swaps the top image. Any other value keeps the layout's default
         // drawable.
-        if (HolidayCalendar.getInstance().getSeasonalEvent() == 1) {
+        if (SeasonManager.getInstance().getSeasonalEvent() == 1) {
             topImage.setImageResource(R.drawable.order_bg_frost);
         }
     }

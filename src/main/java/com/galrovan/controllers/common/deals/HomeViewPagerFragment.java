@@ -27,7 +27,7 @@ import com.galrovan.models.configuration.Category;
 import com.galrovan.models.configuration.MainCategory;
 import com.galrovan.models.deals.BannerImageResponse;
 import com.galrovan.ui.banner.BannerSectionController;
-import com.galrovan.ui.header.HolidayCalendar;
+import com.galrovan.ui.header.SeasonManager;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.PrefsUtils;
 import com.google.gson.reflect.TypeToken;
@@ -179,7 +179,7 @@ public class HomeViewPagerFragment extends BaseFragment {
     }
 
     private void applyThemeBackground() {
-        int seasonalEvent = HolidayCalendar.getInstance().getSeasonalEvent();
+        int seasonalEvent = SeasonManager.getInstance().getSeasonalEvent();
         // Only event value 1 changes the background: the tab strip on tablets, the whole pager
         // container on phones.
         if (seasonalEvent == 1) {

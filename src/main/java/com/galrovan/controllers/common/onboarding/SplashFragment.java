@@ -33,7 +33,7 @@ import com.galrovan.models.ServerResponseListener;
 import com.galrovan.models.configuration.ConfigurationResponse;
 import com.galrovan.models.locality.State;
 import com.galrovan.ui.header.DialogHelper;
-import com.galrovan.ui.header.HolidayCalendar;
+import com.galrovan.ui.header.SeasonManager;
 import com.galrovan.ui.header.navigation.PermissionPromptView;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.DebugLog;
@@ -55,7 +55,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
 
     private Home home;
     private AppRatingManager updateChecker;
-    private HolidayCalendar seasonManager;
+    private SeasonManager seasonManager;
     private TextView errorText;
     private Button retryButton;
     private ImageView backgroundImage;
@@ -85,7 +85,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
 
         // The layout is chosen before any view lookup. easterImage can be null when the inflated
         // layout lacks it, which is why showSplashLogo and hideSplashLogo check it.
-        seasonManager = HolidayCalendar.getInstance();
+        seasonManager = SeasonManager.getInstance();
         int seasonCode = seasonManager.getSeasonalEvent();
         View view;
         // season code 4 uses the easter layout
@@ -170,7 +170,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
     private void applySeasonTheme() {
         // Code 4 already has its own layout in onCreateView and needs nothing here. Any other code
         // keeps the default look.
-        switch(HolidayCalendar.getInstance().getSeasonalEvent()) {
+        switch(SeasonManager.getInstance().getSeasonalEvent()) {
             case 1:
                 logoImage.setImageResource(R.drawable.splash_galrovan_text_xmas);
                 break;

@@ -10,8 +10,8 @@ import java.util.Date;
  * Single instance whose event code is computed once, at creation, from the clock at that moment.
  * It is not refreshed later.
  */
-public class HolidayCalendar {
-    private static HolidayCalendar instance;
+public class SeasonManager {
+    private static SeasonManager instance;
     private int easterDay;
     private int easterMonth;
     private int seasonalEvent = 0;
@@ -30,7 +30,7 @@ public class HolidayCalendar {
     private Calendar calendar = Calendar.getInstance();
     private Date now = calendar.getTime();
 
-    private HolidayCalendar() {
+    private SeasonManager() {
         try {
             christmasDate = dateFormat.parse("12/25");
             newYearDate = dateFormat.parse("1/1");
@@ -44,9 +44,9 @@ public class HolidayCalendar {
         }
     }
 
-    public static HolidayCalendar getInstance() {
+    public static SeasonManager getInstance() {
         if (instance == null) {
-            instance = new HolidayCalendar();
+            instance = new SeasonManager();
             return instance;
         }
         return instance;
