@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.cart.BaseCartFragment;
-import com.galrovan.ui.views.cart.PickupLocationDialog;
+import com.galrovan.ui.views.cart.PickupLocationDropdown;
 import com.galrovan.models.cart.CartItem;
 import com.galrovan.models.deals.PickupLocation;
 import com.galrovan.utils.AppUtils;
@@ -248,8 +248,8 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
                     @Override
                     public void onClick(View v) {
                         controller.clearCartState();
-                        new PickupLocationDialog(activity, pickupAddressButton).show(pickupLocations,
-                                new PickupLocationDialog.PickupLocationListener() {
+                        new PickupLocationDropdown(activity, pickupAddressButton).show(pickupLocations,
+                                new PickupLocationDropdown.PickupLocationListener() {
                                     @Override
                                     public void onLocationSelected(PickupLocation location) {
                                         // Locations are matched by address text, not by id. A

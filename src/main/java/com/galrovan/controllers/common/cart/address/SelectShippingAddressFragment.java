@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.ui.views.cart.AddressBlockAdapter;
+import com.galrovan.ui.views.cart.AddressBlockView;
 import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
@@ -316,7 +316,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
         //adding new address blocks
         for (int i = startingIndex; i < endingIndex; i++) {
             Address address = userAddressesToShow.get(i);
-            AddressBlockAdapter blockAdapter = new AddressBlockAdapter(activity,this,addressListLayout);
+            AddressBlockView blockAdapter = new AddressBlockView(activity,this,addressListLayout);
             DebugLog.log("inside for address is  "+address.getAddressString());
             View block = blockAdapter.bind(address, i);
             addressViews.add(block);

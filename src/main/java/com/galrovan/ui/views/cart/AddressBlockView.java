@@ -15,7 +15,7 @@ import com.galrovan.models.shippingAddress.Address;
  * Each instance inflates exactly one address block and adds it to the container in the
  * constructor. bind only fills that block.
  */
-public class AddressBlockAdapter {
+public class AddressBlockView {
 
 	private Home home;
 	private LinearLayout container;
@@ -25,7 +25,7 @@ public class AddressBlockAdapter {
 	View blockParent;
 	TextView blockText;
 
-	public AddressBlockAdapter(Home home, SelectShippingAddressFragment fragment, LinearLayout container) {
+	public AddressBlockView(Home home, SelectShippingAddressFragment fragment, LinearLayout container) {
 		super();
 		this.home = home;
 		this.fragment = fragment;

@@ -22,17 +22,16 @@ import java.util.ArrayList;
  * Drop-down of pickup locations anchored to a button. Picking one writes its address onto the
  * button and passes the location to the listener.
  */
-public class PickupLocationDialog{
+public class PickupLocationDropdown{
 
 	private Activity activity;
 	private Button anchorButton;
 
 	public interface PickupLocationListener {
 		void onLocationSelected(PickupLocation location);
-		;
 	}
 
-	public PickupLocationDialog(Activity activity, Button anchorButton) {
+	public PickupLocationDropdown(Activity activity, Button anchorButton) {
 		super();
 		this.activity = activity;
 		this.anchorButton = anchorButton;
