@@ -16,7 +16,7 @@ import com.galrovan.models.cart.CartResponse;
 import com.galrovan.cart.view.CartFooterImpl;
 import com.galrovan.cart.view.CartHeader;
 import com.galrovan.ui.header.LoadingStateView;
-import com.galrovan.ui.banner.BestSellerDealsAdapter;
+import com.galrovan.ui.banner.DealListAdapter;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.DebugLog;
 
@@ -35,7 +35,7 @@ public class CartFragment extends BaseCartFragment {
 	private Button continueShoppingButton;
 
 	@SuppressWarnings("FieldCanBeLocal")
-	private BestSellerDealsAdapter bestSellerDealsAdapter;
+	private DealListAdapter bestSellerDealsAdapter;
 	
 	private Button checkoutButton;
 	private RecyclerView bestSellerDealsList;
@@ -90,7 +90,7 @@ public class CartFragment extends BaseCartFragment {
 
 		// The adapter starts with the empty deal list of a fresh CartResponse until a cart
 		// arrives.
-		bestSellerDealsAdapter = new BestSellerDealsAdapter(home, new CartResponse().getBestSellerDeals(), true, this);
+		bestSellerDealsAdapter = new DealListAdapter(home, new CartResponse().getBestSellerDeals(), true, this);
 		bestSellerDealsList.setAdapter(bestSellerDealsAdapter);
 
 		final GridLayoutManager manager;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.models.deals.DealsListingResponse;
-import com.galrovan.ui.banner.BestSellerDealsAdapter;
+import com.galrovan.ui.banner.DealListAdapter;
 import com.galrovan.search.SearchBestsellerHeader;
 import com.galrovan.search.SearchResultHeader;
 import com.galrovan.utils.AppUtils;
@@ -28,8 +28,8 @@ public class DealsListingFragment2 extends DealsListingFragment {
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     private LinearLayoutManager linearLayoutManager;
-    private BestSellerDealsAdapter dealsAdapter;
-    private BestSellerDealsAdapter bestsellersAdapter;
+    private DealListAdapter dealsAdapter;
+    private DealListAdapter bestsellersAdapter;
     private boolean isTablet;
     private boolean categoryChanged = false;
     private SearchResultHeader headerAdapter;
@@ -123,12 +123,12 @@ public class DealsListingFragment2 extends DealsListingFragment {
         // bestsellers under a no-results header.
         if (searchString != null && !searchString.isEmpty()) {
             headerAdapter = new SearchResultHeader(home);
-            dealsAdapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages(), isList, false, headerAdapter.getView());
+            dealsAdapter = new DealListAdapter(getHome(), deals, hasMorePages(), isList, false, headerAdapter.getView());
             bestsellersHeader = new SearchBestsellerHeader(home);
-            bestsellersAdapter = new BestSellerDealsAdapter(getHome(), pendingDeals, false, false, true, bestsellersHeader.getView());
+            bestsellersAdapter = new DealListAdapter(getHome(), pendingDeals, false, false, true, bestsellersHeader.getView());
         }
         else {
-            dealsAdapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages());
+            dealsAdapter = new DealListAdapter(getHome(), deals, hasMorePages());
         }
         recyclerView.setAdapter(dealsAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

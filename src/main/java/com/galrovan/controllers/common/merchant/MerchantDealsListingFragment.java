@@ -9,7 +9,7 @@ import android.view.View;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.deals.DealsListingFragment;
-import com.galrovan.ui.banner.BestSellerDealsAdapter;
+import com.galrovan.ui.banner.DealListAdapter;
 import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
@@ -34,7 +34,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private RecyclerView.OnScrollListener scrollListener;
-    private BestSellerDealsAdapter dealsAdapter;
+    private DealListAdapter dealsAdapter;
     private final int pageSize2 = 12;
     private final int tabletPageSize = 24;
 
@@ -132,7 +132,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
             }
         });
 
-        dealsAdapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages());
+        dealsAdapter = new DealListAdapter(getHome(), deals, hasMorePages());
         recyclerView.setAdapter(dealsAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

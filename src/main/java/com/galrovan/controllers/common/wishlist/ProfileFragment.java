@@ -16,7 +16,7 @@ import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
 import com.galrovan.models.deals.DealsListingResponse;
-import com.galrovan.ui.banner.BestSellerDealsAdapter;
+import com.galrovan.ui.banner.DealListAdapter;
 import com.galrovan.ui.header.DealDetailHeader;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.DebugLog;
@@ -35,7 +35,7 @@ public class ProfileFragment extends DealsListingFragment {
     private final int smallPageSize = 12;
     private final int largePageSize = 24;
     private int resultCount;
-    private BestSellerDealsAdapter adapter;
+    private DealListAdapter adapter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private RecyclerView.OnScrollListener scrollListener;
@@ -90,7 +90,7 @@ public class ProfileFragment extends DealsListingFragment {
         });
 
         // After handleDealsData appends to deals, renderDeals refreshes this adapter.
-        adapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages());
+        adapter = new DealListAdapter(getHome(), deals, hasMorePages());
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupHeader(view);

@@ -30,7 +30,7 @@ import java.util.List;
  * while more pages exist, or in the cart a continue-shopping row. Both rows span the grid; the
  * screens ask isHeader / isFooter and the like when sizing spans.
  */
-public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DealListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_DEAL = 1;
@@ -44,7 +44,7 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private View headerView;
     private BaseCartFragment cartFragment;
 
-    public BestSellerDealsAdapter(Home home, List<Deal> deals, boolean hasMorePages) {
+    public DealListAdapter(Home home, List<Deal> deals, boolean hasMorePages) {
         this(home, deals, hasMorePages, false, false, null);
     }
 
@@ -52,8 +52,8 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * isList draws one wide card per row instead of grid cells. fullSpanHeader tells the grid
      * that the header row spans every column.
      */
-    public BestSellerDealsAdapter(Home home, List<Deal> deals, boolean hasMorePages, boolean isList,
-                                  boolean fullSpanHeader, View headerView) {
+    public DealListAdapter(Home home, List<Deal> deals, boolean hasMorePages, boolean isList,
+                           boolean fullSpanHeader, View headerView) {
         this.home = home;
         this.deals = deals;
         this.showFooter = hasMorePages;
@@ -66,8 +66,8 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * The cart's best sellers. The cart hides its sticky footer while they show, so with
      * showContinueShopping the last row offers the way back to the home screen instead.
      */
-    public BestSellerDealsAdapter(Home home, List<Deal> deals, boolean showContinueShopping,
-                                  BaseCartFragment cartFragment) {
+    public DealListAdapter(Home home, List<Deal> deals, boolean showContinueShopping,
+                           BaseCartFragment cartFragment) {
         this(home, deals, showContinueShopping, false, false, null);
         this.cartFragment = cartFragment;
     }
