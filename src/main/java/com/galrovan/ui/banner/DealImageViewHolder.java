@@ -41,7 +41,7 @@ public class DealImageViewHolder {
      * The rightBadge parameter is the badge image URL and shadows the field. The badge view is
      * this.rightBadge.
      */
-    public void bind(String image_url, boolean sold, boolean newDeal, boolean preSale, String rightBadge, int imageWidth, int imageHeight) {
+    public void bind(String image_url, boolean sold, boolean adultContent, boolean preSale, String rightBadge, int imageWidth, int imageHeight) {
         // The sizes are stored before showSoldOut runs, because it sizes the sold-out overlay from
         // these fields.
         this.imageWidth = imageWidth;
@@ -71,9 +71,9 @@ public class DealImageViewHolder {
             creator.centerCrop();
         }
 
-        // The blur and the left badge apply only to new deals, and only while the deal detail
+        // The blur and the left badge apply only to adult content, and only while the deal detail
         // fragment is not visible.
-        if (!AppUtils.isFragmentVisible(home, "dealDetailFragment") && newDeal == true) {
+        if (!AppUtils.isFragmentVisible(home, "dealDetailFragment") && adultContent == true) {
             creator.transform(new BlurTransformation());
             leftBadge.setVisibility(View.VISIBLE);
         } else {

@@ -10,40 +10,40 @@ import com.galrovan.controllers.common.deals.DealImageFragment;
 
 import java.util.ArrayList;
 
-/** Supplies a DealImageFragment for each deal id and keeps the instantiated fragments by position. */
+/** Supplies a DealImageFragment for each image URL and keeps the instantiated fragments by position. */
 public class DealPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Each position maps to the deal id at the same index. The three flags and the source are
-     * passed unchanged to every page.
+     * Each position maps to the image URL at the same index. The three flags and the badge URL
+     * are passed unchanged to every page.
      */
-    private ArrayList<String> dealIds;
-    private boolean isFeatured;
-    private boolean isNewDeal;
-    private boolean isSponsored;
-    private String source;
+    private ArrayList<String> imageUrls;
+    private boolean isSoldOut;
+    private boolean isAdultContent;
+    private boolean isPreSale;
+    private String rightBadgeUrl;
 
-    public DealPagerAdapter(FragmentManager fragmentManager, ArrayList<String> dealIds,
-            boolean isFeatured, boolean isNewDeal, boolean isSponsored, String source) {
+    public DealPagerAdapter(FragmentManager fragmentManager, ArrayList<String> imageUrls,
+            boolean isSoldOut, boolean isAdultContent, boolean isPreSale, String rightBadgeUrl) {
 
         super(fragmentManager);
 
-        this.dealIds = dealIds;
-        this.isFeatured = isFeatured;
-        this.isNewDeal = isNewDeal;
-        this.isSponsored = isSponsored;
-        this.source = source;
+        this.imageUrls = imageUrls;
+        this.isSoldOut = isSoldOut;
+        this.isAdultContent = isAdultContent;
+        this.isPreSale = isPreSale;
+        this.rightBadgeUrl = rightBadgeUrl;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return DealImageFragment.newInstance(dealIds.get(position), isFeatured, isNewDeal,
-                isSponsored, source);
+        return DealImageFragment.newInstance(imageUrls.get(position), isSoldOut, isAdultContent,
+                isPreSale, rightBadgeUrl);
     }
 
     @Override
     public int getCount() {
-        return dealIds.size();
+        return imageUrls.size();
     }
 
     /**
