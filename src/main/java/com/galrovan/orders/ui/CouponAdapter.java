@@ -22,9 +22,9 @@ public class CouponAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<OrderCoupons> coupons;
 
-    public CouponAdapter(Activity clazz, ArrayList<OrderCoupons> coupons) {
-        inflater = LayoutInflater.from(clazz);
-        activity = clazz;
+    public CouponAdapter(Activity activity, ArrayList<OrderCoupons> coupons) {
+        inflater = LayoutInflater.from(activity);
+        this.activity = activity;
         this.coupons = coupons;
     }
 

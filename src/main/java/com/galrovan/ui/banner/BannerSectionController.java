@@ -29,7 +29,7 @@ public class BannerSectionController implements View.OnTouchListener {
      */
     private Home home;
     private HomeViewPagerFragment fragment;
-    private HomeViewPagerFragment.CategoryPagerAdapter listener;
+    private HomeViewPagerFragment.CategoryPagerAdapter pagerAdapter;
 
     private View bannerContainer;
     private ViewPager pager;
@@ -55,14 +55,14 @@ public class BannerSectionController implements View.OnTouchListener {
 
 
     public BannerSectionController(HomeViewPagerFragment fragment, View bannerContainer,
-            ViewPager pager, HomeViewPagerFragment.CategoryPagerAdapter listener) {
+            ViewPager pager, HomeViewPagerFragment.CategoryPagerAdapter pagerAdapter) {
 
         this.fragment = fragment;
         this.home = (Home) fragment.getActivity();
 
         this.bannerContainer = bannerContainer;
         this.pager = pager;
-        this.listener = listener;
+        this.pagerAdapter = pagerAdapter;
 
         bindViews(bannerContainer);
     }

@@ -29,12 +29,12 @@ public class DealDetailHeader {
 	 * Order matters: views must be bound before listeners are attached and before the cart badge
 	 * visibility is set.
 	 */
-	public DealDetailHeader(Home fragment, View contextView) {
-		this.home = fragment;
+	public DealDetailHeader(Home home, View contextView) {
+		this.home = home;
 		bindViews(contextView);
 		setupClickListeners();
 		refreshCartCount();
-		updateCartCount("" + fragment.getHeaderHeight());
+		updateCartCount("" + home.getHeaderHeight());
 	}
 
 	private void bindViews(View v) {
