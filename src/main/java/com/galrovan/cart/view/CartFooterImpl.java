@@ -2,7 +2,6 @@ package com.galrovan.cart.view;
 
 import android.view.View;
 
-import com.galrovan.GalroVanApplication;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.cart.BaseCartFragment;
@@ -36,8 +35,6 @@ public class CartFooterImpl extends CartFooter {
 
     @Override
     public void updateTotals(Cart cart) {
-        GalroVanApplication.getContext();
-
         // The same check as the base class. The amount is shown formatted after a space, and it
         // replaces the text bindCart set.
         if (!(cart.getDiscountedAmount().equals("")) && !(cart.getDiscountedAmount().equals("0")) &&
