@@ -33,7 +33,7 @@ public class TouchFeedback {
 
                         // translationZ exists only from API 21, so older devices get the scale
                         // alone.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             view.animate().setDuration(100).scaleX(1.1f).scaleY(1.1f).translationZ(10.0f);
                         } else {
                             view.animate().setDuration(100).scaleX(1.1f).scaleY(1.1f);
@@ -53,7 +53,7 @@ public class TouchFeedback {
                             listener.onTap();
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Resets to scale 1.0 rather than the scale the view had before the
                             // press.
                             view.animate().setDuration(100).scaleX(1.0f).scaleY(1.0f).translationZ(0.0f);

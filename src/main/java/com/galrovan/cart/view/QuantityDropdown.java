@@ -121,7 +121,7 @@ public class QuantityDropdown {
         }
 
         // These offsets apply only below API 21.
-        if(Integer.valueOf(Build.VERSION.SDK_INT) < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             popup.setVerticalOffset((int) activity.getResources().getDimension(R.dimen.popup_window_vertical_offset));
             popup.setHorizontalOffset((int) activity.getResources().getDimension(R.dimen.popup_window_horizontal_offset));
         }

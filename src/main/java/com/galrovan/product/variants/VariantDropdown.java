@@ -113,7 +113,7 @@ public class VariantDropdown {
         window.setWidth(minWidth);
         window.setContentWidth(minWidth);
         // The offsets apply only below Lollipop; later versions use the default placement.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             window.setVerticalOffset((int) activity.getResources().getDimension(R.dimen.popup_window_vertical_offset));
             window.setHorizontalOffset((int) (activity.getResources().getDimension(R.dimen.popup_window_horizontal_offset)));
         }

@@ -139,7 +139,7 @@ public class AccountMenuPopup {
         popupWindow.setContentWidth((int) home.getResources()
                 .getDimension(R.dimen.overflow_menu_popup_window_width));
         // Below API 21 and from API 21 on, the popup uses different offset dimensions.
-        if(Integer.valueOf(Build.VERSION.SDK_INT) < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setHorizontalOffset((int) home.getResources().getDimension(R.dimen.popup_window_horizontal_offset));
             popupWindow.setVerticalOffset((int) home.getResources()
                     .getDimension(R.dimen.overflow_menu_popup_window_vertical_offset));

@@ -104,14 +104,14 @@ public class PickupLocationDropdown{
 		ListPopupWindow popup = new BackDismissPopup(activity);
 		popup.setModal(true);
 		// On tablets below API 21 the popup is made 18 px wider than the anchor.
-		if (AppUtils.isTablet(activity) && Integer.valueOf(Build.VERSION.SDK_INT) < 21) {
+		if (AppUtils.isTablet(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			extraWidth = 18;
 		}
 		popup.setWidth(anchorButton.getWidth() + extraWidth);
 		popup.setHeight(ListPopupWindow.WRAP_CONTENT);
 
 		// Below API 21 the popup is shifted by the offsets from the dimension resources.
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			// pre-Lollipop offsets
 			popup.setHorizontalOffset((int) activity.getResources().getDimension(R.dimen.popup_window_horizontal_offset));
 			popup.setVerticalOffset((int) activity.getResources().getDimension(R.dimen.popup_window_vertical_offset));
