@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * constructor.
  */
 public class MerchantFollowController {
-    private WishListCache followService;
+    private WishListCache wishListCache;
     private Merchant merchant;
     private MerchantFollowCallback callback;
 
@@ -33,7 +33,7 @@ public class MerchantFollowController {
     public MerchantFollowController(Merchant merchant, MerchantFollowCallback callback) {
         this.merchant = merchant;
         this.callback = callback;
-        followService = WishListCache.getInstance();
+        wishListCache = WishListCache.getInstance();
         // The request starts before the constructor returns, so callback.onStart runs during
         // construction.
         sendFollowRequest();
