@@ -36,11 +36,11 @@ public class CartItemAdapter extends ArrayAdapter<CartItem> {
 
     private ArrayList<CartItem> cartItems;
 
-    public CartItemAdapter(Activity activity, BaseCartFragment controller, ArrayList<CartItem> cartItem) {
-        super(activity, R.layout.cart_item, cartItem);
+    public CartItemAdapter(Activity activity, BaseCartFragment controller, ArrayList<CartItem> cartItems) {
+        super(activity, R.layout.cart_item, cartItems);
         this.controller = controller;
         this.activity = (Home) activity;
-        this.cartItems = cartItem;
+        this.cartItems = cartItems;
     }
 
     @Override
