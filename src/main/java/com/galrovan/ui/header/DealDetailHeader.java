@@ -29,12 +29,12 @@ public class DealDetailHeader {
 	 * Order matters: views must be bound before listeners are attached and before the cart badge
 	 * visibility is set.
 	 */
-	public DealDetailHeader(Home fragment, View contextView) {
-		this.home = fragment;
+	public DealDetailHeader(Home home, View contextView) {
+		this.home = home;
 		bindViews(contextView);
 		setupClickListeners();
 		refreshCartCount();
-		updateCartCount("" + fragment.getHeaderHeight());
+		updateCartCount("" + home.getHeaderHeight());
 	}
 
 	private void bindViews(View v) {
@@ -50,7 +50,7 @@ public class DealDetailHeader {
 	}
 
 	private void applySeasonTheme() {
-		int seasonalEvent = HolidayCalendar.getInstance().getSeasonalEvent();
+		int seasonalEvent = SeasonManager.getInstance().getSeasonalEvent();
 
 		// 3: Valentine's season
 		if (seasonalEvent == 3) {
