@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.galrovan.controllers.common.wishlist.ProfileFragment;
+import com.galrovan.controllers.common.wishlist.WishListPageFragment;
 import com.galrovan.utils.AppUtils;
 import com.galrovan.utils.PrefsUtils;
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ public class AccountTest extends HomeTestBase {
         root().findViewById(R.id.header_over_flow_menu_icon).performClick();
         tap("My wish list");
         assertTrue("the wish list is the signed-in user's", runUntil(() -> {
-            Fragment page = home.findFragment(ProfileFragment.TAG);
+            Fragment page = home.findFragment(WishListPageFragment.TAG);
             return page != null && page.getView() != null && Screen.find(page.getView(), "Grilled Chicken Platter") != null;
         }));
     }

@@ -27,7 +27,7 @@ import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.browser.BrowserFragment2;
 import com.galrovan.controllers.common.deals.DealMapFragment;
 import com.galrovan.controllers.common.deals.DealsListingFragment2;
-import com.galrovan.controllers.common.wishlist.ProfileFragment;
+import com.galrovan.controllers.common.wishlist.WishListPageFragment;
 import com.galrovan.models.deals.Deal;
 import com.galrovan.utils.AppUtils;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -322,8 +322,8 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> shows("Added to your wish list.")));
 
         home.getPresenter().showProfile();
-        assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG) != null));
-        ProfileFragment page = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
+        assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(WishListPageFragment.TAG) != null));
+        WishListPageFragment page = (WishListPageFragment) home.getSupportFragmentManager().findFragmentByTag(WishListPageFragment.TAG);
         assertTrue(runUntil(() -> titles(page.deals).equals(List.of(((Deal) all.deals.get(0)).getShortTitle()))));
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.cart.BaseCartFragment;
-import com.galrovan.controllers.common.wishlist.ProfileFragment;
+import com.galrovan.controllers.common.wishlist.WishListPageFragment;
 import com.galrovan.models.deals.AddToWishListResponse;
 import com.galrovan.models.deals.Deal;
 import com.galrovan.models.deals.LeastPricedVariant;
@@ -267,7 +267,7 @@ public class BestSellerDealsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void removeFromWishListPage(Deal deal) {
         if (!deal.isAddedToWishList()) {
-            ProfileFragment wishListPage = (ProfileFragment) AppUtils.findFragment(home, ProfileFragment.TAG);
+            WishListPageFragment wishListPage = (WishListPageFragment) AppUtils.findFragment(home, WishListPageFragment.TAG);
             if (wishListPage != null && wishListPage.deals == deals) {
                 deals.remove(deal);
                 notifyDataSetChanged();

@@ -33,7 +33,7 @@ import com.galrovan.controllers.common.onboarding.SelectStateFragment;
 import com.galrovan.controllers.common.onboarding.SplashFragment;
 import com.galrovan.controllers.common.transactions.AccountTransactionsFragment;
 import com.galrovan.controllers.common.wallet.WalletFragment;
-import com.galrovan.controllers.common.wishlist.ProfileFragment;
+import com.galrovan.controllers.common.wishlist.WishListPageFragment;
 import com.galrovan.models.buyerFeedback.Rating;
 import com.galrovan.models.deals.BaseDeal;
 import com.galrovan.models.deals.Merchant;
@@ -165,7 +165,7 @@ public abstract class HomeNavigator implements Navigator {
         if (AppUtils.getAuthToken().isEmpty())
             showSignIn();
         else {
-            ProfileFragment fragment=new ProfileFragment();
+            WishListPageFragment fragment=new WishListPageFragment();
             home.showFullScreenFragment(fragment, true);
         }
     }

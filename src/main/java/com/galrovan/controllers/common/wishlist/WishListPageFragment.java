@@ -29,7 +29,7 @@ import java.util.HashMap;
  * currentPage, pageSize, loading, hasMorePages) but fetches from "/wish_list" with the user's auth
  * token.
  */
-public class ProfileFragment extends DealsListingFragment {
+public class WishListPageFragment extends DealsListingFragment {
     public static String TAG = "wishListPageFragment";
 
     private final int smallPageSize = 12;
@@ -170,11 +170,11 @@ public class ProfileFragment extends DealsListingFragment {
             // loading state.
             loading = false;
             // The reply can arrive after the fragment is gone, so all view work is skipped then.
-            if (!AppUtils.isFragmentUnavailable(ProfileFragment.this)) {
+            if (!AppUtils.isFragmentUnavailable(WishListPageFragment.this)) {
                 home.hideFullScreenLoader();
                 if (error != null) {
                     currentPage--;
-                    ProfileFragment.this.showError(error.errorMessage);
+                    WishListPageFragment.this.showError(error.errorMessage);
                 } else {
                     handleDealsData((DealsListingResponse) response);
                 }
