@@ -109,11 +109,11 @@ public class PaymentMethodsFragment extends BaseFragment {
 
     private TextView walletBalance;
 
-    private TextView walletBalance2;
+    private TextView walletContentBalance;
 
     private TextView walletCredit;
 
-    private TextView walletCredit2;
+    private TextView walletContentCredit;
 
     private TextView selectPaymentModeText;
 
@@ -203,10 +203,10 @@ public class PaymentMethodsFragment extends BaseFragment {
         payUsingWalletSelector = (ImageView) view.findViewById(R.id.payment_method_pay_using_wallet_selector_image);
 
         walletBalance = (TextView) view.findViewById(R.id.payment_method_wallet_balance);
-        walletBalance2 = (TextView) view.findViewById(R.id.payment_method_wallet_balance_2);
+        walletContentBalance = (TextView) view.findViewById(R.id.payment_method_wallet_balance_2);
 
         walletCredit = (TextView) view.findViewById(R.id.payment_method_wallet_credit);
-        walletCredit2 = (TextView) view.findViewById(R.id.payment_method_wallet_credit_2);
+        walletContentCredit = (TextView) view.findViewById(R.id.payment_method_wallet_credit_2);
 
         selectPaymentModeText = (TextView) view.findViewById(R.id.payment_method_select_any_payment_mode_text_view);
 
@@ -687,10 +687,10 @@ public class PaymentMethodsFragment extends BaseFragment {
             }
         });
 
-        // Only the second balance view is null-checked here.
-        if (walletBalance2 != null) {
-            walletBalance2.setText(currencySymbol + AppUtils.formatPrice(home, walletBalanceText));
-            walletCredit2.setOnClickListener(new View.OnClickListener() {
+        // Only the balance view inside the wallet section is null-checked here.
+        if (walletContentBalance != null) {
+            walletContentBalance.setText(currencySymbol + AppUtils.formatPrice(home, walletBalanceText));
+            walletContentCredit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     home.getPresenter().showWallet();
@@ -753,7 +753,7 @@ public class PaymentMethodsFragment extends BaseFragment {
     private void showWalletOnlyLayout() {
         payUsingWalletHeader.setVisibility(View.VISIBLE);
         walletCredit.setVisibility(View.GONE);
-        walletCredit2.setVisibility(View.GONE);
+        walletContentCredit.setVisibility(View.GONE);
         payViaWalletButton.setVisibility(View.VISIBLE);
 
         // This sets the expanded flag, so the check that follows always takes the expand branch
