@@ -35,7 +35,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
     private GridLayoutManager layoutManager;
     private RecyclerView.OnScrollListener scrollListener;
     private BestSellerDealsAdapter dealsAdapter;
-    private final int pageSize2 = 12;
+    private final int phonePageSize = 12;
     private final int tabletPageSize = 24;
 
     public static MerchantDealsListingFragment newInstance(String merchantId) {
@@ -51,17 +51,17 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int totalItemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 boolean loadMore = false;
                 // Request the next page once the list is within 24 (tablet) or 12 (phone) items of its end
                 if (isTablet) {
                     // Example: with 40 items and findLastVisibleItemPosition() returning 16, 16 + 24 = 40 is not below 40,
                     // so the next page is requested. hasMorePages and isLoading must also allow
                     // it.
-                    if(hasMorePages() && !isLoading() ? (visibleItemCount + 24 < totalItemCount ? false : true) : false)
+                    if(hasMorePages() && !isLoading() ? (lastVisibleItem + tabletPageSize < totalItemCount ? false : true) : false)
                         loadMore = true;
                 } else {
-                    if(hasMorePages() && !isLoading() ? (visibleItemCount + 12 < totalItemCount ? false : true) : false)
+                    if(hasMorePages() && !isLoading() ? (lastVisibleItem + phonePageSize < totalItemCount ? false : true) : false)
                         loadMore = true;
                 }
 
