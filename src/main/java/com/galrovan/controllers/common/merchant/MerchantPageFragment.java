@@ -42,8 +42,8 @@ public class MerchantPageFragment extends BaseFragment {
     private TextView addressView;
     private TextView dealsSoldView;
     private TextView merchantIconView;
-    private TextView followingCountView;
     private TextView followersCountView;
+    private TextView followersLabelView;
     private MerchantFollowButton followButton;
     private String merchantId;
     private Merchant merchant;
@@ -154,15 +154,13 @@ public class MerchantPageFragment extends BaseFragment {
         addressView = (TextView) view.findViewById(R.id.merchant_address);
         dealsSoldView = (TextView) view.findViewById(R.id.deals_sold);
         merchantIconView = (TextView) view.findViewById(R.id.merchant_icon);
-        followingCountView = (TextView) view.findViewById(R.id.following_count);
-        followersCountView = (TextView) view.findViewById(R.id.followers);
+        followersCountView = (TextView) view.findViewById(R.id.following_count);
+        followersLabelView = (TextView) view.findViewById(R.id.followers);
         followButton = new MerchantFollowButton(activity, view) {
             @Override
             protected void onFollowed(FollowMerchantResponse response) {
-                // followingCountView shows the number of followers, and followersCountView
-                // shows the matching plural label.
-                followingCountView.setText(String.format("%d", response.getFollowersCount()));
-                followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, response.getFollowersCount()));
+                followersCountView.setText(String.format("%d", response.getFollowersCount()));
+                followersLabelView.setText(getResources().getQuantityString(R.plurals.followers_cap, response.getFollowersCount()));
             }
         };
         greyLineView = view.findViewById(R.id.grey_line);
@@ -200,8 +198,8 @@ public class MerchantPageFragment extends BaseFragment {
         }
         addressView.setText(merchantDealsListing.getAddress());
         dealsSoldView.setText(String.format("%d", merchantDealsListing.getTotalSoldDeals()));
-        followingCountView.setText(String.format("%d", merchantDealsListing.getFollowersCount()));
-        followersCountView.setText(getResources().getQuantityString(R.plurals.followers_cap, merchantDealsListing.getFollowersCount()));
+        followersCountView.setText(String.format("%d", merchantDealsListing.getFollowersCount()));
+        followersLabelView.setText(getResources().getQuantityString(R.plurals.followers_cap, merchantDealsListing.getFollowersCount()));
         totalFeedback = merchantDealsListing.getTotalFeedback();
         totalEntries = merchantDealsListing.getTotalEntries();
         if(merchantDealsListing.getMerchantRating() > 0){
@@ -218,7 +216,7 @@ public class MerchantPageFragment extends BaseFragment {
         }
         ratingChart.bind(merchantDealsListing);
         // This must follow the updates to totalEntries and totalFeedback, because rebuilding the
-        // tabs reads those counts in dY.
+        // tabs reads those counts in getCustomTabView.
         tabStrip.notifyDataSetChanged();
         dealsListing = merchantDealsListing;
         followButton.bind(merchantDealsListing);
