@@ -140,7 +140,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 	private void showCartItems() {
 		DebugLog.log("2222222222 showCartItems");
 		// The subclass hides the best-seller view first, so only one of the two lists is visible.
-		hideCartItems();
+		hideBestSellerDeals();
 		cartListView.setVisibility(View.VISIBLE);
 
 		renderCart(cartResponse);
@@ -158,7 +158,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 	 */
 	private void refreshCartSummary() {
 		DebugLog.log("2222222222 showCartItems");
-		hideCartItems();
+		hideBestSellerDeals();
 		cartListView.setVisibility(View.VISIBLE);
 		cartPresenter.bindCart(cartResponse.getCart());
 		updateCheckoutButton();
@@ -167,7 +167,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 
 	public abstract void updateCheckoutButton();
 
-	public abstract void hideCartItems();
+	public abstract void hideBestSellerDeals();
 
 	public abstract void showBestSellerDeals();
 

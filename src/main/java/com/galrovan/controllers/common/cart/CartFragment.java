@@ -138,7 +138,7 @@ public class CartFragment extends BaseCartFragment {
 		DebugLog.log("333333333 showBestSellerDeals");
 		getCartListView().setVisibility(View.GONE);
 		bestSellerDealsList.setVisibility(View.VISIBLE);
-		// The checkout footer is hidden while only deals are shown. hideCartItems makes it visible
+		// The checkout footer is hidden while only deals are shown. hideBestSellerDeals makes it visible
 		// again.
 		stickyFooter.setVisibility(View.GONE);
 		bestSellerDealsAdapter.setDeals(getCartResponse().getBestSellerDeals());
@@ -147,7 +147,7 @@ public class CartFragment extends BaseCartFragment {
 	}
 
 	@Override
-	public void hideCartItems() {
+	public void hideBestSellerDeals() {
 		bestSellerDealsList.setVisibility(View.GONE);
 		stickyFooter.setVisibility(View.VISIBLE);
 
