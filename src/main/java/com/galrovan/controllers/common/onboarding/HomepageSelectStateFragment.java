@@ -39,7 +39,7 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
     public static String TAG = "homepageSelectStateFragment";
 
     private Home home;
-    private StateSelector stateLocationHelper;
+    private StateSelector stateSelector;
     private View useLocationContainer;
     private CheckBox useLocationCheckBox;
     private Button stateSpinner;
@@ -102,7 +102,7 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
 
         // StateSelector is given this fragment so it can report errors and end the loader through
         // StateSelectView.
-        stateLocationHelper = new StateSelector(this, home);
+        stateSelector = new StateSelector(this, home);
         initViews(view);
         setListeners();
     }
@@ -200,7 +200,7 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
                     // On this path the loader is hidden only through hideLoading, which
                     // StateSelector can reach through this StateSelectView.
                     home.showFullScreenLoader();
-                    stateLocationHelper.selectState(selectedStateId, states.get(selectedStateIndex).getName());
+                    stateSelector.selectState(selectedStateId, states.get(selectedStateIndex).getName());
                 }
             }
         });
@@ -234,13 +234,13 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
                                     showLocationError(home.getString(R.string.location_failed));
                                 } else {
                                     // we have state name, select it,
-                                    boolean isSelected = stateLocationHelper.selectStateByName(stateName);
+                                    boolean isSelected = stateSelector.selectStateByName(stateName);
                                     // False means the detected name matched none of the known
                                     // states.
                                     if (!isSelected) {
                                         showLocationError(home.getString(R.string.not_in_nigeria));
                                     } else {
-                                        stateLocationHelper.confirmCurrentState();
+                                        stateSelector.confirmCurrentState();
                                     }
                                 }
                             }

@@ -54,7 +54,7 @@ import java.util.HashMap;
 public class SplashFragment extends Fragment implements StateSelectView{
 
     private Home home;
-    private AppRatingManager updateChecker;
+    private AppRatingManager ratingManager;
     private HolidayCalendar seasonManager;
     private TextView errorText;
     private Button retryButton;
@@ -110,7 +110,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
         easterImage = (ImageView) view.findViewById(R.id.splash_galrovan_image_easter);
 
         retryRipple = RippleHelper.applyRipple(retryButton);
-        updateChecker = new AppRatingManager();
+        ratingManager = new AppRatingManager();
         shareHelper = new ShareReminder();
         // Must run after the views are looked up, since it restyles them.
         applySeasonTheme();
@@ -251,7 +251,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
             } else if (shareHelper.isShareDateReached()) {
                 showShareDialog();
 
-            } else if (updateChecker.shouldShowRating()) {
+            } else if (ratingManager.shouldShowRating()) {
                 showRateDialog();
 
             } else {
@@ -347,7 +347,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
                 // open app listing
                 try {
                     // disable rating.
-                    updateChecker.disableRating();
+                    ratingManager.disableRating();
                     // start activity.
                     home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.galrovan")));
                     home.finish();
