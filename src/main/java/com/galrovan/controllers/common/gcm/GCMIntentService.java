@@ -52,7 +52,7 @@ public class GCMIntentService extends JobIntentService {
             // Cart analytics run before the message type is checked, so they fire for any
             // non-empty bundle whose page type is "cart".
             if (response.getPageType().equals("cart")) {
-                notifyTagged(this, response);
+                trackCartPush(this, response);
             }
 
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
@@ -73,7 +73,7 @@ public class GCMIntentService extends JobIntentService {
         }
     }
 
-    private void notifyTagged(Context context, GCMPushNotificationResponse response) {
+    private void trackCartPush(Context context, GCMPushNotificationResponse response) {
         // Init comes first; the log calls below follow it.
         OrderStore.initialize(context);
         OrderStore.trackScreen(context, context.getString(R.string.GCMReceived));

@@ -129,15 +129,15 @@ public class GcmRegistrar {
     }
 
     private void sendRegistrationToServer() {
-        ArrayList<BasicNameValuePair> files = new ArrayList<>();
-        ArrayList<BasicNameValuePair> keys = new ArrayList<>();
+        ArrayList<BasicNameValuePair> getParams = new ArrayList<>();
+        ArrayList<BasicNameValuePair> postParams = new ArrayList<>();
         // "1" or "0" tells the backend whether this is a debug build.
-        keys.add(new BasicNameValuePair("debug", AppConfig.DEBUG ? "1" : "0"));
-        keys.add(new BasicNameValuePair("registration_id", registrationId));
-        keys.add(new BasicNameValuePair("device_id", DeviceUtils.getDeviceId(activity)));
+        postParams.add(new BasicNameValuePair("debug", AppConfig.DEBUG ? "1" : "0"));
+        postParams.add(new BasicNameValuePair("registration_id", registrationId));
+        postParams.add(new BasicNameValuePair("device_id", DeviceUtils.getDeviceId(activity)));
 
         // listener stores the id only when the response reports success.
-        new GalroVanHttpClient().postForm("/gcm_devices", files, keys, TypeToken.get(GCMRegisterIdResponse.class), listener);
+        new GalroVanHttpClient().postForm("/gcm_devices", getParams, postParams, TypeToken.get(GCMRegisterIdResponse.class), listener);
     }
 
     private class RegisterTask extends AsyncTask<Void, Void, String> {
@@ -149,8 +149,7 @@ public class GcmRegistrar {
 
         @Override
         protected String doInBackground(Void... params) {
-            String msg = fetchToken(params);
-            return msg;
+            return fetchToken(params);
         }
 
         protected String fetchToken(Void... params) {
