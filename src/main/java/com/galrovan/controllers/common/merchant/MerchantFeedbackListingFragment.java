@@ -160,7 +160,7 @@ public class MerchantFeedbackListingFragment extends BaseFragment {
         public void handleResponse(LocalError error, Object data) {
             // Checks the merchant page, not this fragment. When it is gone, the response is
             // discarded but loading is still cleared.
-            if(!AppUtils.isFragmentUnavailable((MerchantPageFragment) AppUtils.findFragment(home, "merchantPageFragment"))) {
+            if(!AppUtils.isFragmentUnavailable(AppUtils.findFragment(home, "merchantPageFragment"))) {
                 if (error != null) {
                     if (currentPage > 1) {
                         currentPage--;

@@ -1,6 +1,5 @@
 package com.galrovan.controllers.common.wallet;
 
-import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -263,7 +262,7 @@ public class WalletFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 clearError();
-                AppUtils.openUrl((Activity) homeActivity, "https://www.quickteller.com/galrovan");
+                AppUtils.openUrl(homeActivity, "https://www.quickteller.com/galrovan");
             }
         });
 
