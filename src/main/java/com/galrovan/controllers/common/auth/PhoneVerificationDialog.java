@@ -54,8 +54,7 @@ public class PhoneVerificationDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.phone_verification, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.phone_verification, container, false);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class SignInFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.sign_in, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.sign_in, container, false);
     }
 
     @Override

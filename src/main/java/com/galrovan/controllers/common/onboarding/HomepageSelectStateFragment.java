@@ -69,8 +69,7 @@ public class HomepageSelectStateFragment extends BaseFragment implements StateSe
     |**************************************************************************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.homepage_select_state, container, false);
-        return view;
+        return inflater.inflate(R.layout.homepage_select_state, container, false);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class SelectStateFragment extends BaseFragment implements StateSelectView
     |**************************************************************************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.select_state, container, false);
-        return view;
+        return inflater.inflate(R.layout.select_state, container, false);
     }
 
     @Override
