@@ -11,7 +11,7 @@ import com.galrovan.utils.AppUtils;
 import java.lang.reflect.Field;
 
 public abstract class BaseFragment extends Fragment {
-    protected Marker hostInterface;
+    protected HostActivityInterface hostInterface;
     private View cachedView;
 
 
@@ -22,10 +22,10 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!(getActivity() instanceof Marker)) {
+        if (!(getActivity() instanceof HostActivityInterface)) {
             throw new ClassCastException("Hosting activity must implement HostActivityInterface.");
         } else {
-            hostInterface = (Marker) getActivity();
+            hostInterface = (HostActivityInterface) getActivity();
             homeActivity = (Home) getActivity();
         }
     }

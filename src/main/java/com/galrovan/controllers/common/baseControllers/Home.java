@@ -30,7 +30,7 @@ import java.text.DecimalFormatSymbols;
 
 import permissions.runtime.helper.RuntimePermissions;
 
-public class Home extends FacebookBaseActivity implements FragmentManager.OnBackStackChangedListener, Marker {
+public class Home extends FacebookBaseActivity implements FragmentManager.OnBackStackChangedListener, HostActivityInterface {
 
     Navigator presenter;
     private View fullScreenLoader;

@@ -3,5 +3,5 @@ package com.galrovan.controllers.common.baseControllers;
 /**
  * Declares no members, so implementing it adds no obligations.
  */
-public interface Marker {
+public interface HostActivityInterface {
 }
