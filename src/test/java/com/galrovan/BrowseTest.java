@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.browser.BrowserFragment2;
+import com.galrovan.controllers.common.browser.DynamicBrowserFragment;
 import com.galrovan.controllers.common.deals.DealMapFragment;
 import com.galrovan.controllers.common.deals.DealsListingFragment2;
 import com.galrovan.controllers.common.wishlist.ProfileFragment;
@@ -84,7 +84,7 @@ public class BrowseTest extends HomeTestBase {
         assertTrue(runUntil(() -> page(4) instanceof DealsListingFragment2 && titles(((DealsListingFragment2) page(4)).deals)
                 .containsAll(List.of("Smartphone 64GB", "Wireless Earbuds", "Blender 1.5L"))));
         tap("Gift Guide");
-        assertTrue(runUntil(() -> pager().getCurrentItem() == 5 && page(5) instanceof BrowserFragment2));
+        assertTrue(runUntil(() -> pager().getCurrentItem() == 5 && page(5) instanceof DynamicBrowserFragment));
         tap("ALL");
         assertTrue(runUntil(() -> pager().getCurrentItem() == 0));
     }
@@ -346,7 +346,7 @@ public class BrowseTest extends HomeTestBase {
     public void webPagesLoadAndShopLinksOpenInTheApp() {
         launchAtHome();
         tap("Gift Guide");
-        assertTrue(runUntil(() -> page(5) instanceof BrowserFragment2 && page(5).getView() != null));
+        assertTrue(runUntil(() -> page(5) instanceof DynamicBrowserFragment && page(5).getView() != null));
         WebView tab = (WebView) page(5).getView().findViewById(R.id.browser_dialog_webview);
         assertTrue(shadowOf(tab).getLastLoadedUrl().endsWith("/pages/gift-guide"));
 

@@ -13,7 +13,7 @@ import com.galrovan.controllers.common.auth.PhoneVerificationDialog;
 import com.galrovan.controllers.common.auth.SignInFragment;
 import com.galrovan.controllers.common.auth.SignUpFragment;
 import com.galrovan.controllers.common.browser.BrowserFragment;
-import com.galrovan.controllers.common.browser.BrowserFragment2;
+import com.galrovan.controllers.common.browser.DynamicBrowserFragment;
 import com.galrovan.controllers.common.cart.CartFragment;
 import com.galrovan.controllers.common.cart.address.EnterNewAddressFragment;
 import com.galrovan.controllers.common.cart.address.SelectShippingAddressFragment;
@@ -333,7 +333,7 @@ public abstract class HomeNavigator implements Navigator {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0, 0, R.anim.slide_out_to_bottom);
         fragmentTransaction.addToBackStack("DynamicBrowserFragment");
-        BrowserFragment2 fragment = BrowserFragment2.newInstanceWithTitle(url, title);
+        DynamicBrowserFragment fragment = DynamicBrowserFragment.newInstanceWithTitle(url, title);
         fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, fragment, "DynamicBrowserFragment");
         fragmentTransaction.commitAllowingStateLoss();
         OrderStore.trackScreen(home,"DynamicBrowserFragment:" +url);

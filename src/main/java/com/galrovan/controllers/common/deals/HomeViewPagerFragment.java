@@ -19,7 +19,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.browser.BrowserFragment2;
+import com.galrovan.controllers.common.browser.DynamicBrowserFragment;
 import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
@@ -470,7 +470,7 @@ public class HomeViewPagerFragment extends BaseFragment {
         public Fragment getItem(int position) {
             MainCategory category = categories.get(position);
             if (category.isWebPage()) {
-                BrowserFragment2 fragment =  BrowserFragment2.newInstance(category.getContentUrl());
+                DynamicBrowserFragment fragment =  DynamicBrowserFragment.newInstance(category.getContentUrl());
                 pageFragments.put(position, fragment);
                 return fragment;
             }
@@ -486,7 +486,7 @@ public class HomeViewPagerFragment extends BaseFragment {
          */
         public boolean canScrollAt(int index, int direction) {
             if (categories.get(index).isWebPage()) {
-                BrowserFragment2 fragment =  (BrowserFragment2) pageFragments.get(index);
+                DynamicBrowserFragment fragment =  (DynamicBrowserFragment) pageFragments.get(index);
                 return fragment != null && fragment.canScrollVertically(direction);
             }
             else {

@@ -30,7 +30,7 @@ import com.galrovan.utils.DebugLog;
 
 import java.util.List;
 
-public class BrowserFragment2 extends BaseFragment {
+public class DynamicBrowserFragment extends BaseFragment {
 
     private WebView webView;
     private boolean clearCookiesPending;
@@ -43,22 +43,22 @@ public class BrowserFragment2 extends BaseFragment {
     private ImageButton refreshButton;
     private ProgressBar progressBar;
 
-    public static BrowserFragment2 newInstanceWithTitle(String url, String title) {
+    public static DynamicBrowserFragment newInstanceWithTitle(String url, String title) {
         Bundle data = new Bundle();
         data.putString("browser_url_extra", url);
         data.putString("title_extra", title);
 
-        BrowserFragment2 d = new BrowserFragment2();
+        DynamicBrowserFragment d = new DynamicBrowserFragment();
         d.setArguments(data);
 
         return d;
     }
 
-    public static BrowserFragment2 newInstance(String url) {
+    public static DynamicBrowserFragment newInstance(String url) {
         Bundle data = new Bundle();
         data.putString("browser_url_extra", url);
 
-        BrowserFragment2 d = new BrowserFragment2();
+        DynamicBrowserFragment d = new DynamicBrowserFragment();
         d.setArguments(data);
 
         return d;
@@ -182,12 +182,11 @@ public class BrowserFragment2 extends BaseFragment {
                     final String CODE_FOR_INVOKING_JS = "javascript:document.getElementById('name').value='" + visitorName + "'";
                     webView.postDelayed(new Runnable() {
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webView.evaluateJavascript(CODE_FOR_INVOKING_JS, new ValueCallback() {
                                     @Override
                                     public void onReceiveValue(Object value) {
-                                        String valueString = (String) value;
-                                        handleValue(valueString);
+                                        handleValue((String) value);
 
                                     }
 
