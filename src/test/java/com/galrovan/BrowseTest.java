@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.controllers.common.browser.DynamicBrowserFragment;
 import com.galrovan.controllers.common.deals.DealMapFragment;
-import com.galrovan.controllers.common.deals.DealsListingFragment2;
+import com.galrovan.controllers.common.deals.CategoryDealsListingFragment;
 import com.galrovan.controllers.common.wishlist.ProfileFragment;
 import com.galrovan.models.deals.Deal;
 import com.galrovan.utils.AppUtils;
@@ -58,7 +58,7 @@ public class BrowseTest extends HomeTestBase {
         for (String tab : new String[]{"ALL", "Food & Drinks", "Health & Beauty", "Fashion", "Tech Store", "Gift Guide"}) {
             assertTrue(tab, shows(tab));
         }
-        DealsListingFragment2 all = (DealsListingFragment2) page(0);
+        CategoryDealsListingFragment all = (CategoryDealsListingFragment) page(0);
         assertTrue(runUntil(() -> !all.isLoading() && !all.deals.isEmpty()));
         List<String> titles = titles(all.deals);
         assertEquals("each deal once", new HashSet<>(titles).size(), titles.size());
@@ -81,7 +81,7 @@ public class BrowseTest extends HomeTestBase {
 
         // a store tab (/stores/60/deals) and the web page tab next to it
         tap("Tech Store");
-        assertTrue(runUntil(() -> page(4) instanceof DealsListingFragment2 && titles(((DealsListingFragment2) page(4)).deals)
+        assertTrue(runUntil(() -> page(4) instanceof CategoryDealsListingFragment && titles(((CategoryDealsListingFragment) page(4)).deals)
                 .containsAll(List.of("Smartphone 64GB", "Wireless Earbuds", "Blender 1.5L"))));
         tap("Gift Guide");
         assertTrue(runUntil(() -> pager().getCurrentItem() == 5 && page(5) instanceof DynamicBrowserFragment));
@@ -171,7 +171,7 @@ public class BrowseTest extends HomeTestBase {
         tap(sub);
         tap(leaf);
         assertTrue(runUntil(() -> pager().getCurrentItem() == tab));
-        DealsListingFragment2 listing = (DealsListingFragment2) page(tab);
+        CategoryDealsListingFragment listing = (CategoryDealsListingFragment) page(tab);
         assertTrue(runUntil(() -> !listing.isLoading() && titles(listing.deals).equals(List.of(onlyDeal))));
     }
 
@@ -315,7 +315,7 @@ public class BrowseTest extends HomeTestBase {
     public void theHeartAddsToTheWishListPage() {
         launchAtHome();
         signIn();
-        DealsListingFragment2 all = (DealsListingFragment2) page(0);
+        CategoryDealsListingFragment all = (CategoryDealsListingFragment) page(0);
         RecyclerView list = (RecyclerView) all.getView().findViewById(R.id.deals_listing_recycler_view);
         assertTrue(runUntil(() -> list.getChildCount() > 0));
         list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image).performClick();

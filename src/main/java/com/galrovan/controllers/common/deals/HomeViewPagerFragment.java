@@ -219,8 +219,8 @@ public class HomeViewPagerFragment extends BaseFragment {
                 bannerAdapter.onCategoryChanged(category);
                 Fragment page = pageFragments.get(position);
                 // A filter set on that page is cleared when the user returns to it.
-                if (page instanceof DealsListingFragment2 && ((DealsListingFragment2) page).isFilterChanged()) {
-                    ((DealsListingFragment2) page).resetFilter();
+                if (page instanceof CategoryDealsListingFragment && ((CategoryDealsListingFragment) page).isFilterChanged()) {
+                    ((CategoryDealsListingFragment) page).resetFilter();
                 }
             }
             @Override
@@ -243,8 +243,8 @@ public class HomeViewPagerFragment extends BaseFragment {
         for (int i = 0; i < size; i++) {
             int key = pageFragments.keyAt(i);
             Fragment fragment = pageFragments.get(key);
-            if (fragment instanceof DealsListingFragment2) {
-                ((DealsListingFragment2) fragment).refreshDealsAdapter();
+            if (fragment instanceof CategoryDealsListingFragment) {
+                ((CategoryDealsListingFragment) fragment).refreshDealsAdapter();
             }
         }
     }
@@ -260,7 +260,7 @@ public class HomeViewPagerFragment extends BaseFragment {
             Category category = categories.get(i);
             if (category.getId().equals(categoryId)) {
                 viewPager.setCurrentItem(i, true);
-                DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(i);
+                CategoryDealsListingFragment fragment = (CategoryDealsListingFragment) pageFragments.get(i);
                 if (fragment != null) {
                     fragment.setFilter(dealType);
                 }
@@ -475,7 +475,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                 return fragment;
             }
             else {
-                DealsListingFragment2 fragment =  DealsListingFragment2.newInstance(categories.get(position).getId(), categories.get(position).isStore());
+                CategoryDealsListingFragment fragment =  CategoryDealsListingFragment.newInstance(categories.get(position).getId(), categories.get(position).isStore());
                 pageFragments.put(position, fragment);
                 return fragment;
             }
@@ -490,7 +490,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                 return fragment != null && fragment.canScrollVertically(direction);
             }
             else {
-                DealsListingFragment2 fragment =  (DealsListingFragment2) pageFragments.get(index);
+                CategoryDealsListingFragment fragment =  (CategoryDealsListingFragment) pageFragments.get(index);
                 return fragment != null && fragment.canScrollVertically(direction);
             }
         }

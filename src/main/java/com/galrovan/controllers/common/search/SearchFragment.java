@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.deals.DealsListingFragment2;
+import com.galrovan.controllers.common.deals.CategoryDealsListingFragment;
 import com.galrovan.data.ValueHolder;
 
 import de.greenrobot.event.EventBus;
@@ -96,12 +96,12 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void showResults(String query) {
-        DealsListingFragment2 dealsListingFragment2 = DealsListingFragment2.newInstanceForCategory(query);
+        CategoryDealsListingFragment dealsListingFragment2 = CategoryDealsListingFragment.newInstanceForSearch(query);
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(0, 0, 0, 0);
-        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment2, DealsListingFragment2.TAG);
+        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment2, CategoryDealsListingFragment.TAG);
         // Allowing state loss lets the results commit even after the activity has saved its state.
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -21,7 +21,7 @@ import com.galrovan.utils.StringUtils;
  * Deals list page for one category or a search. In search mode it swaps between the results
  * adapter and a bestsellers adapter, depending on whether the search found anything.
  */
-public class DealsListingFragment2 extends DealsListingFragment {
+public class CategoryDealsListingFragment extends DealsListingFragment {
 
     public static String TAG = "dealsListingFragment";
 
@@ -80,15 +80,15 @@ public class DealsListingFragment2 extends DealsListingFragment {
         }
     };
 
-    public static DealsListingFragment2 newInstance(String categoryId, boolean isStore) {
-        DealsListingFragment2 fragment = new DealsListingFragment2();
+    public static CategoryDealsListingFragment newInstance(String categoryId, boolean isStore) {
+        CategoryDealsListingFragment fragment = new CategoryDealsListingFragment();
         fragment.setArguments(newCategoryArgs(categoryId, isStore));
         return fragment;
     }
 
-    public static DealsListingFragment2 newInstanceForCategory(String categoryId) {
-        DealsListingFragment2 fragment = new DealsListingFragment2();
-        fragment.setArguments(newSearchArgs(categoryId));
+    public static CategoryDealsListingFragment newInstanceForSearch(String query) {
+        CategoryDealsListingFragment fragment = new CategoryDealsListingFragment();
+        fragment.setArguments(newSearchArgs(query));
         return fragment;
     }
 
