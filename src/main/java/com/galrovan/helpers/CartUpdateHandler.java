@@ -71,7 +71,7 @@ public class CartUpdateHandler {
                 CartResponse cartResponse = (CartResponse) result;
                 cartResponse.print();
                 if (cartResponse.isSuccess()) {
-                    home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
+                    home.updateCartCount(cartResponse.getCart().getCartItemsCount());
                     if (isForAddToCart) {
                         MessageUtils.showMessage(home, cartResponse.getMessage());
                     } else {

@@ -31,7 +31,7 @@ public class LogoutHelper {
         PrefsUtils.removeKey("isMobileVerified");
 
         activity.signOut();
-        activity.setHeaderTitle("0");
+        activity.updateCartCount("0");
 
         WishListCache.getInstance().clear();
         activity.refreshHomeViewPager();

@@ -74,10 +74,10 @@ public class AccountMenuPopup {
                 } else if(item.equals(walletItem)) {
                     home.getPresenter().showWallet();
                 } else if(item.contains(logoutItem)) {
-                    // Runs the logout, then restores the menu and pops back to the home pager
+                    // Runs the logout, then resets the search bar and pops back to the home pager
                     // before confirming with a message.
                     new LogoutHelper().logout(home);
-                    home.showMenu();
+                    home.resetSearch();
                     home.popBackStackIfExists("homeViewPagerFragment");
                     MessageUtils.showMessage(home, home.getString(R.string.logged_out_successfully));
                 } else if(item.equals(ordersItem)) {

@@ -34,7 +34,7 @@ public class DealDetailHeader {
 		bindViews(contextView);
 		setupClickListeners();
 		refreshCartCount();
-		updateCartCount("" + fragment.getHeaderHeight());
+		updateCartCount("" + fragment.getCartCount());
 	}
 
 	private void bindViews(View v) {

@@ -102,7 +102,7 @@ public class CouponDetailsFragment extends BaseFragment {
 	@Override
     public void onStart(){
     	super.onStart();
-    	home.showHeader();
+    	home.showCartButtons();
     }
     @Override
     public void onStop(){

@@ -88,7 +88,7 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
     @Override
     public void onStart(){
     	super.onStart();
-    	home.showHeader();
+    	home.showCartButtons();
     	home.hideCart();
     }
     	
@@ -99,13 +99,13 @@ public class OrdersPlacedFragment extends BaseFragment implements OrdersAdapter.
     }
     
     /**
-     * Back also restores the menu and returns to the home view pager fragment, if that fragment is
+     * Back also resets the search bar and returns to the home view pager fragment, if that fragment is
      * on the stack.
      */
     @Override
     public boolean handleBackPress() {
             if(home != null){
-            	home.showMenu();
+            	home.resetSearch();
             	home.popBackStackIfExists("homeViewPagerFragment");
                 return true;
             }

@@ -207,7 +207,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
         MessageUtils.showMessage(home, getString(R.string.password_changed_successfully));
 
-        home.setHeaderTitle(response.getCartItemCount());
+        home.updateCartCount(response.getCartItemCount());
         // Pops the back stack through signInFragment inclusive, leaving the whole sign-in and
         // reset flow.
         home.popBackStackInclusive("signInFragment");

@@ -89,7 +89,7 @@ public class ChangePasswordOverlayFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        home.showHeader();
+        home.showCartButtons();
         home.hideCart();
     }
 
@@ -305,7 +305,7 @@ public class ChangePasswordOverlayFragment extends BaseFragment {
         // Guarded because home is only set once onViewCreated has run.
         if (home != null) {
             home.hideCart();
-            home.showHeader();
+            home.showCartButtons();
         }
     }
 

@@ -235,7 +235,7 @@ public class SignInFragment extends BaseFragment {
         PrefsUtils.setString("mobileNumber", signInResponse.getMobile());
         PrefsUtils.setBoolean("isMobileVerified", signInResponse.isMobileVerified());
         MessageUtils.showMessage(activity, getString(R.string.signed_in_successfully));
-        activity.setHeaderTitle(signInResponse.getCartItemCount());
+        activity.updateCartCount(signInResponse.getCartItemCount());
 
         activity.refreshHomeViewPager();
 

@@ -274,7 +274,7 @@ public class SignUpFragment extends BaseFragment {
         PrefsUtils.setString("mobileNumber", signUpResponse.getMobile());
         PrefsUtils.setBoolean("isMobileVerified", signUpResponse.isMobileVerified());
         MessageUtils.showMessage(home, getString(R.string.signed_up_successfully));
-        home.setHeaderTitle(signUpResponse.getCartItemCount());
+        home.updateCartCount(signUpResponse.getCartItemCount());
         home.popBackStackInclusive("signInFragment");
 
         if (!signUpResponse.isMobileVerified()) {

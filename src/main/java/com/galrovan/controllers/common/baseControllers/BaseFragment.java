@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
 
         if (!homeActivity.destroyed) {
             if (!fragmentTag.equals("homeViewPagerFragment") && !fragmentTag.equals("searchFragment")) {
-                homeActivity.updateActionBar();
+                homeActivity.hideSearchBar();
             }
         }
     }

@@ -125,7 +125,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
                 if (searchBackground.isShown()) {
                     hideSearchOverlay();
                     hideSearchListView();
-                    showMenu();
+                    resetSearch();
                 } else {
                     String backStackEntryTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
 
@@ -203,32 +203,32 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         return getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
-    public void showHeader() {
+    public void showCartButtons() {
         headerHelper.showCartButtons();
     }
 
-    public void hideHeader() {
+    public void showSearchIcon() {
         headerHelper.showSearchIcon();
     }
 
-    public void showHeaderTitle() {
+    public void hideCartButtons() {
         headerHelper.hideCartButtons();
     }
 
-    public void setHeaderTitle(String title) {
-        headerHelper.updateCartCount(title);
+    public void updateCartCount(String cartCount) {
+        headerHelper.updateCartCount(cartCount);
         // A deal page on the screen counts the cart in its own header too.
         Fragment dealPage = findFragment("dealDetailFragment");
         if (dealPage != null && dealPage.getView() != null) {
-            ((DealDetailsBaseFragment) dealPage).forwardAction(title);
+            ((DealDetailsBaseFragment) dealPage).forwardAction(cartCount);
         }
     }
 
-    public int getHeaderHeight() {
+    public int getCartCount() {
         return headerHelper.getCartCount();
     }
 
-    public void resetHeader() {
+    public void hideKeyboard() {
         headerHelper.hideKeyboard();
     }
 
@@ -261,15 +261,15 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         searchListView.setVisibility(View.GONE);
     }
 
-    public void showMenu() {
+    public void resetSearch() {
         headerHelper.resetSearch();
     }
 
-    public void updateActionBar() {
+    public void hideSearchBar() {
         headerHelper.hideSearchBar();
     }
 
-    public void hideMenu() {
+    public void showSearchBar() {
         headerHelper.showSearchBar();
     }
 
@@ -286,11 +286,11 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         headerHelper.onSearchClosed();
     }
 
-    public void showSearch() {
+    public void collapseSearchIcon() {
         headerHelper.collapseSearchIcon();
     }
 
-    public void clearSearch() {
+    public void showSearchLayout() {
         headerHelper.showSearchLayout();
     }
 

@@ -227,7 +227,7 @@ public class BrowserFragment extends BaseFragment {
 
     private void goHomeAfterOrder(boolean isPhoneVerified) {
         home.popBackStackIfExists("homeViewPagerFragment");
-        home.setHeaderTitle("0");
+        home.updateCartCount("0");
         home.getPresenter().showOrderComplete(isPhoneVerified);
     }
 
@@ -296,7 +296,7 @@ public class BrowserFragment extends BaseFragment {
         super.onResume();
         if (home != null && AppUtils.isTablet(home)) {
             home.hideCart();
-            home.showSearch();
+            home.collapseSearchIcon();
         }
     }
 

@@ -120,7 +120,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 
 	public void returnToHome() {
 		cartPresenter.hideKeyboard();
-		home.showMenu();
+		home.resetSearch();
 		home.popBackStackIfExists("homeViewPagerFragment");
 	}
 
@@ -217,7 +217,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 			home.hideFullScreenLoader();
 			loadingStateView.showMessage("For Developer: Cart Response is null in showCartData.");
 		} else {
-			home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
+			home.updateCartCount(cartResponse.getCart().getCartItemsCount());
 			showCartCount(cartResponse.getCart().getCartItemsCount());
 			if (cartResponse.getCart().getCartItems().size() > 0) {
 				showCartItems();
@@ -486,7 +486,7 @@ public abstract class BaseCartFragment extends BaseFragment {
 			home.hideFullScreenLoader();
 			loadingStateView.showMessage("For Developer: Cart Response is null in showCartData.");
 		} else {
-			home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
+			home.updateCartCount(cartResponse.getCart().getCartItemsCount());
 			showCartCount(cartResponse.getCart().getCartItemsCount());
 			if (cartResponse.getCart().getCartItems().size() > 0) {
 				refreshCartSummary();

@@ -58,7 +58,7 @@ public class CartFragment extends BaseCartFragment {
 	public void onStart() {
 		super.onStart();
 		// home is already set because onViewCreated runs before onStart.
-		this.home.showHeaderTitle();
+		this.home.hideCartButtons();
 	}
 
 	/**

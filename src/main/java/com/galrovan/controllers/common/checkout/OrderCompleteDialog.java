@@ -121,7 +121,7 @@ public class OrderCompleteDialog extends DialogFragment {
         // Guarded because home is only assigned in onCreateView.
         if (home != null) {
             home.hideCart();
-            home.showSearch();
+            home.collapseSearchIcon();
         }
     }
 }

@@ -597,7 +597,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 
                 if (payUsingWalletResponse.isSuccess()) {
                     MessageUtils.showMessage(home, "Order placed successfully");
-                    home.setHeaderTitle("0");
+                    home.updateCartCount("0");
                     openOrderConfirmation(payUsingWalletResponse.getOrderId());
                 } else {
                     if (!payUsingWalletResponse.getError().equals("")) {
@@ -878,12 +878,12 @@ public class PaymentMethodsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // On tablets the cart, search and header title are restored when this screen is left,
+        // On tablets the cart, search layout and hidden cart buttons are restored when leaving,
         // since onResume hid the cart.
         if (AppUtils.isTablet(home)) {
             home.showCart();
-            home.clearSearch();
-            home.showHeaderTitle();
+            home.showSearchLayout();
+            home.hideCartButtons();
         }
     }
 
@@ -892,7 +892,7 @@ public class PaymentMethodsFragment extends BaseFragment {
         super.onResume();
         if (home != null) {
             home.hideCart();
-            home.showSearch();
+            home.collapseSearchIcon();
         }
     }
 

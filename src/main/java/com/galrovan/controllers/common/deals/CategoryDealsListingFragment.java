@@ -279,7 +279,7 @@ public class CategoryDealsListingFragment extends DealsListingFragment {
     public void onResume() {
         super.onResume();
         home.showCart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override

@@ -114,7 +114,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        home.showHeader();
+        home.showCartButtons();
         // pausedAt is 0 until the first onStop, so the first start uses timeLeftMillis as bound.
         // Later starts deduct the wall-clock time spent stopped: 60000 ms left at stop and 15000
         // ms away leaves 45000 ms. A time not yet read from the deal (-1) stays unread.
@@ -381,7 +381,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         // Set before branching so the variant and options flows can tell the Buy button from Add
         // to Cart.
         addToCartPending = isForAddToCart;
-        home.resetHeader();
+        home.hideKeyboard();
         // Same condition as the relabelled Buy button in bindDealDetails: for deals that can't be
         // bought, the button returns to the home pager.
         if(dealDetails.isSoldOut() || !dealDetails.isAvailable() || dealDetails.isCancelled()){

@@ -252,11 +252,11 @@ public abstract class DealsListingFragment extends BaseFragment implements
         }
 
         // For a search, the total count is posted on the default EventBus inside a ValueHolder.
-        // Otherwise the header title gets the cart item count.
+        // Otherwise the header gets the cart item count.
         if (StringUtils.isNotBlank(searchString)) {
             EventBus.getDefault().post(new ValueHolder(response.getTotalEntries()));
         } else {
-            home.setHeaderTitle(response.getCartItemCount());
+            home.updateCartCount(response.getCartItemCount());
         }
 
         //If page is loaded but with less than per_page-number of deals,

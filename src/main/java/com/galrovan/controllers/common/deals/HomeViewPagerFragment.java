@@ -129,7 +129,7 @@ public class HomeViewPagerFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        home.showHeader();
+        home.showCartButtons();
         super.onStart();
     }
 
@@ -422,8 +422,8 @@ public class HomeViewPagerFragment extends BaseFragment {
         super.onResume();
         bannerAdapter.resumeAutoScroll();
         home.showCart();
-        home.showHeader();
-        home.hideHeader();
+        home.showCartButtons();
+        home.showSearchIcon();
     }
 
     @Override
@@ -432,8 +432,8 @@ public class HomeViewPagerFragment extends BaseFragment {
         if (isVisibleToUser) {
             bannerAdapter.resumeAutoScroll();
             home.showCart();
-            home.showHeader();
-            home.hideHeader();
+            home.showCartButtons();
+            home.showSearchIcon();
         }
     }
 

@@ -158,7 +158,7 @@ public class MerchantDealsListingFragment extends DealsListingFragment {
     public void onResume() {
         super.onResume();
         home.showCart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MerchantPageFragment extends BaseFragment {
     @Override
     public void onStart() {
         // The activity header is shown before the superclass's onStart runs.
-        activity.showHeader();
+        activity.showCartButtons();
         super.onStart();
     }
 

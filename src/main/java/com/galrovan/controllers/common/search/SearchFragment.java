@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment {
         // The menu stays visible for an empty query or a category query. It is hidden for every
         // other search.
         if (!searchQuery.isEmpty() && !searchQuery.contains(getString(R.string.categories))) {
-            home.hideMenu();
+            home.showSearchBar();
         }
     }
 
@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment {
         // menu again.
         home.popBackStack();
         home.hideSearchOverlay();
-        home.showMenu();
+        home.resetSearch();
         return true;
     }
 

@@ -65,7 +65,7 @@ public class AccountTransactionsFragment extends BaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    activity.showHeader();
+    activity.showCartButtons();
   }
 
   @Override
@@ -213,7 +213,7 @@ public class AccountTransactionsFragment extends BaseFragment {
     super.onResume();
     if (activity != null) {
       activity.hideCart();
-      activity.showHeader();
+      activity.showCartButtons();
     }
   }
 

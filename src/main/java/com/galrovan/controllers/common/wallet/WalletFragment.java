@@ -816,7 +816,7 @@ public class WalletFragment extends BaseFragment {
         super.onResume();
         if (homeActivity != null) {
             homeActivity.hideCart();
-            homeActivity.showHeader();
+            homeActivity.showCartButtons();
         }
     }
 

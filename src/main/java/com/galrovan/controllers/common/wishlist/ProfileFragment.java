@@ -150,7 +150,7 @@ public class ProfileFragment extends DealsListingFragment {
     public void onResume() {
         super.onResume();
         home.showCart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override

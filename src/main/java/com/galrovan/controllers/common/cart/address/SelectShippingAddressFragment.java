@@ -111,7 +111,7 @@ public class SelectShippingAddressFragment extends BaseFragment {
         }
         if (activity != null) {
             activity.hideCart();
-            activity.showSearch();
+            activity.collapseSearchIcon();
         }
     }
 

@@ -148,7 +148,7 @@ public class RatingListFragment extends BaseFragment {
         if (home != null) {
 
             home.showCart();
-            home.showHeader();
+            home.showCartButtons();
         }
     }
 

@@ -92,7 +92,7 @@ public class ProductVariantsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override

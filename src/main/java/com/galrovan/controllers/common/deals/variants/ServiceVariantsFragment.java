@@ -100,7 +100,7 @@ public class ServiceVariantsFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override
