@@ -220,7 +220,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
         // A deal page on the screen counts the cart in its own header too.
         Fragment dealPage = findFragment("dealDetailFragment");
         if (dealPage != null && dealPage.getView() != null) {
-            ((DealDetailsBaseFragment) dealPage).forwardAction(cartCount);
+            ((DealDetailsBaseFragment) dealPage).updateCartCount(cartCount);
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
     private LoadingStateView loadingStateView;
     private TextView wishListText;
 
-    private DealDetailHeader dealActionListener;
+    private DealDetailHeader dealHeader;
     private String dealId;
 
     private ImageView wishListImage;
@@ -782,19 +782,19 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
 
     public abstract void onDealDetailsLoaded(DealDetails dealDetails);
 
-    public void setDealActionListener(DealDetailHeader actionListener) {
-        dealActionListener = actionListener;
+    public void setDealHeader(DealDetailHeader header) {
+        dealHeader = header;
     }
 
     /**
-     * setDealActionListener must have been called first; there is no null check.
+     * setDealHeader must have been called first; there is no null check.
      */
-    public void forwardAction(String tag) {
-        dealActionListener.updateCartCount(tag);
+    public void updateCartCount(String cartCount) {
+        dealHeader.updateCartCount(cartCount);
     }
 
-    public DealDetailHeader getDealActionListener() {
-        return dealActionListener;
+    public DealDetailHeader getDealHeader() {
+        return dealHeader;
     }
 
     @Override

@@ -65,8 +65,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
 
     /**
      * The base initViews runs first so the shared views exist. refreshDealData runs last, after
-     * the variant and header controllers are created and the header is set as the deal action
-     * listener.
+     * the variant and header controllers are created and the header is set as the deal header.
      */
     private void initViews2(View view) {
         initViews(view);
@@ -78,7 +77,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
 
         variantsController = new VariantSelector(view, this);
         headerController = new DealDetailHeader(home, view);
-        setDealActionListener(headerController);
+        setDealHeader(headerController);
 
         refreshDealData();
     }
@@ -129,7 +128,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
     @Override
     public void onDealDetailsLoaded(final DealDetails deal) {
         variantsController.showVariants(deal, variantsResponseListener, home);
-        getDealActionListener().setTitle(deal.getShortTitle());
+        getDealHeader().setTitle(deal.getShortTitle());
 
         // When variants differ in price, only the discounted price is shown, under a "from"
         // header. In every other case the list price is shown struck through and the "from" header
@@ -150,7 +149,7 @@ public class DealDetailsFragment extends DealDetailsBaseFragment {
             discountedPriceView.setText(currencySymbol + deal.getDiscountedPrice());
         }
 
-        getDealActionListener().setShareListener(new View.OnClickListener() {
+        getDealHeader().setShareListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View arg0) {
                         AppUtils.shareDeal(home, deal);
