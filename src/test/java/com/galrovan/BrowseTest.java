@@ -321,7 +321,7 @@ public class BrowseTest extends HomeTestBase {
         list.getChildAt(0).findViewById(R.id.deal_list_item_wish_list_image).performClick();
         assertTrue(runUntil(() -> shows("Added to your wish list.")));
 
-        home.getPresenter().showProfile();
+        home.getPresenter().showWishList();
         assertTrue(runUntil(() -> home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG) != null));
         ProfileFragment page = (ProfileFragment) home.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
         assertTrue(runUntil(() -> titles(page.deals).equals(List.of(((Deal) all.deals.get(0)).getShortTitle()))));

@@ -187,7 +187,7 @@ public class CartTest extends HomeTestBase {
         tap("GalroVan Pickup Lekki, 5 Admiralty Way, Beside the bank, Lekki, Lagos");
         assertTrue(runUntil(() -> shows("Pickup location changed")));
         // the cart as the server now holds it
-        home.getPresenter().showAccount();
+        home.getPresenter().showCart();
         assertTrue(runUntil(() -> shows("GalroVan Pickup Lekki, 5 Admiralty Way, Beside the bank, Lekki, Lagos")
                 && !shows("GalroVan Pickup Ikeja, 12 Allen Avenue, Opposite the filling station, Ikeja, Lagos")
                 && text(R.id.cart_item_price_value_text_View).equals("₦21,000")));

@@ -76,7 +76,7 @@ public class CartUpdateHandler {
                         MessageUtils.showMessage(home, cartResponse.getMessage());
                     } else {
                         // The cart screen, behind the sign-in gate.
-                        home.getPresenter().showAccount();
+                        home.getPresenter().showCart();
                     }
                 } else {
                     AppUtils.showErrorDialog(home, cartResponse.getErrorMessage(), errorDialogListener);

@@ -81,7 +81,7 @@ public class CouponRow {
             public void onClick(View v) {
                 activity
                         .getPresenter()
-                        .showOrderById(coupon.getId());
+                        .showCoupon(coupon.getId());
             }
         });
         return blockView;

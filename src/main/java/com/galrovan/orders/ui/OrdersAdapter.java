@@ -297,7 +297,7 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
                     orderDeal.setOrderLineItemId(orderedItem.getId());
-                    home.getPresenter().showDealDetail(orderDeal, 0);
+                    home.getPresenter().showAddFeedback(orderDeal, 0);
                 }
             });
 
@@ -404,7 +404,7 @@ public class OrdersAdapter extends BaseExpandableListAdapter {
                             // order. The dialog is cancelled before the coupon screen opens.
                             String couponId = coupons.get(itemPosition).getId();
                             dialog.cancel();
-                            home.getPresenter().showOrderById(couponId);
+                            home.getPresenter().showCoupon(couponId);
                         }
 
                     });

@@ -64,11 +64,11 @@ public class AccountMenuPopup {
                 // around the label still triggers them. All other entries must equal their label
                 // exactly. The first matching branch wins.
                 if(item.contains(changeStateItem)) {
-                    home.getPresenter().showOverlayPanel();
+                    home.getPresenter().showChangeState();
                 } else if(item.equals(signInItem)) {
                     home.getPresenter().showSignIn();
                 } else if(item.equals(myWishListItem)) {
-                    home.getPresenter().showProfile();
+                    home.getPresenter().showWishList();
                 } else if(item.equals(liveChatItem)) {
                     home.getPresenter().showDynamicBrowser("https://secure.livechatinc.com/licence/LIVECHAT_LICENCE_ID/open_chat.cgi", home.getString(R.string.live_chat));
                 } else if(item.equals(walletItem)) {

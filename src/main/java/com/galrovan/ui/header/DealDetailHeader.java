@@ -62,7 +62,7 @@ public class DealDetailHeader {
 		cartIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				home.getPresenter().showAccount();
+				home.getPresenter().showCart();
 			}
 		});
 		backArrow.setOnClickListener(new OnClickListener() {

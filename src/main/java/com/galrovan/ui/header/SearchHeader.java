@@ -124,7 +124,7 @@ public class SearchHeader {
 		cartIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				home.getPresenter().showAccount();
+				home.getPresenter().showCart();
 			}
 		});
 

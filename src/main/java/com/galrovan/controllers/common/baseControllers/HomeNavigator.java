@@ -87,7 +87,7 @@ public abstract class HomeNavigator implements Navigator {
     }
 
     @Override
-    public void showBottomPanel() {
+    public void showStateSelection() {
         // Skipped once Home is destroyed. There is no visibility check, so every call adds another
         // back stack entry.
         if (!home.destroyed) {
@@ -102,7 +102,7 @@ public abstract class HomeNavigator implements Navigator {
 
 
     @Override
-    public void showOverlayPanel() {
+    public void showChangeState() {
         // The visibility guard keeps a second copy from being pushed while one is showing.
         if (!AppUtils.isFragmentVisible(home, HomepageSelectStateFragment.TAG)) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -135,9 +135,9 @@ public abstract class HomeNavigator implements Navigator {
 
 
     @Override
-    public void showDealDetail(BaseDeal deal, int serviceVariant) {
-        // Opens the feedback form for this deal and the chosen variant.
-        AddFeedbackFragment fragment = AddFeedbackFragment.newInstance(deal, serviceVariant);
+    public void showAddFeedback(BaseDeal deal, int rating) {
+        // Opens the feedback form for this deal and the chosen rating.
+        AddFeedbackFragment fragment = AddFeedbackFragment.newInstance(deal, rating);
         home.showFullScreenFragment(fragment, true);
     }
 
@@ -160,7 +160,7 @@ public abstract class HomeNavigator implements Navigator {
     }
 
     @Override
-    public void showProfile() {
+    public void showWishList() {
         // An empty auth token means signed out, so the sign-in screen is shown instead.
         if (AppUtils.getAuthToken().isEmpty())
             showSignIn();
@@ -172,10 +172,10 @@ public abstract class HomeNavigator implements Navigator {
 
 
     @Override
-    public void showDealList(String cityId, String serviceId, boolean showPlaces) {
+    public void showServiceVariants(String dealId, String dealShortTitle, boolean showAddToCart) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        ServiceVariantsFragment fragment = ServiceVariantsFragment.newInstance(cityId, serviceId,showPlaces);
+        ServiceVariantsFragment fragment = ServiceVariantsFragment.newInstance(dealId, dealShortTitle,showAddToCart);
 
         // Only an enter animation is set, so popping this entry plays none.
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0);
@@ -221,17 +221,14 @@ public abstract class HomeNavigator implements Navigator {
     }
 
     @Override
-    public void showAccount() {
+    public void showCart() {
         if (AppUtils.getAuthToken().isEmpty())
             showSignIn();
         else
-            showAccountMenu();
+            showCartScreen();
     }
 
-    /**
-     * The account menu is the cart screen.
-     */
-    private void showAccountMenu() {
+    private void showCartScreen() {
         CartFragment fragment = new CartFragment();
         home.showFullScreenFragment(fragment, true);
     }
@@ -275,8 +272,8 @@ public abstract class HomeNavigator implements Navigator {
     }
 
     @Override
-    public void showOrderById(String orderId) {
-        CouponDetailsFragment fragment = CouponDetailsFragment.newInstance(orderId);
+    public void showCoupon(String couponId) {
+        CouponDetailsFragment fragment = CouponDetailsFragment.newInstance(couponId);
         home.showFullScreenFragment(fragment, true);
     }
 
@@ -341,12 +338,12 @@ public abstract class HomeNavigator implements Navigator {
     }
 
     @Override
-    public void showOrderComplete(boolean isOrderSuccess) {
+    public void showOrderComplete(boolean isMobileVerified) {
         // Opens the orders list first, unless it is already visible, so the dialog appears above
         // it.
         showOrdersPlaced();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OrderCompleteDialog fragment = OrderCompleteDialog.newInstance(isOrderSuccess);
+        OrderCompleteDialog fragment = OrderCompleteDialog.newInstance(isMobileVerified);
         fragment.show(fragmentTransaction, "orderCompleteDialogFragment");
     }
 
@@ -386,11 +383,11 @@ public abstract class HomeNavigator implements Navigator {
 
 
     @Override
-    public void showMap(String lat, String lon, String pinColor, String address) {
+    public void showMap(String lat, String lon, String permalink, String title) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, 0);
         fragmentTransaction.addToBackStack("mapFragment");
-        DealMapFragment fragment = DealMapFragment.newInstance(address,lat,lon,pinColor);
+        DealMapFragment fragment = DealMapFragment.newInstance(title,lat,lon,permalink);
         fragmentTransaction.add(R.id.home_full_screen_container_frame_layout, fragment, "mapFragment");
         fragmentTransaction.commitAllowingStateLoss();
 

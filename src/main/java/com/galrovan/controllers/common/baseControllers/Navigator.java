@@ -14,31 +14,31 @@ public interface Navigator {
 
     void hideSplash();
 
-    void showBottomPanel();
+    void showStateSelection();
 
-    void showOverlayPanel();
+    void showChangeState();
 
     void showDeal(String dealId);
 
-    void showDealDetail(BaseDeal deal, int serviceVariant);
+    void showAddFeedback(BaseDeal deal, int rating);
 
     void showDealReviews(ArrayList<Rating> ratingList,BaseDeal deal);
 
-    void showDealList(String latitude, String longitude, boolean showSearch);
+    void showServiceVariants(String dealId, String dealShortTitle, boolean showAddToCart);
 
-    void showMap(String latitude, String longitude, String pinTag, String pinTitle);
+    void showMap(String latitude, String longitude, String permalink, String title);
 
     void showMerchant(Merchant merchant);
 
     void showMerchantById(String merchantId);
 
-    void showOrderById(String orderId);
+    void showCoupon(String couponId);
 
-    void showProfile();
+    void showWishList();
 
     void showSearch(String query);
 
-    void showAccount();
+    void showCart();
 
     void showWallet();
 
@@ -75,7 +75,7 @@ public interface Navigator {
 
     void showDynamicBrowser(String url, String title);
 
-    void showOrderComplete(boolean isOrderSuccess);
+    void showOrderComplete(boolean isMobileVerified);
 
     /**
      * HomeNavigator does not implement this, so every concrete navigator must.

@@ -92,7 +92,7 @@ public class DynamicBrowserFragment extends BaseFragment {
 
         // Cart and deal links are shown natively; the shop's own pages get the session parameters appended
         if (!pathSegments.isEmpty() && pathSegments.get(0).equals("cart")) {
-            homeActivity.getPresenter().showAccount();
+            homeActivity.getPresenter().showCart();
         } else if (pathSegments.size() > 1 && pathSegments.get(0).equals("deals")) {
             homeActivity.getPresenter().showDeal(pathSegments.get(1));
         } else if (isShopHost(uri.getHost())) {

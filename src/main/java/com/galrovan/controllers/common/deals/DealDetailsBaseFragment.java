@@ -248,7 +248,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         ((LinearLayout) feedbackRatingBar.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().showDealDetail(dealDetails,(int)feedbackRatingBar.getRating() );
+                home.getPresenter().showAddFeedback(dealDetails,(int)feedbackRatingBar.getRating() );
             }
         });
         feedbackRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -257,7 +257,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 // setRating(0) below fires this listener again with 0, and this check ignores that
                 // call. The reset lets the next tap register as a change.
                 if (rating > 0) {
-                    home.getPresenter().showDealDetail(dealDetails,(int)rating);
+                    home.getPresenter().showAddFeedback(dealDetails,(int)rating);
                     feedbackRatingBar.setRating(0);
                 }
             }
@@ -398,7 +398,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         } else if (dealDetails.isProductDeal()) {
             startProductVariantFlow();
         } else {
-            home.getPresenter().showDealList(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
+            home.getPresenter().showServiceVariants(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
         }
     }
 

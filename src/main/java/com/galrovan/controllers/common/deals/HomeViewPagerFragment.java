@@ -319,12 +319,12 @@ public class HomeViewPagerFragment extends BaseFragment {
         else if(pageType.equalsIgnoreCase(getString(R.string.cart))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().showAccount();
+            home.getPresenter().showCart();
         }
         else if(pageType.equalsIgnoreCase(getString(R.string.wishlist_small_caps))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().showProfile();
+            home.getPresenter().showWishList();
         }
         else if (!contentUrl.isEmpty()) {
             PrefsUtils.setString("value_page_type", "");
@@ -394,7 +394,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                         }
                         break;
                     case "cart":
-                        home.getPresenter().showAccount();
+                        home.getPresenter().showCart();
                         break;
                     default:
                         // Any other first segment on this host opens as an in-app web page and

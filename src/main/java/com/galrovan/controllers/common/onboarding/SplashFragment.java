@@ -299,7 +299,7 @@ public class SplashFragment extends Fragment implements StateSelectView{
                                 stateSelector.confirmCurrentState();
                             }else if(!home.destroyed) {
                                 home.getPresenter().hideSplash();
-                                home.getPresenter().showBottomPanel();
+                                home.getPresenter().showStateSelection();
                             }
                         }
                     });
