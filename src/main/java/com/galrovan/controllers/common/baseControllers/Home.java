@@ -1,6 +1,5 @@
 package com.galrovan.controllers.common.baseControllers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -238,7 +237,7 @@ public class Home extends FacebookBaseActivity implements FragmentManager.OnBack
 
     public void hideFullScreenLoader() {
         new FadeOutAnimation(fullScreenLoader).setDuration(300).start();
-        AppUtils.setupStatusBar(((Activity) this));
+        AppUtils.setupStatusBar(this);
     }
 
     public void showSearchOverlay() {

@@ -25,7 +25,6 @@ import com.galrovan.controllers.common.baseControllers.Home;
 import com.galrovan.helpers.AppLaunchCounter;
 import com.galrovan.views.adapters.drawer.MainCategoryAdapter;
 import com.galrovan.views.adapters.drawer.SubCategoryAdapter;
-import com.galrovan.models.configuration.Category;
 import com.galrovan.models.configuration.MainCategory;
 import com.galrovan.models.configuration.SubCategory;
 import com.galrovan.utils.AppUtils;
@@ -111,9 +110,8 @@ public class HomeNavigationDrawerFragment extends Fragment {
         subCategoryList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long l) {
-                // Assumes each leaf category is a Category; the selected main category must
-                // already be set by selectMainCategory.
-                String selectedCategory = ((Category) subCategories.get(groupPosition).getLeafCategories().get(childPosition)).getId();
+                // The selected main category must already be set by selectMainCategory.
+                String selectedCategory = subCategories.get(groupPosition).getLeafCategories().get(childPosition).getId();
                 selectionListener.selectCategoryWithFilter(selectedMainCategory.getId(), selectedCategory);
                 OrderStore.trackEvent(activity, selectedCategory);
                 drawerLayout.closeDrawers();

@@ -132,7 +132,7 @@ public class RatingListFragment extends BaseFragment {
             // which is under the threshold of 4, so a page loads. isLoading stops overlapping
             // requests. Lists shorter than one page never paginate.
             boolean loadMore = hasMore && !isLoading && (totalItemCount - visibleItemCount - firstVisibleItem < pageThreshold) && currentPage != 0
-                    && ratings.size() >= 20;
+                    && ratings.size() >= pageSize;
 
             if (loadMore) {
 
