@@ -359,13 +359,12 @@ public abstract class HomeNavigator implements Navigator {
 
     @Override
     public void showNewAddress() {
-        // Despite its name, this variable holds the transaction.
-        FragmentTransaction fragment = fragmentManager.beginTransaction();
-        fragment.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
-        fragment.addToBackStack("enterNewAddressFragment");
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
+        fragmentTransaction.addToBackStack("enterNewAddressFragment");
         EnterNewAddressFragment enterNewAddress = new EnterNewAddressFragment();
-        fragment.replace(R.id.home_full_screen_container_frame_layout, enterNewAddress, "enterNewAddressFragment");
-        fragment.commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.home_full_screen_container_frame_layout, enterNewAddress, "enterNewAddressFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

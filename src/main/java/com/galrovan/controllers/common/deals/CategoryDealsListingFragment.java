@@ -125,7 +125,7 @@ public class CategoryDealsListingFragment extends DealsListingFragment {
             headerAdapter = new SearchResultHeader(home);
             dealsAdapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages(), isList, false, headerAdapter.getView());
             bestsellersHeader = new SearchBestsellerHeader(home);
-            bestsellersAdapter = new BestSellerDealsAdapter(getHome(), pendingDeals, false, false, true, bestsellersHeader.getView());
+            bestsellersAdapter = new BestSellerDealsAdapter(getHome(), bestsellerDeals, false, false, true, bestsellersHeader.getView());
         }
         else {
             dealsAdapter = new BestSellerDealsAdapter(getHome(), deals, hasMorePages());
@@ -251,8 +251,8 @@ public class CategoryDealsListingFragment extends DealsListingFragment {
             else {
                 // The list is refilled in place, so it stays the same object the bestsellers
                 // adapter was built with.
-                pendingDeals.clear();
-                pendingDeals.addAll(dealData.getBestsellerDeals());
+                bestsellerDeals.clear();
+                bestsellerDeals.addAll(dealData.getBestsellerDeals());
                 setupGridLayout();
                 recyclerView.setAdapter(bestsellersAdapter);
                 recyclerView.invalidate();

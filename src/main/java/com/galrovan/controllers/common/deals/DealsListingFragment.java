@@ -63,7 +63,7 @@ public abstract class DealsListingFragment extends BaseFragment implements
     protected String searchString = "";
 
     public CustomArrayList<Deal> deals = new CustomArrayList<Deal>();
-    public CustomArrayList<Deal> pendingDeals = new CustomArrayList<Deal>();
+    public CustomArrayList<Deal> bestsellerDeals = new CustomArrayList<Deal>();
 
     protected LoadingStateView loadingView;
     private SwipeRefreshLayout swipeRefresh;
@@ -340,10 +340,10 @@ public abstract class DealsListingFragment extends BaseFragment implements
                 if (error != null) {
                     DealsListingFragment.this.showError(error.errorMessage);
                 } else {
-                    DealsListingResponse response2 = (DealsListingResponse) response;
-                    ((DealsListingResponse) response2).print();
+                    DealsListingResponse dealsResponse = (DealsListingResponse) response;
+                    dealsResponse.print();
 
-                    DealsListingFragment.this.handleDealsData(response2);
+                    DealsListingFragment.this.handleDealsData(dealsResponse);
                 }
             }
         }

@@ -54,7 +54,7 @@ public class HomeViewPagerFragment extends BaseFragment {
      * null, which every reader checks.
      */
     private SparseArray<Fragment> pageFragments = new SparseArray<>();
-    private BannerSectionController bannerAdapter;
+    private BannerSectionController bannerController;
     private int titleColor;
     private int subtitleColor;
     private LinearLayout pagerContainer;
@@ -70,10 +70,10 @@ public class HomeViewPagerFragment extends BaseFragment {
                 if (error == null) {
                     BannerImageResponse response = (BannerImageResponse) responseObject;
                     response.print();
-                    bannerAdapter.setEventBanners(response.getBannerImages());
+                    bannerController.setEventBanners(response.getBannerImages());
                     // Re-applies banners for the tab shown now, since the reply may come after the
                     // user switched tabs.
-                    bannerAdapter.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
+                    bannerController.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
                 }
             }
         }
@@ -87,8 +87,8 @@ public class HomeViewPagerFragment extends BaseFragment {
                 if (error == null) {
                     BannerImageResponse response = (BannerImageResponse) responseObject;
                     response.print();
-                    bannerAdapter.setStoreBanners(response.getBannerImages());
-                    bannerAdapter.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
+                    bannerController.setStoreBanners(response.getBannerImages());
+                    bannerController.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
                 }
             }
         }
@@ -171,7 +171,7 @@ public class HomeViewPagerFragment extends BaseFragment {
 
     public void setupBanner(View view) {
         View bannerView = view.findViewById(R.id.deals_list_banner);
-        bannerAdapter = new BannerSectionController(this, bannerView, viewPager, pagerAdapter);
+        bannerController = new BannerSectionController(this, bannerView, viewPager, pagerAdapter);
 
         setupTabListeners();
         loadEventBanners();
@@ -216,7 +216,7 @@ public class HomeViewPagerFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 highlightTab(position);
                 MainCategory category = categories.get(position);
-                bannerAdapter.onCategoryChanged(category);
+                bannerController.onCategoryChanged(category);
                 Fragment page = pageFragments.get(position);
                 // A filter set on that page is cleared when the user returns to it.
                 if (page instanceof CategoryDealsListingFragment && ((CategoryDealsListingFragment) page).isFilterChanged()) {
@@ -254,7 +254,7 @@ public class HomeViewPagerFragment extends BaseFragment {
      * moves first: it builds that page if it was not built yet, and selecting the page clears a
      * filter set before; then the filter is applied.
      */
-    public void selectCategoryWithFilter(String categoryId, String dealType) {
+    public void selectCategoryWithFilter(String categoryId, String subCategoryId) {
         int size = categories.size();
         for (int i = 0; i < size; i++) {
             Category category = categories.get(i);
@@ -262,7 +262,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                 viewPager.setCurrentItem(i, true);
                 CategoryDealsListingFragment fragment = (CategoryDealsListingFragment) pageFragments.get(i);
                 if (fragment != null) {
-                    fragment.setFilter(dealType);
+                    fragment.setFilter(subCategoryId);
                 }
                 break;
             }
@@ -414,13 +414,13 @@ public class HomeViewPagerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        bannerAdapter.pauseAutoScroll();
+        bannerController.pauseAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bannerAdapter.resumeAutoScroll();
+        bannerController.resumeAutoScroll();
         home.showCart();
         home.showCartButtons();
         home.showSearchIcon();
@@ -430,7 +430,7 @@ public class HomeViewPagerFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            bannerAdapter.resumeAutoScroll();
+            bannerController.resumeAutoScroll();
             home.showCart();
             home.showCartButtons();
             home.showSearchIcon();
