@@ -150,7 +150,7 @@ public class ServiceVariantAdapter extends ArrayAdapter<Variant>
 					@Override
 					public void onClick(View view)
 					{
-						controller.showAddToCartDialog(variant.getId());
+						controller.addVariantToCart(variant.getId());
 					}
 				});
 

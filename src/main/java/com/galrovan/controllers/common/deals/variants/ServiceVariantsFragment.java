@@ -199,7 +199,7 @@ public class ServiceVariantsFragment extends BaseFragment {
         }
     }
 
-    public void showAddToCartDialog(String variantID) {
+    public void addVariantToCart(String variantID) {
         // The dialog's button reloads the variant list through the same request as the first load.
         CartUpdateHandler handler = new CartUpdateHandler(home, ServiceVariantsFragment.this, loadingStateView, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
