@@ -71,12 +71,12 @@ public class CartUpdateHandler {
                 CartResponse cartResponse = (CartResponse) result;
                 cartResponse.print();
                 if (cartResponse.isSuccess()) {
-                    home.setHeaderTitle(cartResponse.getCart().getCartItemsCount());
+                    home.updateCartCount(cartResponse.getCart().getCartItemsCount());
                     if (isForAddToCart) {
                         MessageUtils.showMessage(home, cartResponse.getMessage());
                     } else {
                         // The cart screen, behind the sign-in gate.
-                        home.getPresenter().showAccount();
+                        home.getPresenter().showCart();
                     }
                 } else {
                     AppUtils.showErrorDialog(home, cartResponse.getErrorMessage(), errorDialogListener);

@@ -89,7 +89,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
     private LoadingStateView loadingStateView;
     private TextView wishListText;
 
-    private DealDetailHeader dealActionListener;
+    private DealDetailHeader dealHeader;
     private String dealId;
 
     private ImageView wishListImage;
@@ -114,7 +114,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        home.showHeader();
+        home.showCartButtons();
         // pausedAt is 0 until the first onStop, so the first start uses timeLeftMillis as bound.
         // Later starts deduct the wall-clock time spent stopped: 60000 ms left at stop and 15000
         // ms away leaves 45000 ms. A time not yet read from the deal (-1) stays unread.
@@ -248,7 +248,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         ((LinearLayout) feedbackRatingBar.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                home.getPresenter().showDealDetail(dealDetails,(int)feedbackRatingBar.getRating() );
+                home.getPresenter().showAddFeedback(dealDetails,(int)feedbackRatingBar.getRating() );
             }
         });
         feedbackRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -257,7 +257,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
                 // setRating(0) below fires this listener again with 0, and this check ignores that
                 // call. The reset lets the next tap register as a change.
                 if (rating > 0) {
-                    home.getPresenter().showDealDetail(dealDetails,(int)rating);
+                    home.getPresenter().showAddFeedback(dealDetails,(int)rating);
                     feedbackRatingBar.setRating(0);
                 }
             }
@@ -381,7 +381,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         // Set before branching so the variant and options flows can tell the Buy button from Add
         // to Cart.
         addToCartPending = isForAddToCart;
-        home.resetHeader();
+        home.hideKeyboard();
         // Same condition as the relabelled Buy button in bindDealDetails: for deals that can't be
         // bought, the button returns to the home pager.
         if(dealDetails.isSoldOut() || !dealDetails.isAvailable() || dealDetails.isCancelled()){
@@ -398,7 +398,7 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
         } else if (dealDetails.isProductDeal()) {
             startProductVariantFlow();
         } else {
-            home.getPresenter().showDealList(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
+            home.getPresenter().showServiceVariants(dealDetails.getId(), dealDetails.getShortTitle(), isForAddToCart);
         }
     }
 
@@ -782,19 +782,19 @@ public abstract class DealDetailsBaseFragment extends BaseFragment {
 
     public abstract void onDealDetailsLoaded(DealDetails dealDetails);
 
-    public void setDealActionListener(DealDetailHeader actionListener) {
-        dealActionListener = actionListener;
+    public void setDealHeader(DealDetailHeader header) {
+        dealHeader = header;
     }
 
     /**
-     * setDealActionListener must have been called first; there is no null check.
+     * setDealHeader must have been called first; there is no null check.
      */
-    public void forwardAction(String tag) {
-        dealActionListener.updateCartCount(tag);
+    public void updateCartCount(String cartCount) {
+        dealHeader.updateCartCount(cartCount);
     }
 
-    public DealDetailHeader getDealActionListener() {
-        return dealActionListener;
+    public DealDetailHeader getDealHeader() {
+        return dealHeader;
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class DealsListingFragment extends BaseFragment implements
     protected String searchString = "";
 
     public WishListTrackingList<Deal> deals = new WishListTrackingList<Deal>();
-    public WishListTrackingList<Deal> pendingDeals = new WishListTrackingList<Deal>();
+    public WishListTrackingList<Deal> bestsellerDeals = new WishListTrackingList<Deal>();
 
     protected LoadingStateView loadingView;
     private SwipeRefreshLayout swipeRefresh;
@@ -252,11 +252,11 @@ public abstract class DealsListingFragment extends BaseFragment implements
         }
 
         // For a search, the total count is posted on the default EventBus inside a ValueHolder.
-        // Otherwise the header title gets the cart item count.
+        // Otherwise the header gets the cart item count.
         if (StringUtils.isNotBlank(searchString)) {
             EventBus.getDefault().post(new ValueHolder(response.getTotalEntries()));
         } else {
-            home.setHeaderTitle(response.getCartItemCount());
+            home.updateCartCount(response.getCartItemCount());
         }
 
         //If page is loaded but with less than per_page-number of deals,
@@ -340,10 +340,10 @@ public abstract class DealsListingFragment extends BaseFragment implements
                 if (error != null) {
                     DealsListingFragment.this.showError(error.errorMessage);
                 } else {
-                    DealsListingResponse response2 = (DealsListingResponse) response;
-                    ((DealsListingResponse) response2).print();
+                    DealsListingResponse dealsResponse = (DealsListingResponse) response;
+                    dealsResponse.print();
 
-                    DealsListingFragment.this.handleDealsData(response2);
+                    DealsListingFragment.this.handleDealsData(dealsResponse);
                 }
             }
         }

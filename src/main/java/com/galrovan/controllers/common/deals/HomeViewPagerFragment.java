@@ -19,7 +19,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.browser.BrowserFragment2;
+import com.galrovan.controllers.common.browser.DynamicBrowserFragment;
 import com.galrovan.helpers.GalroVanHttpClient;
 import com.galrovan.models.LocalError;
 import com.galrovan.models.ServerResponseListener;
@@ -54,7 +54,7 @@ public class HomeViewPagerFragment extends BaseFragment {
      * null, which every reader checks.
      */
     private SparseArray<Fragment> pageFragments = new SparseArray<>();
-    private BannerSectionController bannerAdapter;
+    private BannerSectionController bannerController;
     private int titleColor;
     private int subtitleColor;
     private LinearLayout pagerContainer;
@@ -70,10 +70,10 @@ public class HomeViewPagerFragment extends BaseFragment {
                 if (error == null) {
                     BannerImageResponse response = (BannerImageResponse) responseObject;
                     response.print();
-                    bannerAdapter.setEventBanners(response.getBannerImages());
+                    bannerController.setEventBanners(response.getBannerImages());
                     // Re-applies banners for the tab shown now, since the reply may come after the
                     // user switched tabs.
-                    bannerAdapter.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
+                    bannerController.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
                 }
             }
         }
@@ -87,8 +87,8 @@ public class HomeViewPagerFragment extends BaseFragment {
                 if (error == null) {
                     BannerImageResponse response = (BannerImageResponse) responseObject;
                     response.print();
-                    bannerAdapter.setStoreBanners(response.getBannerImages());
-                    bannerAdapter.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
+                    bannerController.setStoreBanners(response.getBannerImages());
+                    bannerController.onCategoryChanged(categories.get(viewPager.getCurrentItem()));
                 }
             }
         }
@@ -129,7 +129,7 @@ public class HomeViewPagerFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        home.showHeader();
+        home.showCartButtons();
         super.onStart();
     }
 
@@ -171,7 +171,7 @@ public class HomeViewPagerFragment extends BaseFragment {
 
     public void setupBanner(View view) {
         View bannerView = view.findViewById(R.id.deals_list_banner);
-        bannerAdapter = new BannerSectionController(this, bannerView, viewPager, pagerAdapter);
+        bannerController = new BannerSectionController(this, bannerView, viewPager, pagerAdapter);
 
         setupTabListeners();
         loadEventBanners();
@@ -216,11 +216,11 @@ public class HomeViewPagerFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 highlightTab(position);
                 MainCategory category = categories.get(position);
-                bannerAdapter.onCategoryChanged(category);
+                bannerController.onCategoryChanged(category);
                 Fragment page = pageFragments.get(position);
                 // A filter set on that page is cleared when the user returns to it.
-                if (page instanceof DealsListingFragment2 && ((DealsListingFragment2) page).isFilterChanged()) {
-                    ((DealsListingFragment2) page).resetFilter();
+                if (page instanceof CategoryDealsListingFragment && ((CategoryDealsListingFragment) page).isFilterChanged()) {
+                    ((CategoryDealsListingFragment) page).resetFilter();
                 }
             }
             @Override
@@ -243,8 +243,8 @@ public class HomeViewPagerFragment extends BaseFragment {
         for (int i = 0; i < size; i++) {
             int key = pageFragments.keyAt(i);
             Fragment fragment = pageFragments.get(key);
-            if (fragment instanceof DealsListingFragment2) {
-                ((DealsListingFragment2) fragment).refreshDealsAdapter();
+            if (fragment instanceof CategoryDealsListingFragment) {
+                ((CategoryDealsListingFragment) fragment).refreshDealsAdapter();
             }
         }
     }
@@ -254,15 +254,15 @@ public class HomeViewPagerFragment extends BaseFragment {
      * moves first: it builds that page if it was not built yet, and selecting the page clears a
      * filter set before; then the filter is applied.
      */
-    public void selectCategoryWithFilter(String categoryId, String dealType) {
+    public void selectCategoryWithFilter(String categoryId, String subCategoryId) {
         int size = categories.size();
         for (int i = 0; i < size; i++) {
             Category category = categories.get(i);
             if (category.getId().equals(categoryId)) {
                 viewPager.setCurrentItem(i, true);
-                DealsListingFragment2 fragment = (DealsListingFragment2) pageFragments.get(i);
+                CategoryDealsListingFragment fragment = (CategoryDealsListingFragment) pageFragments.get(i);
                 if (fragment != null) {
-                    fragment.setFilter(dealType);
+                    fragment.setFilter(subCategoryId);
                 }
                 break;
             }
@@ -319,12 +319,12 @@ public class HomeViewPagerFragment extends BaseFragment {
         else if(pageType.equalsIgnoreCase(getString(R.string.cart))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().showAccount();
+            home.getPresenter().showCart();
         }
         else if(pageType.equalsIgnoreCase(getString(R.string.wishlist_small_caps))) {
             PrefsUtils.setString("value_page_type", "");
             PrefsUtils.setString("value_page_id", "");
-            home.getPresenter().showProfile();
+            home.getPresenter().showWishList();
         }
         else if (!contentUrl.isEmpty()) {
             PrefsUtils.setString("value_page_type", "");
@@ -394,7 +394,7 @@ public class HomeViewPagerFragment extends BaseFragment {
                         }
                         break;
                     case "cart":
-                        home.getPresenter().showAccount();
+                        home.getPresenter().showCart();
                         break;
                     default:
                         // Any other first segment on this host opens as an in-app web page and
@@ -414,26 +414,26 @@ public class HomeViewPagerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        bannerAdapter.pauseAutoScroll();
+        bannerController.pauseAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bannerAdapter.resumeAutoScroll();
+        bannerController.resumeAutoScroll();
         home.showCart();
-        home.showHeader();
-        home.hideHeader();
+        home.showCartButtons();
+        home.showSearchIcon();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            bannerAdapter.resumeAutoScroll();
+            bannerController.resumeAutoScroll();
             home.showCart();
-            home.showHeader();
-            home.hideHeader();
+            home.showCartButtons();
+            home.showSearchIcon();
         }
     }
 
@@ -470,12 +470,12 @@ public class HomeViewPagerFragment extends BaseFragment {
         public Fragment getItem(int position) {
             MainCategory category = categories.get(position);
             if (category.isWebPage()) {
-                BrowserFragment2 fragment =  BrowserFragment2.newInstance(category.getContentUrl());
+                DynamicBrowserFragment fragment =  DynamicBrowserFragment.newInstance(category.getContentUrl());
                 pageFragments.put(position, fragment);
                 return fragment;
             }
             else {
-                DealsListingFragment2 fragment =  DealsListingFragment2.newInstance(categories.get(position).getId(), categories.get(position).isStore());
+                CategoryDealsListingFragment fragment =  CategoryDealsListingFragment.newInstance(categories.get(position).getId(), categories.get(position).isStore());
                 pageFragments.put(position, fragment);
                 return fragment;
             }
@@ -486,11 +486,11 @@ public class HomeViewPagerFragment extends BaseFragment {
          */
         public boolean canScrollAt(int index, int direction) {
             if (categories.get(index).isWebPage()) {
-                BrowserFragment2 fragment =  (BrowserFragment2) pageFragments.get(index);
+                DynamicBrowserFragment fragment =  (DynamicBrowserFragment) pageFragments.get(index);
                 return fragment != null && fragment.canScrollVertically(direction);
             }
             else {
-                DealsListingFragment2 fragment =  (DealsListingFragment2) pageFragments.get(index);
+                CategoryDealsListingFragment fragment =  (CategoryDealsListingFragment) pageFragments.get(index);
                 return fragment != null && fragment.canScrollVertically(direction);
             }
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.galrovan.R;
 import com.galrovan.controllers.common.baseControllers.BaseFragment;
 import com.galrovan.controllers.common.baseControllers.Home;
-import com.galrovan.controllers.common.deals.DealsListingFragment2;
+import com.galrovan.controllers.common.deals.CategoryDealsListingFragment;
 import com.galrovan.data.ValueHolder;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +55,7 @@ public class SearchFragment extends BaseFragment {
         // The menu stays visible for an empty query or a category query. It is hidden for every
         // other search.
         if (!searchQuery.isEmpty() && !searchQuery.contains(getString(R.string.categories))) {
-            home.hideMenu();
+            home.showSearchBar();
         }
     }
 
@@ -91,17 +91,17 @@ public class SearchFragment extends BaseFragment {
         // menu again.
         home.popBackStack();
         home.hideSearchOverlay();
-        home.showMenu();
+        home.resetSearch();
         return true;
     }
 
     private void showResults(String query) {
-        DealsListingFragment2 dealsListingFragment2 = DealsListingFragment2.newInstanceForCategory(query);
+        CategoryDealsListingFragment dealsListingFragment2 = CategoryDealsListingFragment.newInstanceForSearch(query);
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(0, 0, 0, 0);
-        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment2, DealsListingFragment2.TAG);
+        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment2, CategoryDealsListingFragment.TAG);
         // Allowing state loss lets the results commit even after the activity has saved its state.
         fragmentTransaction.commitAllowingStateLoss();
     }

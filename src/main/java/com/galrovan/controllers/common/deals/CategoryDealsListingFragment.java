@@ -21,7 +21,7 @@ import com.galrovan.utils.StringUtils;
  * Deals list page for one category or a search. In search mode it swaps between the results
  * adapter and a bestsellers adapter, depending on whether the search found anything.
  */
-public class DealsListingFragment2 extends DealsListingFragment {
+public class CategoryDealsListingFragment extends DealsListingFragment {
 
     public static String TAG = "dealsListingFragment";
 
@@ -80,15 +80,15 @@ public class DealsListingFragment2 extends DealsListingFragment {
         }
     };
 
-    public static DealsListingFragment2 newInstance(String categoryId, boolean isStore) {
-        DealsListingFragment2 fragment = new DealsListingFragment2();
+    public static CategoryDealsListingFragment newInstance(String categoryId, boolean isStore) {
+        CategoryDealsListingFragment fragment = new CategoryDealsListingFragment();
         fragment.setArguments(newCategoryArgs(categoryId, isStore));
         return fragment;
     }
 
-    public static DealsListingFragment2 newInstanceForCategory(String categoryId) {
-        DealsListingFragment2 fragment = new DealsListingFragment2();
-        fragment.setArguments(newSearchArgs(categoryId));
+    public static CategoryDealsListingFragment newInstanceForSearch(String query) {
+        CategoryDealsListingFragment fragment = new CategoryDealsListingFragment();
+        fragment.setArguments(newSearchArgs(query));
         return fragment;
     }
 
@@ -125,7 +125,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
             headerAdapter = new SearchResultHeader(home);
             dealsAdapter = new DealListAdapter(getHome(), deals, hasMorePages(), isList, false, headerAdapter.getView());
             bestsellersHeader = new SearchBestsellerHeader(home);
-            bestsellersAdapter = new DealListAdapter(getHome(), pendingDeals, false, false, true, bestsellersHeader.getView());
+            bestsellersAdapter = new DealListAdapter(getHome(), bestsellerDeals, false, false, true, bestsellersHeader.getView());
         }
         else {
             dealsAdapter = new DealListAdapter(getHome(), deals, hasMorePages());
@@ -251,8 +251,8 @@ public class DealsListingFragment2 extends DealsListingFragment {
             else {
                 // The list is refilled in place, so it stays the same object the bestsellers
                 // adapter was built with.
-                pendingDeals.clear();
-                pendingDeals.addAll(dealData.getBestsellerDeals());
+                bestsellerDeals.clear();
+                bestsellerDeals.addAll(dealData.getBestsellerDeals());
                 setupGridLayout();
                 recyclerView.setAdapter(bestsellersAdapter);
                 recyclerView.invalidate();
@@ -279,7 +279,7 @@ public class DealsListingFragment2 extends DealsListingFragment {
     public void onResume() {
         super.onResume();
         home.showCart();
-        home.showHeader();
+        home.showCartButtons();
     }
 
     @Override
