@@ -239,6 +239,7 @@ public class AfterPurchaseTest extends HomeTestBase {
         launchAtHome();
         signIn();
         home.getPresenter().showDeal("1004");
+        assertTrue("the deal's merchant block is bound", runUntil(() -> shows("Serenity Spa & Fitness")));
         tap("Visit store");
 
         assertTrue(runUntil(() -> shows("Serenity Spa & Fitness") && shows("Buyers feedback")));
@@ -268,6 +269,7 @@ public class AfterPurchaseTest extends HomeTestBase {
     public void aFeedbackPageThatFailsLoadsWhenTheListIsScrolledAgain() {
         launchAtHome();
         home.getPresenter().showDeal("1004");
+        assertTrue("the deal's merchant block is bound", runUntil(() -> shows("Serenity Spa & Fitness")));
         tap("Visit store");
         assertTrue(runUntil(() -> shows("Buyers feedback")));
         Screen.tap(Screen.find(root().findViewById(R.id.merchant_page_view_pager_categories_tabs), "Buyers feedback"));

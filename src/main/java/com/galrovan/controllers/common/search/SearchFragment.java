@@ -96,12 +96,12 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void showResults(String query) {
-        CategoryDealsListingFragment dealsListingFragment2 = CategoryDealsListingFragment.newInstanceForSearch(query);
+        CategoryDealsListingFragment dealsListingFragment = CategoryDealsListingFragment.newInstanceForSearch(query);
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(0, 0, 0, 0);
-        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment2, CategoryDealsListingFragment.TAG);
+        fragmentTransaction.replace(R.id.search_frame_layout_for_fragment, dealsListingFragment, CategoryDealsListingFragment.TAG);
         // Allowing state loss lets the results commit even after the activity has saved its state.
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -88,12 +88,6 @@ public class WalletFragment extends BaseFragment {
     private boolean quicktellerOpen = false;
     private boolean cashDepositOpen = false;
     private boolean payDirectOpen = false;
-    private boolean reserved1 = false;
-    private boolean reserved2 = false;
-    private boolean reserved3 = false;
-    private boolean reserved4 = false;
-    private boolean reserved5 = false;
-    private boolean reserved6 = false;
     private boolean voucherOpen = false;
     private boolean suregiftsOpen = false;
 
